@@ -1,0 +1,6 @@
+package com.galvano.plarforms;
+
+public final class R {
+
+    private R() {}
+}

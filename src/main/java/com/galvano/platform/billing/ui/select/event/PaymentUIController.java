@@ -1,0 +1,63 @@
+package com.galvano.platform.billing.ui.select.event;
+
+import com.galvano.platform.billing.model.ARequestItem;
+
+/**
+ * Holds the product texts for the payment choice screen and passes on only the user's first
+ * choice.
+ */
+public class PaymentUIController {
+    public interface OnDecisionListener {
+        void onDecision(PaymentUIEvent type);
+    }
+
+    private String mProductName;
+    private String mProductDisplayPrice;
+    private String mExternalBenefitBadge = "";
+    private String mExtranlBenefitDescription = "";
+
+    /**
+     * Set by the first decision, so later market, external or cancel calls are ignored.
+     */
+    private boolean isdecided = false;
+
+    private final OnDecisionListener decisionListener;
+
+    public PaymentUIController(ARequestItem item, OnDecisionListener listener){
+        decisionListener = listener;
+
+        mProductName = item.getProductName();
+        mProductDisplayPrice = item.getProductDisplayPrice();
+        mExternalBenefitBadge = item.getExternalBenefitBadge();
+        mExtranlBenefitDescription = item.getExternalBenefitDescription();
+    }
+
+    public String getProductName(){
+        return mProductName;
+    }
+    public String getProductDisplayPrice(){
+        return mProductDisplayPrice;
+    }
+    public String getExternalBenefitBadge(){return mExternalBenefitBadge;}
+    public String getExtranlBenefitDescription(){
+        return mExtranlBenefitDescription;
+    }
+
+    public void executeMarket() {
+        sendDecision(PaymentUIEvent.MARKET);
+    }
+    public void executeExternal() {
+        sendDecision(PaymentUIEvent.EXTERNAL);
+    }
+    public void cancel(){
+        sendDecision(PaymentUIEvent.CANCEL);
+    }
+
+    private void sendDecision(PaymentUIEvent type){
+        // With a null listener nothing is sent and the flag stays false.
+        if(!isdecided && decisionListener != null) {
+            isdecided = true;
+            decisionListener.onDecision(type);
+        }
+    }
+}
