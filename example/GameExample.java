@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import android.provider.Settings;
+
+import com.galvano.backend.Backend;
+import com.galvano.platform.common.core.JoypleResult;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -41,7 +45,10 @@ public class GameExample {
             @Override public void write(int b) { lastOutput = System.currentTimeMillis(); out.write(b); }
             @Override public void write(byte[] b, int off, int len) { lastOutput = System.currentTimeMillis(); out.write(b, off, len); }
         }, true));
+        System.out.println("backend stand-in at " + Backend.start());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device's identity, which Robolectric leaves empty
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9b8c7d6e4f");
         UnityPlayer.currentActivity = activity;
         String file = System.getProperty("calls", "example/calls.txt");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
@@ -50,7 +57,7 @@ public class GameExample {
             System.out.println("> " + line.trim());
             try {
                 Object value = call(activity, words.get(0), words.get(1), words.subList(2, words.size()));
-                System.out.println("= " + value);
+                System.out.println("= " + describe(value));
             } catch (java.lang.reflect.InvocationTargetException e) {
                 System.out.println("! " + e.getCause());
             } catch (Exception e) {
@@ -98,10 +105,20 @@ public class GameExample {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == a[0] : method.getName().equals("hashCode") ? 0 : type.getName();
             }
-            System.out.println("callback " + type.getSimpleName() + "." + method.getName() + (a == null ? "()" : Arrays.toString(a)));
+            StringBuilder args = new StringBuilder();
+            for (Object arg : a == null ? new Object[0] : a) args.append(args.length() == 0 ? "" : ", ").append(describe(arg));
+            System.out.println("callback " + type.getSimpleName() + "." + method.getName() + "(" + args + ")");
             Class<?> r = method.getReturnType();
             return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
         });
+    }
+
+    /** a result shows its status, content and error */
+    private static String describe(Object value) {
+        if (!(value instanceof JoypleResult)) return String.valueOf(value);
+        JoypleResult<?> result = (JoypleResult<?>) value;
+        return result.isSuccess() ? "success " + result.getContent()
+                : "error " + result.getErrorCode() + " " + result.getErrorMessage() + (result.getContent() == null ? "" : " " + result.getContent());
     }
 
     /** runs the main looper and waits for background work until nothing has happened for a while */

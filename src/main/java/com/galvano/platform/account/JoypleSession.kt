@@ -14,13 +14,13 @@ class JoypleSession {
          * Single shared instance, created on first access; the lazy initializer runs only once
          * even under concurrent calls.
          */
-        private val instance: JoypleSession by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: JoypleSession by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             JoypleSession()
         }
 
         @JvmStatic
         fun getInstance(): JoypleSession {
-            return instance
+            return sInstance
         }
     }
 

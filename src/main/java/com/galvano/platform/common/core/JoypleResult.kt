@@ -18,7 +18,12 @@ import org.json.JSONObject
  * @property errorData 오류에 대한 추가적인 데이터 (실패 시 사용, nullable)
  * @property isSuccess 작업이 성공했는지 여부
  */
-class JoypleResult<T> private constructor(builder: Builder<T>) {
+class JoypleResult<out T> private constructor(builder: Builder<T>) {
+
+    /**
+     * 실패 결과를 생성 (오류 코드와 메시지)
+     */
+    constructor(errorCode: Int, errorMessage: String?) : this(Builder<T>().status(0).error(errorCode, errorMessage ?: ""))
 
     /**
      * 작업 상태 코드
@@ -90,6 +95,15 @@ class JoypleResult<T> private constructor(builder: Builder<T>) {
         }
 
         /**
+         * 타입을 지정한 성공 결과를 생성 (예: `GetSuccessResult<Void?>()`)
+         */
+        @JvmStatic
+        @JvmName("GetSuccessResultOf")
+        fun <T> GetSuccessResult(): JoypleResult<T> {
+            return Builder<T>().status(1).build()
+        }
+
+        /**
          * 성공 결과와 함께 내용을 포함한 결과 객체를 생성
          *
          * 성공 상태와 함께 결과 내용을 포함한 `JoypleResult`를 생성합니다.
@@ -142,7 +156,7 @@ class JoypleResult<T> private constructor(builder: Builder<T>) {
          * ```
          */
         @JvmStatic
-        fun <T, V> GetFailResult(v: JoypleResult<V>): JoypleResult<T> {
+        fun <T> GetFailResult(v: JoypleResult<*>): JoypleResult<T> {
             return Builder<T>().status(0).error(v.errorCode, v.errorMessage, v.errorData).build()
         }
 
@@ -217,6 +231,38 @@ class JoypleResult<T> private constructor(builder: Builder<T>) {
 
         fun <T> ((JoypleResult<T>) -> Unit).onError(errorCode: Int, errorMessage: String?, errorData: JSONObject?) {
             invoke(GetFailResult(errorCode, errorMessage, errorData))
+        }
+
+        /**
+         * 콜백에 결과를 전달합니다: `JoypleResult.onSuccess(callback, content)` 형태로 호출합니다.
+         */
+        @JvmStatic
+        @JvmName("onSuccessStatic")
+        fun <T> onSuccess(callback: (JoypleResult<T>) -> Unit, content: T?) {
+            callback(GetSuccessResult(content))
+        }
+
+        @JvmStatic
+        @JvmName("onSuccessStatic")
+        fun <T> onSuccess(callback: (JoypleResult<T>) -> Unit) {
+            callback(GetSuccessResult<T>())
+        }
+
+        @JvmStatic
+        @JvmName("onErrorStatic")
+        fun <T> onError(callback: (JoypleResult<T>) -> Unit, errorCode: Int, errorMessage: String?) {
+            callback(GetFailResult(errorCode, errorMessage))
+        }
+
+        @JvmStatic
+        @JvmName("onErrorStatic")
+        fun <T> onError(callback: (JoypleResult<T>) -> Unit, content: T?, errorCode: Int, errorMessage: String?) {
+            callback(GetFailResult(content, errorCode, errorMessage))
+        }
+
+        @JvmStatic
+        fun <T> onFailure(callback: (JoypleResult<T>) -> Unit, errorCode: Int, errorMessage: String?) {
+            callback(GetFailResult(errorCode, errorMessage))
         }
 
         /**

@@ -1,5 +1,6 @@
 package com.galvano.platform.common.utils;
 
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 
 import java.util.concurrent.CountDownLatch;
@@ -31,8 +32,8 @@ public class MutexLock<T> {
         mLatch = new CountDownLatch(1);
     }
 
-    public static <T>MutexLock<T> CreateLock() {
-        return new MutexLock<T>();
+    public static MutexLock<JoypleResult<Object>> CreateLock() {
+        return new MutexLock<>();
     }
 
     public void lock() {

@@ -1,0 +1,3 @@
+package com.galvano.platform.account.model
+
+data class JoypleDevice(val deviceId: String)
