@@ -43,6 +43,9 @@ public class GameExample {
         }, true));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        // the phone: an ANDROID_ID and no SIM ("" for its operator name), where Robolectric leaves both null
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c2a9d81e04b7c");
+        shadowOf((android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         String file = System.getProperty("calls", "example/calls.txt");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             List<String> words = split(line);

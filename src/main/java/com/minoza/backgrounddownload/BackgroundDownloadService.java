@@ -552,6 +552,7 @@ public class BackgroundDownloadService extends Service {
 
         // Delay before stopping service to let callback complete
         mainHandler.postDelayed(() -> {
+            if (!completionCalled.get()) return; // a new session started meanwhile: it keeps the service
             isDownloading.set(false);
             stopForeground(true);
             stopSelf();

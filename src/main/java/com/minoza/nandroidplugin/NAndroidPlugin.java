@@ -641,7 +641,7 @@ public class NAndroidPlugin
 
         Util.LogD("[NAndroidPlugin] GetDevicePLMNCode: " + output);
 
-        return "";
+        return output;
     }
 
    public static void OpenFacebookLink(String FacebookPageID, String FacebookUrl)
