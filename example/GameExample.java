@@ -47,9 +47,10 @@ public class GameExample {
         }, true));
         System.out.println("backend stand-in at " + Backend.start());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the device's identity, which Robolectric leaves empty
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9b8c7d6e4f");
         UnityPlayer.currentActivity = activity;
+        // the phone: an ANDROID_ID and no SIM ("" for its operator name), where Robolectric leaves both null
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9d81e04b7c");
+        shadowOf((android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         String file = System.getProperty("calls", "example/calls.txt");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             List<String> words = split(line);
