@@ -1,7 +1,9 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -30,7 +33,8 @@ import java.util.List;
  * The game's part, run under Robolectric: reads calls from the file named by -Dcalls (one a line:
  * class, static method, then the text arguments; 'quoted text' may hold spaces, # starts a comment),
  * invokes each as a Unity game does through AndroidJavaClass.CallStatic, and prints each call, its
- * return value, every callback and every UnitySendMessage. Started by name only:
+ * return value, every callback and every UnitySendMessage. ${backend} stands for the backend
+ * stand-in's URL, ${files} for the app's files folder. Started by name only:
  * mvn -B -q test -Dtest=GameExample -Dcalls=example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,7 @@ public class GameExample {
         shadowOf((android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         String file = System.getProperty("calls", "example/calls.txt");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-            List<String> words = split(line);
+            List<String> words = split(line.replace("${backend}", Backend.url()).replace("${files}", activity.getFilesDir().getPath()));
             if (words.size() < 2) continue;
             System.out.println("> " + line.trim());
             try {
@@ -123,12 +127,19 @@ public class GameExample {
     }
 
     /** runs the main looper and waits for background work until nothing has happened for a while */
-    private void rest() throws InterruptedException {
+    private void rest() throws Exception {
         long start = System.currentTimeMillis();
         lastOutput = start;
         while (System.currentTimeMillis() - start < LIMIT_MS) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            // the host runs the services the calls start
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                idle = false;
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
             if (idle && System.currentTimeMillis() - lastOutput > QUIET_MS) return;
             Thread.sleep(50);
         }

@@ -128,6 +128,12 @@ public final class CommonApi {
             if (country == null || country.isEmpty()) throw new Backend.ApiError(-605, "UNKNOWN_COUNTRY");
             return new JSONObject().put("country_code", country);
         });
+        // a game's file server (CDN): the files of the folder the "backend.files" setting names
+        Backend.route("GET", "/files/*", request -> {
+            java.io.File file = new java.io.File(System.getProperty("backend.files", "example/files"), request.path.substring("/files/".length()));
+            if (!file.isFile()) throw new Backend.ApiError(-404, "NOT_FOUND");
+            return new Backend.Page("application/octet-stream", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        });
         Backend.route("POST", "/account/advertising-id/collect", request -> {
             Game game = authorizedGame(request);
             String adid = request.params.optString("adid");
