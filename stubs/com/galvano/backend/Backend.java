@@ -113,6 +113,7 @@ public final class Backend {
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
             CommonApi.register();
+            AccountApi.register();
         }
         System.setProperty("joyple.server", url);
         return url;

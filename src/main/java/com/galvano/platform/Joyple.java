@@ -73,4 +73,26 @@ public class Joyple {
     public static String GetBillingUser() {
         return JoypleGameInfoManager.GetInstance().getBillingUser();
     }
+
+    /** Accounts and sign-in. */
+    public static class Auth {
+        // accounts (issue 5)
+
+        // sign-in providers, Facebook, consent (issue 6)
+
+        // account screens (issue 7)
+
+    }
+
+    /** Payments. */
+    public static class Billing {
+        // billing (issue 8)
+
+    }
+
+    /** Runtime permissions. */
+    public static class AndroidPermission {
+        // common parts (issue 4)
+
+    }
 }
