@@ -27,13 +27,13 @@ class TokenManager {
     }
 
     companion object {
-        private val instance: TokenManager by lazy {
+        private val sInstance: TokenManager by lazy {
             TokenManager()
         }
 
         @JvmStatic
         fun getInstance(): TokenManager {
-            return instance
+            return sInstance
         }
     }
 }

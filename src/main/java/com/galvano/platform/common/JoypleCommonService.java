@@ -2,6 +2,8 @@ package com.galvano.platform.common;
 
 import android.app.Activity;
 
+import com.galvano.platform.account.JoypleSession;
+import com.galvano.platform.account.net.Profile;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
@@ -10,6 +12,7 @@ import com.galvano.platform.common.internal.net.JoypleHttpCall;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.internal.net.ServerResponseHandler;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.server.JoypleServerService;
@@ -37,6 +40,7 @@ public class JoypleCommonService {
         JoypleLogger.setDebug(JoypleUtil.IsForceDebugLog(activity));
         JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
         info.initialize(activity, clientSecret, gameCode, market);
+        JoypleSession.getInstance().restoreSessionByTokenInfo();
         LanguageDataAdapter.GetInstance().load(activity, info.getJoypleLanguage());
         JoypleLifeCycleManager.getInstance().register(activity);
         DeviceUtilsManager.GetInstance().initialize(activity);
@@ -55,6 +59,21 @@ public class JoypleCommonService {
                 callback.onResult(JoypleResult.GetSuccessResult());
             });
         });
+    }
+
+    /**
+     * Hands the Play Games server auth code of the logged-in user to the server, which fetches the
+     * player's data with it. The answer is only logged.
+     */
+    public void collectThirdPartyInfo(String serverAuthCode) {
+        JoypleHttpRequest request = new JoypleHttpRequest.Builder(JoypleServer.getInstance().getCommonServerUrl() + "/thirdparty/collect")
+                .method(HttpMethod.POST)
+                .requestType(HttpRequestType.AUTHORIZATION)
+                .addParameter("c", JoypleGameInfoManager.GetInstance().getClientSecret())
+                .addParameter("userkey", Profile.INSTANCE.getLoginUserKey())
+                .addParameter("auth_code", serverAuthCode)
+                .build();
+        JoypleHttpCall.call(request, new ServerResponseHandler(TAG + "collectThirdPartyInfo", null));
     }
 
     /** The country of the mobile country code, or of the device's network when mcc is "". */

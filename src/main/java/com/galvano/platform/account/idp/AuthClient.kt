@@ -43,11 +43,11 @@ abstract class AuthClient {
     abstract val idpUserId: String
     abstract val idpImageUrl: String
 
-    abstract fun init(activity: Activity): JoypleResult<Void>
-    abstract fun setExtraData(bundle: Bundle)
+    abstract fun init(activity: Activity): JoypleResult<Void?>
+    abstract fun setExtraData(bundle: Bundle?)
 
-    abstract fun idpAutoLogin(activity: Activity): JoypleResult<Void>
-    abstract fun idpLogin(activity: Activity): JoypleResult<Void>
+    abstract fun idpAutoLogin(activity: Activity): JoypleResult<Void?>
+    abstract fun idpLogin(activity: Activity): JoypleResult<Void?>
     abstract fun getAccountInfo(accountTaskType: AccountTaskType): Map<String, Any?>
     abstract fun notifySessionStatus()
     abstract fun authExpires(isAllClean: Boolean)

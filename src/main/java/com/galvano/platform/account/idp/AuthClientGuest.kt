@@ -12,11 +12,11 @@ import com.galvano.platform.common.utils.DeviceUtilsManager
 import com.galvano.platform.playgame.JoypleGooglePlayGameService
 
 class AuthClientGuest : AuthClient() {
-    override fun init(activity: Activity): JoypleResult<Void?>? {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult<Void?>()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         // The Google PC check runs before the device id check, so on Google PC this always fails
         // with -539.
         if (JoypleGooglePlayGameService.Companion.getInstance().isGooglePC(activity)) {
@@ -38,19 +38,19 @@ class AuthClientGuest : AuthClient() {
         return JoypleResult.Companion.GetSuccessResult<Void?>()
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult<Void?>()
     }
 
-    override fun getIdpUserId(): String {
+    override val idpUserId: String get() {
         return ""
     }
 
-    override fun getIdpImageUrl(): String? {
+    override val idpImageUrl: String get() {
         return ""
     }
 
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.GUEST
     }
 
@@ -60,7 +60,7 @@ class AuthClientGuest : AuthClient() {
     override fun getAccountInfo(accountTaskType: AccountTaskType): MutableMap<String, Any> {
         val account: MutableMap<String, Any> =
             HashMap<String, Any>()
-        account.put("login_type", getAuthType().loginType)
+        account.put("login_type", authType.loginType)
 
         return account
     }
@@ -70,7 +70,7 @@ class AuthClientGuest : AuthClient() {
 
     override fun notifySessionStatus() {
         JoypleSharedPreferenceManager.setLoginType(
-            JoypleGameInfoManager.GetInstance().getMainContext(), getAuthType()
+            JoypleGameInfoManager.GetInstance().getMainContext(), authType
         )
     }
 

@@ -12,27 +12,27 @@ class AuthClientJoin : AuthClient() {
     private var _emall = ""
     private var _password = ""
 
-    override fun init(activity: Activity): JoypleResult<Void?>? {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult<Void?>()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult<Void?>()
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult<Void?>()
     }
 
-    override fun getIdpUserId(): String {
+    override val idpUserId: String get() {
         return ""
     }
 
-    override fun getIdpImageUrl(): String {
+    override val idpImageUrl: String get() {
         return ""
     }
 
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.JOIN
     }
 
@@ -66,7 +66,7 @@ class AuthClientJoin : AuthClient() {
     }
 
     /**
-     * Stores EMAIL rather than getAuthType() (JOIN) as the saved login type.
+     * Stores EMAIL rather than authType (JOIN) as the saved login type.
      */
     override fun notifySessionStatus() {
         JoypleSharedPreferenceManager.setLoginType(

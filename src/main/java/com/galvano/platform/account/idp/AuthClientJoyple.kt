@@ -12,27 +12,27 @@ class AuthClientJoyple : AuthClient() {
 
     private var _emall = ""
     private var _password = ""
-    override fun init(activity: Activity): JoypleResult<Void?>? {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult()
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult()
     }
 
-    override fun getIdpUserId(): String {
+    override val idpUserId: String get() {
         return ""
     }
 
-    override fun getIdpImageUrl(): String {
+    override val idpImageUrl: String get() {
         return ""
     }
 
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.EMAIL
     }
 
@@ -40,7 +40,7 @@ class AuthClientJoyple : AuthClient() {
         if (accountTaskType == AccountTaskType.LINK) {
             val requestData: MutableMap<String, Any> =
                 HashMap()
-            requestData.put("login_type", getAuthType().loginType)
+            requestData.put("login_type", authType.loginType)
             requestData.put("uid", _emall)
             requestData.put("sns_key", _password)
 
@@ -50,7 +50,7 @@ class AuthClientJoyple : AuthClient() {
                 HashMap()
             // Each credential goes in twice, under uid and email and under pw and password, in one
             // map.
-            account.put("login_type", getAuthType().loginType)
+            account.put("login_type", authType.loginType)
             account.put("uid", _emall)
             account.put("pw", _password)
             account.put("device_collect_state", 1)
@@ -69,7 +69,7 @@ class AuthClientJoyple : AuthClient() {
 
     override fun notifySessionStatus() {
         JoypleSharedPreferenceManager.setLoginType(
-            JoypleGameInfoManager.GetInstance().getMainContext(), getAuthType()
+            JoypleGameInfoManager.GetInstance().getMainContext(), authType
         )
     }
 

@@ -18,11 +18,11 @@ class AuthClientRefreshToken : AuthClient() {
 
     private var _preClient: AuthClient? = null
 
-    override fun init(activity: Activity): JoypleResult<Void?>? {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         val resultAccessToken =
             JoypleSharedPreferenceManager.getAccessToken(activity)
         val resultRefreshToken =
@@ -65,19 +65,19 @@ class AuthClientRefreshToken : AuthClient() {
         return JoypleResult.Companion.GetSuccessResult()
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?>? {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult()
     }
 
-    override fun getIdpUserId(): String {
+    override val idpUserId: String get() {
         return ""
     }
 
-    override fun getIdpImageUrl(): String {
+    override val idpImageUrl: String get() {
         return ""
     }
 
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.REFRESH_TOKEN
     }
 

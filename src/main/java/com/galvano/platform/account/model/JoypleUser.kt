@@ -1,3 +1,3 @@
 package com.galvano.platform.account.model
 
-data class JoypleUser(val userKey: String?)
+data class JoypleUser(val userKey: String?, val countryCode: String? = null)
