@@ -73,6 +73,19 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
 
     val isSuccess: Boolean = status == 1
 
+    /** The same values read as calls, as the email screens read them (`result.isSuccess()`). */
+    @JvmName("isSuccessCall")
+    fun isSuccess(): Boolean = isSuccess
+
+    @JvmName("getErrorCodeCall")
+    fun getErrorCode(): Int = errorCode
+
+    @JvmName("getErrorMessageCall")
+    fun getErrorMessage(): String = errorMessage
+
+    @JvmName("getErrorDataCall")
+    fun getErrorData(): JSONObject? = errorData
+
     companion object {
         const val API_FAILED = 0
         const val API_SUCCESS = 1
