@@ -128,7 +128,7 @@ public class JoypleDialog extends Dialog {
         mTxtCancel2 = findViewById(JR.id("joyple_dialog_cancel_2_text"));
         mTxtCancel2.setLocalText(LanguageDataAdapter.GetInstance().getLocalizeString("ui_common_cancel_btn_title"));
         mViewCancel2 = findViewById(JR.id("joyple_dialog_cancel_2_bg"));
-        mViewConfirm2 = findViewById(JR.id("joyple_dialog_cancel_2_bg"));
+        mViewConfirm2 = findViewById(JR.id("joyple_dialog_confirm_2_bg"));
 
         mViewCancel2.setBackgroundResource(mViewCancel2BackgroundResource);
 

@@ -1,0 +1,57 @@
+package com.galvano.platform.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvano.platform.R;
+import com.galvano.platform.TestSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageUtilsTest {
+    private static List<String> toasts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View text = root.getChildAt(i).findViewById(R.id.toast_text);
+            if (text != null) texts.add(((TextView) text).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void toastsStackThreeAtATimeAndErrorsShowTheirText() throws Exception {
+        Activity activity = TestSdk.activity();
+        TestSdk.init(activity, TestSdk.game());
+        MessageUtils.clear();
+
+        MessageUtils.showErrorToast(activity, -101);
+        MessageUtils.showErrorToast(activity, -151);
+        MessageUtils.toast(activity, "two");
+        MessageUtils.toast(activity, "three");
+        MessageUtils.toast(activity, "four");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Incorrect password.(-101)", "two", "three"), toasts(activity));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("four"), toasts(activity));
+
+        MessageUtils.alertBadResponse(activity);
+        assertEquals("The server is not responding well. Please try again later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
