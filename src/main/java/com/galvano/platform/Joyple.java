@@ -5,10 +5,14 @@ import android.app.Activity;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.age.AgeRange;
+import com.galvano.platform.common.age.AgeRangeManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.user.JoypleGameCharacter;
+
+import kotlin.Unit;
 
 /**
  * What a game calls: static entry points, also reachable from Unity through AndroidJavaClass.
@@ -72,6 +76,17 @@ public class Joyple {
 
     public static String GetBillingUser() {
         return JoypleGameInfoManager.GetInstance().getBillingUser();
+    }
+
+    /**
+     * The user's age range from Google Play's age signals (a default range where the game does not
+     * ask for age checks); it is also sent to the server as the logged-in user's tag.
+     */
+    public static void RequestAgeRange(Activity activity, IJoypleResultCallback<AgeRange> callback) {
+        AgeRangeManager.INSTANCE.getAgeSignalAsync(activity, result -> {
+            callback.onResult(result);
+            return Unit.INSTANCE;
+        });
     }
 
     /** Accounts and sign-in. */

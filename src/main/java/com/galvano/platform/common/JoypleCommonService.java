@@ -10,13 +10,21 @@ import com.galvano.platform.common.internal.net.JoypleHttpCall;
 import com.galvano.platform.common.internal.net.JoypleHttpRequest;
 import com.galvano.platform.common.internal.net.ServerResponseHandler;
 import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.policy.model.JoypleCheckUserPolicyResult;
+import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.server.JoypleServer;
 import com.galvano.platform.common.server.JoypleServerService;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
+import com.galvano.platform.account.net.Profile;
+
+import org.json.JSONArray;
+
+import java.util.List;
 
 /**
  * The SDK's start, and the common server's calls.
@@ -69,6 +77,34 @@ public class JoypleCommonService {
                 return;
             }
             callback.onResult(JoypleResult.GetSuccessResult(result.getContent().optString("country_code")));
+        }));
+    }
+
+    /**
+     * Sends the terms the logged-in user agreed to, and the country chosen with them; the answer
+     * is the user's agreement to all of the game's terms.
+     */
+    public void updateUserPolicy(Activity activity, List<JoypleUserPolicyInfo> policies, IJoypleResultCallback<JoypleCheckUserPolicyResult> callback) {
+        JSONArray policy = new JSONArray();
+        for (JoypleUserPolicyInfo info : policies) {
+            policy.put(info.getUpdatePolicyJsonData());
+        }
+        JoypleGameInfoManager info = JoypleGameInfoManager.GetInstance();
+        JoypleHttpRequest request = new JoypleHttpRequest.Builder(JoypleServer.getInstance().getCommonServerUrl() + "/policy/agreement")
+                .method(HttpMethod.POST)
+                .requestType(HttpRequestType.AUTHORIZATION)
+                .addParameter("gcode", info.getGameCode())
+                .addParameter("c", info.getClientSecret())
+                .addParameter("userkey", Profile.INSTANCE.getLoginUserKey())
+                .addParameter("country", info.getUserCountryCode())
+                .addParameter("policy", policy.toString())
+                .build();
+        JoypleHttpCall.call(request, new ServerResponseHandler(TAG + "updateUserPolicy", result -> {
+            if (!result.isSuccess()) {
+                callback.onResult(JoypleResult.GetFailResult(result));
+                return;
+            }
+            callback.onResult(JoypleResult.GetSuccessResult(new JoypleCheckUserPolicyResult(result.getContent())));
         }));
     }
 }

@@ -15,13 +15,13 @@ class JoypleCheckUserPolicyResult(val rawData: JSONObject) {
             val policyInfo = JoypleUserPolicyInfo(policyJsonObject)
             // A required policy left unagreed clears the flag. The flag starts true, so an empty
             // list counts as all agreed.
-            if (policyInfo.isRequired && !policyInfo.isAgreePolicy) {
+            if (policyInfo.isRequired() && !policyInfo.isAgreePolicy()) {
                 isAgreedRequirePolicy = false
             }
 
             // NONE-typed entries still affect the flag above but are left out of the returned
             // list.
-            if (policyInfo.type != PolicyType.NONE) {
+            if (policyInfo.getType() != PolicyType.NONE) {
                 mJoypleUserPolicyInfoList.add(policyInfo)
             }
         }
