@@ -10,6 +10,8 @@ import com.galvano.platform.common.age.AgeRangeManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.permission.JoyplePermissionInfo;
+import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.user.JoypleGameCharacter;
 
 import kotlin.Unit;
@@ -108,6 +110,33 @@ public class Joyple {
     /** Runtime permissions. */
     public static class AndroidPermission {
         // common parts (issue 4)
+        public static boolean IsPermissionGranted(Activity activity, String permission) {
+            return JoyplePermissionService.getInstance().isPermissionGranted(activity, permission);
+        }
+
+        public static boolean ShouldShowRequestPermissionRationale(Activity activity, String permission) {
+            return JoyplePermissionService.getInstance().shouldShowRequestPermissionRationale(activity, permission);
+        }
+
+        /**
+         * Asks for a runtime permission the game declares (e.g. "READ_MEDIA_IMAGES"). A refusal
+         * of a permission the SDK can explain opens its explanation, and, once it is denied for
+         * good, offers the app's settings; the callback gets the final status.
+         */
+        public static void RequestPermission(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().requestPermission(activity, permission, enableChoice, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        /** A short bar telling why the permission is needed, whose action opens the explanation. */
+        public static void ShowPermissionSnack(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().showPermissionSnack(activity, permission, enableChoice, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
 
     }
 }

@@ -408,7 +408,7 @@ class JoyplePermissionService {
 
         snackBar.actionListener(object : ActionClickListener {
             override fun onActionClicked(snackbar: Snackbar) {
-                JoypleLogger.v(TAG, "Snackbar autoOpenPermissionView $autoOpenPermissionView")
+                JoypleLogger.v("$TAG Snackbar autoOpenPermissionView $autoOpenPermissionView")
                 // Set before the busy check, so the coming dismissal is not reported even when no
                 // view opens.
                 _snackBarDetailClick = true

@@ -83,11 +83,11 @@ class RequestPermission(
         }
     }
 
-    fun getRequestPermissionWithStr(): String {
+    val requestPermissionWithStr: String get() {
         return requestPermission.permissionName;
     }
 
-    fun getRequestCode(): Int {
+    val requestCode: Int get() {
         // Example: a needed CAMERA request returns 6 + 50 = 56; with nothing needed, the OTHERS
         // code 99 + 50 = 149 is returned.
         var requestCode = RuntimePermission.Permission.OTHERS.requestCode

@@ -55,7 +55,7 @@ class RuntimePermission(permission: Permission) {
         RECEIVE_WAP_PUSH(20, "android.permission.RECEIVE_WAP_PUSH"),
         RECEIVE_MMS(21, "android.permission.RECEIVE_MMS"),
 
-        POST_NOTIFICATIONS(22, "android.permission.POST_NOTIFICATIONS"),
+        POST_NOTIFICATIONS(26, "android.permission.POST_NOTIFICATIONS"),
 
         READ_MEDIA_IMAGES(23, "android.permission.READ_MEDIA_IMAGES"),
 
