@@ -1,12 +1,19 @@
 package com.galvano.platform;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import com.galvano.platform.account.EmailOperationType;
+import com.galvano.platform.account.JoypleAuthService;
+import com.galvano.platform.account.JoypleSession;
+import com.galvano.platform.account.model.JoypleProfile;
+import com.galvano.platform.account.net.Profile;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.age.AgeRange;
 import com.galvano.platform.common.age.AgeRangeManager;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
@@ -15,6 +22,8 @@ import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.user.JoypleGameCharacter;
 
 import kotlin.Unit;
+
+import org.json.JSONObject;
 
 /**
  * What a game calls: static entry points, also reachable from Unity through AndroidJavaClass.
@@ -94,6 +103,93 @@ public class Joyple {
     /** Accounts and sign-in. */
     public static class Auth {
         // accounts (issue 5)
+        /** Logs in with a sign-in type, e.g. GUEST; on success the session is open. */
+        public static void LoginWithType(Activity activity, AuthType authType, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().login(activity, authType, null, callback);
+        }
+
+        /** The same, with the type's name, e.g. "GUEST". */
+        public static void LoginWithType(Activity activity, String authType, IJoypleResultCallback<Void> callback) {
+            LoginWithType(activity, AuthType.valueOf(authType), callback);
+        }
+
+        /** Logs in to an email account: -100 when there is none, -101 for a wrong password. */
+        public static void LoginWithEmail(Activity activity, String email, String password, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().login(activity, AuthType.EMAIL, credentials(email, password), callback);
+        }
+
+        /** Creates an email account and logs in to it: -113 when the address is taken. */
+        public static void LoginWithJoin(Activity activity, String email, String password, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().login(activity, AuthType.JOIN, credentials(email, password), callback);
+        }
+
+        /** Logs in again with the tokens kept from the last login, which are renewed. */
+        public static void AutoLogin(Activity activity, IJoypleResultCallback<Void> callback) {
+            LoginWithType(activity, AuthType.AUTO_LOGIN, callback);
+        }
+
+        /** EMAIL_DUPLICATE: fails with -113 when the address is taken; EMAIL_FIND_PASSWD: mails a temporary password. */
+        public static void ManagementEmailAccount(Activity activity, EmailOperationType type, String email, String password, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().manageEmailAccount(type, email, callback);
+        }
+
+        /** Links a sign-in of the type to the logged-in account: -121 when it belongs to another account. */
+        public static void LinkWithType(Activity activity, String authType, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().link(activity, AuthType.valueOf(authType), null, callback);
+        }
+
+        public static void LinkWithEmail(Activity activity, String email, String password, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().link(activity, AuthType.EMAIL, credentials(email, password), callback);
+        }
+
+        public static void UnlinkWithType(Activity activity, String authType, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().unlink(activity, AuthType.valueOf(authType), callback);
+        }
+
+        /** After a link failed with -121: the account that sign-in belongs to ("userkey", "services"). */
+        public static void VerifyAccount(Activity activity, String authType, IJoypleResultCallback<JSONObject> callback) {
+            JoypleAuthService.getInstance().verifyAccount(activity, AuthType.valueOf(authType), callback);
+        }
+
+        /** Merges the logged-in and the verified account into the selected one of the two. */
+        public static void MergeAccount(Activity activity, String authType, String selectedUserKey, String verifiedUserKey, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().mergeAccount(activity, AuthType.valueOf(authType), selectedUserKey, verifiedUserKey, callback);
+        }
+
+        public static void Logout(Activity activity, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().logout(activity, callback);
+        }
+
+        /** Deletes the logged-in account and ends the session. */
+        public static void Withdraw(Activity activity, IJoypleResultCallback<Void> callback) {
+            JoypleAuthService.getInstance().withdraw(activity, callback);
+        }
+
+        public static boolean IsLogin() {
+            return JoypleSession.getInstance().isOpened();
+        }
+
+        /** The sign-in type the session was opened with, e.g. "GUEST". */
+        public static String GetLoginType() {
+            return JoypleSession.getInstance().getLoginType().name();
+        }
+
+        /** The logged-in user's key, "" before a login. */
+        public static String GetUserKey() {
+            return Profile.INSTANCE.getLoginUserKey();
+        }
+
+        /** Fetches the logged-in account's profile: user key, linked services, devices and games. */
+        public static void RequestProfile(Activity activity, IJoypleResultCallback<JoypleProfile> callback) {
+            JoypleAuthService.getInstance().requestProfile(activity, callback);
+        }
+
+        private static Bundle credentials(String email, String password) {
+            Bundle bundle = new Bundle();
+            bundle.putString("email", email);
+            bundle.putString("pw", password);
+            return bundle;
+        }
 
         // sign-in providers, Facebook, consent (issue 6)
 

@@ -1,3 +1,3 @@
 package com.galvano.platform.account.model
 
-data class JoypleUser(val userKey: String?, val countryCode: String? = null)
+data class JoypleUser @JvmOverloads constructor(val userKey: String?, val countryCode: String? = null)
