@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +20,9 @@ public final class CommonPartsApi {
     public static final List<String> COUNTRIES = List.of("kr", "us", "jp", "tw");
     /** Agreed terms per game code and user key: type to "Y"/"N", and "country". */
     public static final Map<String, Map<String, String>> AGREEMENTS = new ConcurrentHashMap<>();
+
+    /** Log records received per game code, in order. */
+    public static final Map<Integer, List<JSONObject>> LOGS = new ConcurrentHashMap<>();
 
     private CommonPartsApi() {
     }
@@ -64,6 +68,13 @@ public final class CommonPartsApi {
                 list.getJSONObject(i).put("agreed", agreement.getOrDefault(list.getJSONObject(i).getString("type"), "N"));
             }
             return new JSONObject().put("policyList", list);
+        });
+        Backend.route("POST", "/common/log", request -> {
+            CommonApi.Game game = CommonApi.authorizedGame(request);
+            LOGS.computeIfAbsent(game.code, code -> new CopyOnWriteArrayList<>()).add(new JSONObject()
+                    .put("id", request.require("log_id")).put("level", request.params.optInt("level"))
+                    .put("message", request.params.optString("message")).put("time", request.params.optLong("time")));
+            return new JSONObject();
         });
     }
 }

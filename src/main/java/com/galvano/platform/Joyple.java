@@ -10,6 +10,7 @@ import com.galvano.platform.common.age.AgeRangeManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.log.collection.JoypleLogManager;
 import com.galvano.platform.common.permission.JoyplePermissionInfo;
 import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.user.JoypleGameCharacter;
@@ -86,6 +87,17 @@ public class Joyple {
      */
     public static void RequestAgeRange(Activity activity, IJoypleResultCallback<AgeRange> callback) {
         AgeRangeManager.INSTANCE.getAgeSignalAsync(activity, result -> {
+            callback.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * A log record for the server, collected at or above the level the server's settings give;
+     * kept on the device while it cannot be sent, and sent when the SDK starts again.
+     */
+    public static void SendLog(int level, String message, IJoypleResultCallback<Void> callback) {
+        JoypleLogManager.getInstance().sendLog(level, message, result -> {
             callback.onResult(result);
             return Unit.INSTANCE;
         });
