@@ -80,6 +80,11 @@ public final class AccountApi {
         });
     }
 
+    /** As the game's console sets it: a value of the game's "sdk" settings, e.g. terms_type. */
+    public static void setting(int gameCode, String key, String value) throws Exception {
+        CommonApi.game(gameCode).sdk.put(key, value);
+    }
+
     static void register() {
         Backend.route("POST", "/account/user/tag", request -> {
             CommonApi.Game game = CommonApi.authorizedGame(request);

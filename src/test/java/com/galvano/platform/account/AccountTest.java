@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 
 import com.galvano.backend.AccountApi;
 import com.galvano.backend.CommonApi;
@@ -17,6 +19,7 @@ import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.local.JoypleData;
 import com.galvano.platform.common.CoreTest;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -231,5 +235,24 @@ public class AccountTest {
         List<String> keys = new java.util.ArrayList<>(AccountApi.accounts(game.code).keySet());
         maintenance.getJSONArray("whitelist").put(keys.get(0));
         guest();
+    }
+
+    @Test
+    public void theAgeGateStopsAChildAfterTheDialog() throws Exception {
+        game = TestSdk.game();
+        game.sdk.put("terms_type", "IMPLICIT_TERMS").put("age_verification_enable", true);
+        activity = TestSdk.activity();
+        TestSdk.init(activity, game);
+        // no Play Store here: the QA switch makes the library's fake manager answer
+        activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).edit()
+                .putString("joyple_sdk_qa_age_test_mode", "CHILD").commit();
+        AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
+        Joyple.Auth.LoginWithType(activity, "GUEST", result::set);
+
+        Dialog dialog = TestSdk.await(ShadowDialog::getLatestDialog);
+        assertNull(result.get());
+        dialog.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
+        assertEquals("Age restriction: Under 13", TestSdk.await(result::get).getErrorMessage());
+        assertEquals(-500, result.get().getErrorCode());
     }
 }
