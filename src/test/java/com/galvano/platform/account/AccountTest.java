@@ -24,6 +24,7 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +37,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CoreTest.ShadowAdvertisingIdClient.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
 public class AccountTest {
     private static final String KIM = "kim@example.com";
 
     private CommonApi.Game game;
     private Activity activity;
     private final JoypleSession session = JoypleSession.getInstance();
+
+    /** The SDK's memory of the user outlives a test in this JVM: the next test class starts without it. */
+    @After
+    public void forgetTheUser() {
+        JoypleData.getInstance().clear();
+        session.resetSessionStateOnly();
+    }
 
     /** A game whose terms need no screen, started. */
     private void start() throws Exception {
@@ -80,6 +87,7 @@ public class AccountTest {
     }
 
     @Test
+    @Config(shadows = CoreTest.ShadowAdvertisingIdClient.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
     public void guestLoginMakesTheDevicesAccountOnce() throws Exception {
         start();
         TestSdk.await(() -> !Joyple.GetCountryCode().isEmpty());
@@ -91,6 +99,7 @@ public class AccountTest {
         // after the login: the user's country as a tag, the advertising id for the user
         assertEquals(Joyple.GetCountryCode(), TestSdk.await(() -> AccountApi.tags(game.code, userKey).get("country")));
         assertEquals(userKey, TestSdk.await(() -> game.advertisingIds.isEmpty() ? null : game.advertisingIds.get(0)).getString("userkey"));
+        TestSdk.await(() -> !JoypleSharedPreferenceManager.getHashUserkey(activity).isEmpty());
 
         guest();
         assertEquals(userKey, Joyple.Auth.GetUserKey());
