@@ -93,8 +93,9 @@ val LightColor = AppColors(
 /**
  * Dark palette. The title bar, sub-menu, modal and payment backgrounds flip to white while the
  * default background is 0xFF373737, so these surfaces still contrast with the screen. Some values
- * match LightColor and so stay fixed across themes: login contents, hint, editAlert, dropdownMark,
- * textDate, okButtonText, and email text and button. To make one of them follow the theme, change
+ * match LightColor and so stay fixed across themes: login btnText, policyAllAgree, editAlert,
+ * policyRequiredTitle, payment iconBg, account bootomBtnBackground, and email bootomBtnBackground
+ * and bootomBtnText. To make one of them follow the theme, change
  * it in both palettes.
  */
 val DarkColor = AppColors(
