@@ -72,7 +72,7 @@ class SurveyService {
                 it != SURVEY_USER_INPUT
             }
 
-            hashMapOf(
+            hashMapOf<String, Any>(
                 "question_id" to (question.questionID.toIntOrNull() ?: ""),
                 ).apply {
                 if(optionIds.isNotEmpty()){
@@ -90,7 +90,7 @@ class SurveyService {
             "choices" to choice
         )
         JoypleUtils.runApi(activity, {
-            JoypleUtils.throwException(JoypleSurveyAPI.updateSurvey(survey, characterId, params))
+            JoypleUtils.throwException(JoypleSurveyAPI.updateSurvey(survey.surveyID, characterId, params))
             // The callback's Void result carries null on success.
             JoypleResult.onSuccess(callback, null)
         }, { errorCode, errorMessage ->
@@ -102,7 +102,7 @@ class SurveyService {
         val characterId = JoypleGameInfoManager.GetInstance().curGameCharacterInfo?.characterId ?: ""
         JoypleUtils.runApi(activity, {
             // A null list is returned as an empty list rather than as an error.
-            val surveyIds = JoypleUtils.throwException(JoypleSurveyAPI.requestSurveyAvailableList(characterId)).content as ArrayList<String>?
+            val surveyIds = JoypleUtils.throwException(JoypleSurveyAPI.getSurveyAvailableList(characterId)).content?.optJSONArray("survey_ids")?.let { ids -> ArrayList(List(ids.length()) { ids.getString(it) }) }
             JoypleResult.onSuccess(callback, surveyIds ?: arrayListOf())
         }, { errorCode, errorMessage ->
             JoypleResult.onError(callback, errorCode, errorMessage)
@@ -113,7 +113,7 @@ class SurveyService {
         JoypleUtils.runApi(activity, {
             // Unlike getSurveyData, null content is not turned into -700; the non-null cast
             // throws.
-            val content = JoypleUtils.throwException(JoypleSurveyAPI.requestSurveyDetail(surveyId)).content as JSONObject
+            val content = JoypleUtils.throwException(JoypleSurveyAPI.getSurveyDetail(surveyId)).content as JSONObject
             JoypleResult.onSuccess(callback, SurveyDetail(content))
         }, { errorCode, errorMessage ->
             JoypleResult.onError(callback, errorCode, errorMessage)

@@ -8,6 +8,7 @@ import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,12 +132,18 @@ public class JoypleSharedPreferenceManager {
         getCommonPreferences(context).edit().remove(POLICY_AGREEMENT + userKey).apply();
     }
 
-    public static void addSurveyInfo(Context context, String json, String surveyId) {
-        getCommonPreferences(context).edit().putString(SURVEY_INFO + surveyId, json).apply();
+    public static void addSurveyInfo(Context context, JSONObject survey, String surveyId) {
+        getCommonPreferences(context).edit().putString(SURVEY_INFO + surveyId, survey.toString()).apply();
     }
 
-    public static String getSurveyInfo(Context context, String surveyId) {
-        return getCommonPreferences(context).getString(SURVEY_INFO + surveyId, null);
+    /** The survey saved with its answers, or null when there is none. */
+    public static JSONObject getSurveyInfo(Context context, String surveyId) {
+        String survey = getCommonPreferences(context).getString(SURVEY_INFO + surveyId, null);
+        try {
+            return survey == null ? null : new JSONObject(survey);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static void deleteSurveyInfo(Context context, String surveyId) {

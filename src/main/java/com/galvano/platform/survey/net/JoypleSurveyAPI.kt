@@ -16,6 +16,8 @@ import org.json.JSONObject
 object JoypleSurveyAPI {
     private const val LIVE_SURVEY_URI = "https://ingame-survey.example/api/surveys/"
     private const val QA_SURVEY_URI = "https://dev-ingame-survey.example/api/surveys/"
+    /** The setting (a system property) that points both at another server, e.g. the backend stand-in here. */
+    const val SURVEY_SERVER_SETTING = "joyple.survey.server"
 
     /**
      * The survey id is appended as the last path segment. The character id goes only in the
@@ -104,6 +106,7 @@ object JoypleSurveyAPI {
      * ".../api/surveys/12".
      */
     fun getSurveyUrl() : String {
+        System.getProperty(SURVEY_SERVER_SETTING)?.let { return it }
         return if (JoypleGameInfoManager.GetInstance().isLiveServer) {
             LIVE_SURVEY_URI
         } else {

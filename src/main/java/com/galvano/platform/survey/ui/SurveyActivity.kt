@@ -110,6 +110,7 @@ class SurveyActivity : AppCompatActivity() {
             // Tablet mode makes initActivity narrow the content to 60% of the width.
             if (SurveyUtil.isTablet(this) && isDeviceLandscape() && !_isSurveyLandscape) {
               _surveyData?.isTabletMode = true
+              _isConfigurationChange = true
               if (_isSingle)
                 showBottomSheetDialog()
               else
@@ -190,7 +191,7 @@ class SurveyActivity : AppCompatActivity() {
             this,
             data,
             false,
-            displayAll = data.questionDisplayType == Survey.DisplayType.ALL
+            data.questionDisplayType == Survey.DisplayType.ALL
           )
       // The activity has no content of its own in this mode, so dismissing the sheet ends it.
       dialog.setOnDismissListener {
@@ -378,7 +379,7 @@ class SurveyActivity : AppCompatActivity() {
   private fun requestUpdateSurvey(survey: Survey) {
     SurveyService.GetInstance()
       .updateSurveyData(this, survey) { result: JoypleResult<Void> ->
-        if (!result.isSuccess) {
+        if (!result.isSuccess && result.errorCode != -8) {
           SurveyAlertDialog.createAndShow(this) {
             setDialogTitle(
               localize.getString("survey_warning", "WARNING"),

@@ -296,7 +296,7 @@ class SurveyDialogLandscape(
             // current then.
             _binding.btnNext.isEnabled = SurveyUtil.isQuestionValid(_data.questions[_currentDataIndex])
         }
-        _recyclerViewAdapter = SurveyRecyclerAdapter(listener = listener, data = currentItem, activity = _activity, window = window, isDarkMode = isDarkMode, isTablet = true, isLandScape = true)
+        _recyclerViewAdapter = SurveyRecyclerAdapter(null, currentItem, true, true, _activity, window, isDarkMode, listener)
         _binding.rvContents.adapter = _recyclerViewAdapter
     }
 

@@ -247,13 +247,13 @@ class SurveyDialogPortrait(
         }
 
         _recyclerViewAdapter = SurveyRecyclerAdapter(
-            sectionData = null,
-            questionData = data,
-            isPortrait = isPortrait,
-            isTestTool = false,
-            activity = _activity,
-            window = window,
-            isDarkMode = themeType,
+            null,
+            data,
+            isPortrait,
+            false,
+            _activity,
+            window,
+            themeType,
             onValidChangeListener
         )
         _binding.rvContents.adapter = _recyclerViewAdapter
@@ -448,7 +448,7 @@ class SurveyDialogPortrait(
             setDialogBtn(
                 localize.getString("survey_exit", "종료"),
                 localize.getString("survey_continue", "설문 진행하기"),
-                positiveBtnListener = { _, _ ->
+                { _, _ ->
                     if (SurveyUtil.isAnyQuestionValid(_data))
                         JoypleSharedPreferenceManager.addSurveyInfo(
                             context,
@@ -459,7 +459,7 @@ class SurveyDialogPortrait(
                         .notityStatus(JoypleStatusManager.Status.SURVEY_CANCEL)
                     this@SurveyDialogPortrait.dismiss()
                 },
-                negativeBtnListener = { dialogInterface, i ->
+                { dialogInterface, i ->
                     SurveyUtil.hideSystemBars(window)
                     _isAlertDialogShowing = false
                 }

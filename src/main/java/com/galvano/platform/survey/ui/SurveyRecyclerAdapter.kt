@@ -362,7 +362,7 @@ class SurveyRecyclerAdapter(
     private fun showEditTextLayout(holder: ViewHolder, position: Int) {
         // EditText inputType 설정
         if (getContents(position)?.questionType == Question.QuestionType.TEXT_LONG) {
-            holder.binding.et.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            holder.binding.et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
 
         getContents(position)?.userInputPlaceHolder?.let {
