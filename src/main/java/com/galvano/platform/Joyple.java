@@ -1,14 +1,24 @@
 package com.galvano.platform;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.survey.JoypleSurveyService;
+import com.galvano.platform.survey.model.SurveyDetail;
+import com.galvano.platform.survey.ui.SurveyActivity;
 import com.galvano.platform.user.JoypleGameCharacter;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
 
 /**
  * What a game calls: static entry points, also reachable from Unity through AndroidJavaClass.
@@ -72,6 +82,29 @@ public class Joyple {
 
     public static String GetBillingUser() {
         return JoypleGameInfoManager.GetInstance().getBillingUser();
+    }
+
+    /** The ids of the surveys open to the current character. */
+    @SuppressWarnings("unchecked")
+    public static void RequestSurveyAvailableList(Activity activity, IJoypleResultCallback<ArrayList<String>> callback) {
+        JoypleSurveyService.getInstance().getSurveyAvailableList(activity, result -> {
+            callback.onResult((JoypleResult<ArrayList<String>>) result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** A survey's description, end date and reward. */
+    public static void RequestSurveyDetail(Activity activity, String surveyId, IJoypleResultCallback<SurveyDetail> callback) {
+        JoypleSurveyService.getInstance().getSurveyDetail(activity, surveyId, result -> {
+            callback.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** Opens a survey over the game; its start, cancel and end are reported to the status listener. */
+    public static void ShowSurvey(Activity activity, String surveyId) {
+        Uri uri = new Uri.Builder().scheme(activity.getPackageName()).authority("survey").appendQueryParameter("survey_id", surveyId).build();
+        activity.startActivity(new Intent(activity, SurveyActivity.class).setData(uri));
     }
 
     /** Accounts and sign-in. */
