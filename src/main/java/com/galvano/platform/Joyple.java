@@ -7,6 +7,8 @@ import android.net.Uri;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.age.AgeRange;
+import com.galvano.platform.common.age.AgeRangeManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
@@ -82,6 +84,17 @@ public class Joyple {
 
     public static String GetBillingUser() {
         return JoypleGameInfoManager.GetInstance().getBillingUser();
+    }
+
+    /**
+     * The user's age range from Google Play's age signals (a default range where the game does not
+     * ask for age checks); it is also sent to the server as the logged-in user's tag.
+     */
+    public static void RequestAgeRange(Activity activity, IJoypleResultCallback<AgeRange> callback) {
+        AgeRangeManager.INSTANCE.getAgeSignalAsync(activity, result -> {
+            callback.onResult(result);
+            return Unit.INSTANCE;
+        });
     }
 
     /** The ids of the surveys open to the current character. */
