@@ -118,6 +118,7 @@ public final class Backend {
             SurveyApi.register();
         }
         System.setProperty("joyple.server", url);
+        System.setProperty("joyple.survey.server", url + "/api/surveys/");
         return url;
     }
 

@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The backend stand-in's survey server (the SDK's in-game survey service, which can't be had here).
  * It keeps each game's surveys, the answers sent to them and which characters sent them: a survey
- * past its end date answers -5, a character that has answered gets -8. Its address,
- * {backend}/api/surveys/, is the SDK's "joyple.survey.server" setting.
+ * past its end date answers -5, a character that has answered gets -8. Backend.start() points the
+ * SDK's "joyple.survey.server" setting at its address, {backend}/api/surveys/.
  */
 public final class SurveyApi {
     private static final class Survey {
@@ -56,7 +56,6 @@ public final class SurveyApi {
     }
 
     static void register() {
-        System.setProperty("joyple.survey.server", Backend.url() + "/api/surveys/");
         Backend.route("POST", "/api/surveys/info/available-list", request -> {
             JSONArray ids = new JSONArray();
             String character = request.params.optString("character_id");
