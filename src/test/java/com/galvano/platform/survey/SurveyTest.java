@@ -49,13 +49,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SurveyTest {
     private final List<JoypleStatusManager.Status> statuses = new CopyOnWriteArrayList<>();
     private CommonApi.Game game;
-    private Activity game_activity;
+    private Activity gameActivity;
 
     @Before
     public void start() throws Exception {
         game = TestSdk.game();
-        game_activity = TestSdk.activity();
-        TestSdk.init(game_activity, game);
+        gameActivity = TestSdk.activity();
+        TestSdk.init(gameActivity, game);
         Joyple.SetLanguage("en");
         Joyple.SetGameCharacter("char-" + game.code, "Hero", "s1", "Server 1", 10, "");
         Joyple.SetStatusListener(statuses::add);
@@ -86,8 +86,8 @@ public class SurveyTest {
 
     /** Opens the survey as a game does, and starts the activity that asks for. */
     private SurveyActivity open(String id) {
-        Joyple.ShowSurvey(game_activity, id);
-        return Robolectric.buildActivity(SurveyActivity.class, shadowOf(game_activity).getNextStartedActivity()).setup().get();
+        Joyple.ShowSurvey(gameActivity, id);
+        return Robolectric.buildActivity(SurveyActivity.class, shadowOf(gameActivity).getNextStartedActivity()).setup().get();
     }
 
     private static <T extends Dialog> T dialog(Class<T> type) {
@@ -127,7 +127,7 @@ public class SurveyTest {
         add("ended", "vertical", "single", "2020-01-01T00:00:00Z");
         SurveyApi.answers(add("joined", "vertical", "single", "2099-01-01T00:00:00Z")).put("char-" + game.code, new JSONObject());
         AtomicReference<JoypleResult<ArrayList<String>>> list = new AtomicReference<>();
-        Joyple.RequestSurveyAvailableList(game_activity, list::set);
+        Joyple.RequestSurveyAvailableList(gameActivity, list::set);
         assertEquals(Collections.singletonList(open), TestSdk.await(list::get).getContent());
     }
 
@@ -135,7 +135,7 @@ public class SurveyTest {
     public void detailHasDescriptionEndAndReward() throws Exception {
         String id = add("vertical", "single");
         AtomicReference<JoypleResult<SurveyDetail>> detail = new AtomicReference<>();
-        Joyple.RequestSurveyDetail(game_activity, id, detail::set);
+        Joyple.RequestSurveyDetail(gameActivity, id, detail::set);
         SurveyDetail content = TestSdk.await(detail::get).getContent();
         assertEquals("Tell us", content.getDescription());
         assertEquals("2099-01-01T00:00:00Z", content.getEndDate());
