@@ -13,6 +13,9 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.log.collection.JoypleLogManager;
+import com.galvano.platform.common.permission.JoyplePermissionInfo;
+import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.survey.JoypleSurveyService;
 import com.galvano.platform.survey.model.SurveyDetail;
 import com.galvano.platform.survey.ui.SurveyActivity;
@@ -97,6 +100,17 @@ public class Joyple {
         });
     }
 
+    /**
+     * A log record for the server, collected at or above the level the server's settings give;
+     * kept on the device while it cannot be sent, and sent when the SDK starts again.
+     */
+    public static void SendLog(int level, String message, IJoypleResultCallback<Void> callback) {
+        JoypleLogManager.getInstance().sendLog(level, message, result -> {
+            callback.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
     /** The ids of the surveys open to the current character. */
     @SuppressWarnings("unchecked")
     public static void RequestSurveyAvailableList(Activity activity, IJoypleResultCallback<ArrayList<String>> callback) {
@@ -139,6 +153,33 @@ public class Joyple {
     /** Runtime permissions. */
     public static class AndroidPermission {
         // common parts (issue 4)
+        public static boolean IsPermissionGranted(Activity activity, String permission) {
+            return JoyplePermissionService.getInstance().isPermissionGranted(activity, permission);
+        }
+
+        public static boolean ShouldShowRequestPermissionRationale(Activity activity, String permission) {
+            return JoyplePermissionService.getInstance().shouldShowRequestPermissionRationale(activity, permission);
+        }
+
+        /**
+         * Asks for a runtime permission the game declares (e.g. "READ_MEDIA_IMAGES"). A refusal
+         * of a permission the SDK can explain opens its explanation, and, once it is denied for
+         * good, offers the app's settings; the callback gets the final status.
+         */
+        public static void RequestPermission(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().requestPermission(activity, permission, enableChoice, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        /** A short bar telling why the permission is needed, whose action opens the explanation. */
+        public static void ShowPermissionSnack(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().showPermissionSnack(activity, permission, enableChoice, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
 
     }
 }
