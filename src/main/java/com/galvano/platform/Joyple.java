@@ -1,14 +1,34 @@
 package com.galvano.platform;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.facebook.JoypleFacebookService;
+import com.galvano.platform.playgame.GoogleInputAction;
+import com.galvano.platform.playgame.GoogleInputGroup;
+import com.galvano.platform.playgame.JoypleGooglePlayGameService;
+import com.galvano.platform.ump.JoypleUmpService;
 import com.galvano.platform.user.JoypleGameCharacter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Currency;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * What a game calls: static entry points, also reachable from Unity through AndroidJavaClass.
@@ -79,6 +99,132 @@ public class Joyple {
         // accounts (issue 5)
 
         // sign-in providers, Facebook, consent (issue 6)
+
+        /** Shows a Play Games leaderboard, or all of them for an empty id. */
+        public static void ShowLeaderboard(Activity activity, String leaderboardId, IJoypleResultCallback<Void> callback) {
+            JoypleGooglePlayGameService.getInstance().showLeaderboard(activity, leaderboardId, callback);
+        }
+
+        public static void ReportScore(Activity activity, long score, String leaderboardId) {
+            JoypleGooglePlayGameService.getInstance().reportScore(activity, score, leaderboardId);
+        }
+
+        public static void ShowAchievements(Activity activity, IJoypleResultCallback<Void> callback) {
+            JoypleGooglePlayGameService.getInstance().showAchievements(activity, callback);
+        }
+
+        /** progress in percent: an incremental achievement gets that share of its steps, another unlocks at 100. */
+        public static void ReportAchievementProgress(Activity activity, String achievementId, float progress, IJoypleResultCallback<Void> callback) {
+            JoypleGooglePlayGameService.getInstance().reportProgress(activity, achievementId, progress, callback);
+        }
+
+        /**
+         * The game's keys for Play Games on PC, as JSON: [{"group": label, "actions": [{"label": label, "id": unique
+         * id, "keys": [KeyEvent codes], "mouse": [mouse actions]}]}].
+         */
+        public static void SetInputKeyMapping(Activity activity, String keyMapJson) {
+            List<GoogleInputGroup> groups = new ArrayList<>();
+            try {
+                JSONArray groupsJson = new JSONArray(keyMapJson);
+                for (int i = 0; i < groupsJson.length(); i++) {
+                    JSONArray actionsJson = groupsJson.getJSONObject(i).getJSONArray("actions");
+                    List<GoogleInputAction> actions = new ArrayList<>();
+                    for (int j = 0; j < actionsJson.length(); j++) {
+                        JSONObject action = actionsJson.getJSONObject(j);
+                        actions.add(new GoogleInputAction(action.getString("label"), action.getLong("id"),
+                                ints(action.optJSONArray("keys")), ints(action.optJSONArray("mouse"))));
+                    }
+                    groups.add(new GoogleInputGroup(groupsJson.getJSONObject(i).getString("group"), actions));
+                }
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            JoypleGooglePlayGameService.getInstance().setInputKeyMapping(activity, groups);
+        }
+
+        /** A Graph API request as the logged-in Facebook user; the answer is its JSON. */
+        @SuppressWarnings("unchecked")
+        public static void FacebookGraphRequest(Activity activity, String graphPath, IJoypleResultCallback<JSONObject> callback) {
+            JoypleFacebookService.getInstance().executeGraphRequest(activity, graphPath, result -> {
+                callback.onResult((JoypleResult<JSONObject>) result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        /** Read permissions, separated by commas, that Facebook login asks for. */
+        public static void FacebookAddPermissions(Activity activity, String permissions) {
+            JoypleFacebookService.getInstance().addPermissions(activity, Arrays.asList(permissions.split("\\s*,\\s*")));
+        }
+
+        public static void FacebookActivateApp(Activity activity, String appId) {
+            JoypleFacebookService.getInstance().activateApp(activity, appId);
+        }
+
+        /** An app event with its parameters as a JSON object of texts. */
+        public static void FacebookLogEvent(Activity activity, String eventName, String parametersJson) {
+            JoypleFacebookService.getInstance().logEventWithType(activity, eventName, bundle(parametersJson));
+        }
+
+        public static void FacebookLogEvent(Activity activity, String eventName, float valueToSum, String parametersJson) {
+            JoypleFacebookService.getInstance().logEventWithType(activity, eventName, (double) valueToSum, bundle(parametersJson));
+        }
+
+        /** A purchase: amount as a decimal text, ISO 4217 currency code. */
+        public static void FacebookLogPurchase(Activity activity, String amount, String currencyCode, String parametersJson) {
+            JoypleFacebookService.getInstance().logPurchaseWithType(activity, new BigDecimal(amount),
+                    Currency.getInstance(currencyCode), bundle(parametersJson));
+        }
+
+        /** Consent (Google's User Messaging Platform): asks for the user's consent status; call it first. */
+        public static void InitConsent(Activity activity, IJoypleResultCallback<Void> callback) {
+            JoypleUmpService.getInstance().init(activity, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        public static void ShowConsentFormIfRequired(Activity activity, IJoypleResultCallback<Void> callback) {
+            JoypleUmpService.getInstance().showConsentFormIfRequired(activity, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        /** Whether the game must offer the privacy options form (e.g. a button in its settings). */
+        public static boolean IsPrivacyOptionsRequired() {
+            return JoypleUmpService.getInstance().isPrivacyOptionsRequirement();
+        }
+
+        public static void ShowPrivacyOptionsForm(Activity activity, IJoypleResultCallback<Void> callback) {
+            JoypleUmpService.getInstance().showPrivacyOptionsForm(activity, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        public static boolean CanRequestAds() {
+            return JoypleUmpService.getInstance().canRequestAds();
+        }
+
+        private static List<Integer> ints(JSONArray json) throws JSONException {
+            List<Integer> values = new ArrayList<>();
+            for (int i = 0; json != null && i < json.length(); i++) values.add(json.getInt(i));
+            return values;
+        }
+
+        private static Bundle bundle(String json) {
+            Bundle bundle = new Bundle();
+            try {
+                JSONObject values = new JSONObject(json == null || json.isEmpty() ? "{}" : json);
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    bundle.putString(key, values.getString(key));
+                }
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            return bundle;
+        }
 
         // account screens (issue 7)
 

@@ -128,7 +128,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         _playGameSignInClient.isAuthenticated()
             .addOnSuccessListener { authenticationResult -> mutexLock.unlockWithContent(JoypleResult.GetSuccessResult(authenticationResult.isAuthenticated)) }
             .addOnFailureListener { exception ->
-                JoypleLogger.d("@TAG error message : " + exception.message)
+                JoypleLogger.d("$TAG error message : " + exception.message)
                 // A failed check is reported as success with false, so callers only ever see true
                 // or false.
                 mutexLock.unlockWithContent(JoypleResult.GetSuccessResult(false))
@@ -240,6 +240,10 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
             val reportResult: JoypleResult<Void> = JoypleResult.GetSuccessResult()
             mutexLock.unlockWithContent(reportResult)
         }
+            .addOnFailureListener { e: Exception ->
+                JoypleLogger.d("$TAG Google achievements load failed : " + e.message)
+                mutexLock.unlockWithContent(JoypleResult.GetFailResult(-538, e.message))
+            }
         mutexLock.lock()
         return mutexLock.content as JoypleResult<Void>
     }
