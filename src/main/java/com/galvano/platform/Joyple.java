@@ -156,6 +156,7 @@ public class Joyple {
             JoypleFacebookService.getInstance().addPermissions(activity, Arrays.asList(permissions.split("\\s*,\\s*")));
         }
 
+        /** App events (this and the two below) are logged once another Facebook call has loaded the module. */
         public static void FacebookActivateApp(Activity activity, String appId) {
             JoypleFacebookService.getInstance().activateApp(activity, appId);
         }
