@@ -15,6 +15,7 @@ import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
 import com.galvano.platform.account.JoypleThemeType;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.internal.eJoypleScreenOrientation;
 import com.galvano.platform.common.log.collection.JoypleLogManager;
@@ -101,6 +102,8 @@ public class CoreTest {
         assertEquals("user-1", sent.getString("userkey"));
         assertEquals("ad-id-1", sent.getString("adid"));
         assertEquals("a1b2c3d4e5f60718", sent.getString("udid"));
+        // the answer is in once the SDK has noted what it sent
+        TestSdk.await(() -> !JoypleSharedPreferenceManager.getHashUserkey(info.getMainContext()).isEmpty());
 
         info.settingGoogleAdid("user-1");
         Thread.sleep(500);
