@@ -102,7 +102,7 @@ public class CoreTest {
         assertEquals("user-1", sent.getString("userkey"));
         assertEquals("ad-id-1", sent.getString("adid"));
         assertEquals("a1b2c3d4e5f60718", sent.getString("udid"));
-        // the SDK notes what it sent once the answer is in
+        // the answer is in once the SDK has noted what it sent
         TestSdk.await(() -> !JoypleSharedPreferenceManager.getHashUserkey(info.getMainContext()).isEmpty());
 
         info.settingGoogleAdid("user-1");
