@@ -115,8 +115,10 @@ public final class Backend {
             CommonApi.register();
             AccountApi.register();
             CommonPartsApi.register();
+            SurveyApi.register();
         }
         System.setProperty("joyple.server", url);
+        System.setProperty("joyple.survey.server", url + "/api/surveys/");
         return url;
     }
 
