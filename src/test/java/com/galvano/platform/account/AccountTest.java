@@ -14,14 +14,18 @@ import com.galvano.backend.AccountApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
+import com.galvano.platform.account.idp.info.IIdpAuthInfo;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.local.JoypleData;
 import com.galvano.platform.common.CoreTest;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.google.android.gms.games.PlayGames;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +53,8 @@ public class AccountTest {
     public void forgetTheUser() {
         JoypleData.getInstance().clear();
         session.resetSessionStateOnly();
+        JoypleGameInfoManager.GetInstance().registerAuthProviders();
+        PlayGames.setPlayer(null);
     }
 
     /** A game whose terms need no screen, started. */
@@ -91,13 +97,20 @@ public class AccountTest {
     public void guestLoginMakesTheDevicesAccountOnce() throws Exception {
         start();
         TestSdk.await(() -> !Joyple.GetCountryCode().isEmpty());
+        // a Play Games player, and the game's Google web client id that Play Games' server auth code is for
+        PlayGames.setPlayer("player-1");
+        JoypleGameInfoManager.GetInstance().registerAuthProviders(new IIdpAuthInfo() {
+            public AuthType getAuthType() { return AuthType.GOOGLE; }
+            public String getAuthProviderId() { return "web-client-1"; }
+        });
         guest();
         assertTrue(Joyple.Auth.IsLogin());
         assertEquals("GUEST", Joyple.Auth.GetLoginType());
         String userKey = Joyple.Auth.GetUserKey();
         assertEquals("a1b2c3d4e5f60718", AccountApi.accounts(game.code).get(userKey).services.get(1));
-        // after the login: the user's country as a tag, the advertising id for the user
+        // after the login: the user's country as a tag, the Play Games code and the advertising id for the user
         assertEquals(Joyple.GetCountryCode(), TestSdk.await(() -> AccountApi.tags(game.code, userKey).get("country")));
+        assertEquals("player-1", TestSdk.await(() -> AccountApi.accounts(game.code).get(userKey).thirdPartyAuthCode));
         assertEquals(userKey, TestSdk.await(() -> game.advertisingIds.isEmpty() ? null : game.advertisingIds.get(0)).getString("userkey"));
         TestSdk.await(() -> !JoypleSharedPreferenceManager.getHashUserkey(activity).isEmpty());
 
