@@ -223,6 +223,15 @@ public final class AccountApi {
             return new JSONObject().put("emergency", maintenance.getBoolean("emergency"))
                     .put("maintenance", maintenance.getBoolean("game") && !whitelisted);
         });
+        // the help desk page for the game and its user, with what the game tells of the user
+        Backend.route("GET", "/common/helpdesk", request -> {
+            CommonApi.Game game = CommonApi.game(request);
+            StringBuilder page = new StringBuilder("<html><body><h1>Help desk: game " + game.code + "</h1><ul>");
+            for (String key : new String[] {"userkey", "nickname", "server", "fields", "lan"}) {
+                page.append("<li>").append(key).append(": ").append(android.text.Html.escapeHtml(request.params.optString(key))).append("</li>");
+            }
+            return new Backend.Page("text/html", page.append("</ul></body></html>").toString());
+        });
         Backend.route("POST", "/common/thirdparty/collect", request -> {
             session(request).account.thirdPartyAuthCode = request.require("auth_code");
             return new JSONObject();

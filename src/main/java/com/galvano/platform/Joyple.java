@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.galvano.platform.account.EmailOperationType;
 import com.galvano.platform.account.JoypleAuthService;
+import com.galvano.platform.account.JoypleCustomerServiceActivity;
 import com.galvano.platform.account.JoypleSession;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.net.Profile;
@@ -239,6 +240,11 @@ public class Joyple {
         /** Fetches the logged-in account's profile: user key, linked services, devices and games. */
         public static void RequestProfile(Activity activity, IJoypleResultCallback<JoypleProfile> callback) {
             JoypleAuthService.getInstance().requestProfile(activity, callback);
+        }
+
+        /** The customer-service page with the texts the game gives; the callback gets success once it is closed. */
+        public static void ShowCustomerServiceByUI(Activity activity, String nickName, String serverName, String userFieldsJson, IJoypleResultCallback<Void> callback) {
+            JoypleCustomerServiceActivity.show(activity, nickName, serverName, userFieldsJson, callback);
         }
 
         private static Bundle credentials(String email, String password) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.galvano.backend.AccountApi;
 import com.galvano.backend.CommonApi;
@@ -22,6 +25,7 @@ import com.galvano.platform.common.CoreTest;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
@@ -31,8 +35,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -276,5 +282,25 @@ public class AccountTest {
         dialog.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
         assertEquals("Age restriction: Under 13", TestSdk.await(result::get).getErrorMessage());
         assertEquals(-500, result.get().getErrorCode());
+    }
+
+    @Test
+    public void customerServiceShowsTheHelpDeskPageForTheUser() throws Exception {
+        start();
+        guest();
+        AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
+        Joyple.Auth.ShowCustomerServiceByUI(activity, "Nick", "Server 1", "{\"vip\":\"gold\"}", closed::set);
+        Activity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult page = shadowOf(proxy).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(JoypleCustomerServiceActivity.class, page.intent).setup().get();
+        Uri url = Uri.parse(shadowOf((WebView) screen.findViewById(JR.id("joyple_customer_service_wv"))).getLastLoadedUrl());
+        assertEquals(Joyple.Auth.GetUserKey(), url.getQueryParameter("userkey"));
+        assertEquals("Server 1", url.getQueryParameter("server"));
+        assertEquals("{\"vip\":\"gold\"}", url.getQueryParameter("fields"));
+
+        screen.findViewById(JR.id("joyple_customer_service_close_btn")).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(proxy).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(TestSdk.await(closed::get).isSuccess());
     }
 }
