@@ -5,10 +5,16 @@ import android.app.Activity;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.age.AgeRange;
+import com.galvano.platform.common.age.AgeRangeManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.permission.JoyplePermissionInfo;
+import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.user.JoypleGameCharacter;
+
+import kotlin.Unit;
 
 /**
  * What a game calls: static entry points, also reachable from Unity through AndroidJavaClass.
@@ -74,6 +80,17 @@ public class Joyple {
         return JoypleGameInfoManager.GetInstance().getBillingUser();
     }
 
+    /**
+     * The user's age range from Google Play's age signals (a default range where the game does not
+     * ask for age checks); it is also sent to the server as the logged-in user's tag.
+     */
+    public static void RequestAgeRange(Activity activity, IJoypleResultCallback<AgeRange> callback) {
+        AgeRangeManager.INSTANCE.getAgeSignalAsync(activity, result -> {
+            callback.onResult(result);
+            return Unit.INSTANCE;
+        });
+    }
+
     /** Accounts and sign-in. */
     public static class Auth {
         // accounts (issue 5)
@@ -93,6 +110,33 @@ public class Joyple {
     /** Runtime permissions. */
     public static class AndroidPermission {
         // common parts (issue 4)
+        public static boolean IsPermissionGranted(Activity activity, String permission) {
+            return JoyplePermissionService.getInstance().isPermissionGranted(activity, permission);
+        }
+
+        public static boolean ShouldShowRequestPermissionRationale(Activity activity, String permission) {
+            return JoyplePermissionService.getInstance().shouldShowRequestPermissionRationale(activity, permission);
+        }
+
+        /**
+         * Asks for a runtime permission the game declares (e.g. "READ_MEDIA_IMAGES"). A refusal
+         * of a permission the SDK can explain opens its explanation, and, once it is denied for
+         * good, offers the app's settings; the callback gets the final status.
+         */
+        public static void RequestPermission(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().requestPermission(activity, permission, enableChoice, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        /** A short bar telling why the permission is needed, whose action opens the explanation. */
+        public static void ShowPermissionSnack(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().showPermissionSnack(activity, permission, enableChoice, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
 
     }
 }
