@@ -115,6 +115,7 @@ public final class Backend {
             CommonApi.register();
             AccountApi.register();
             CommonPartsApi.register();
+            BillingApi.register();
         }
         System.setProperty("joyple.server", url);
         return url;

@@ -200,6 +200,57 @@ public class Joyple {
     /** Payments. */
     public static class Billing {
         // billing (issue 8)
+        /** Starts the store of the market given to Joyple.Init. */
+        public static void Init(Activity activity, IJoypleResultCallback<Void> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().init(activity, callback);
+        }
+
+        /** The same, for a billing country and the user key payments are made for. */
+        public static void Init(Activity activity, String marketCountryCode, String userKey, IJoypleResultCallback<Void> callback) {
+            JoypleGameInfoManager.GetInstance().setBillingCountryCode(marketCountryCode);
+            JoypleGameInfoManager.GetInstance().setBillingUserInfo(userKey);
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().init(activity, callback);
+        }
+
+        /** The game's own payment choice screen; null for the SDK's. */
+        public static void setCustomPaymentUIProvider(com.galvano.platform.billing.ui.select.event.IPaymentUIHandler provider) {
+            com.galvano.platform.billing.PaymentManager.getInstance().setCustomPaymentUIProvider(provider);
+        }
+
+        public static void RequestMarketCountryCode(IJoypleResultCallback<String> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().requestMarketCountryCode(callback);
+        }
+
+        public static void RestoreItems(Activity activity, IJoypleResultCallback<com.galvano.platform.billing.model.RestoreItemInfo> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().restoreItems(activity, false, callback);
+        }
+
+        public static void RestoreSubscriptionItems(IJoypleResultCallback<com.galvano.platform.billing.model.RestoreItemInfo> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().restoreItems(null, true, callback);
+        }
+
+        public static void QueryInventory(boolean isSubscription, java.util.List<String> productIds, IJoypleResultCallback<java.util.List<com.galvano.platform.billing.model.AItemInfo>> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().queryInventory(isSubscription, productIds, callback);
+        }
+
+        /** The callback gets the payment key. */
+        public static void BuyItem(Activity activity, com.galvano.platform.billing.PurchaseRequest request, IJoypleResultCallback<String> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().buyItem(activity, request, callback);
+        }
+
+        /** Claims a purchase that RestoreItems listed as external; the callback gets its payment key. */
+        public static void BuyItemWithExternalPurchase(Activity activity, com.galvano.platform.billing.PurchaseRequest request, IJoypleResultCallback<String> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().buyItemWithExternalPurchase(activity, request, callback);
+        }
+
+        public static void RequestSubscriptions(IJoypleResultCallback<java.util.List<com.galvano.platform.billing.model.SubscriptionInfo>> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().requestSubscriptions(callback);
+        }
+
+        /** The billing user's monthly payment limit screen. */
+        public static void ShowPaymentLimitUI(Activity activity, IJoypleResultCallback<Void> callback) {
+            com.galvano.platform.billing.JoypleBillingService.GetInstance().showPaymentLimitUI(activity, callback);
+        }
 
     }
 

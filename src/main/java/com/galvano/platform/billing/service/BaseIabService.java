@@ -8,13 +8,18 @@ import com.galvano.platform.billing.PurchaseRequest;
 import com.galvano.platform.billing.model.AItemInfo;
 import com.galvano.platform.billing.model.APurchase;
 import com.galvano.platform.billing.model.ARequestItem;
+import com.galvano.platform.billing.model.ExternalPurchase;
 import com.galvano.platform.billing.model.IabInventory;
+import com.galvano.platform.billing.model.RestoreItemInfo;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.internal.JoypleDialog;
+import com.galvano.platform.common.utils.JoypleUtil;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -119,6 +124,42 @@ public abstract class BaseIabService {
                     callback.onResult(saveReceiptResult);
                 });
             });
+        });
+    }
+
+    /**
+     * Restores what the store says the user owns of one product type: the receipt of each purchase
+     * is saved, and purchases without a payment key are listed for BuyItemWithExternalPurchase.
+     * requestPurchase may block, so it runs on a worker thread; the callback comes on the main one.
+     */
+    public final void restorePurchases(final Activity activity, boolean isSubscription, final IJoypleResultCallback<RestoreItemInfo> callback) {
+        String itemType = isSubscription ? "subs" : "inapp";
+        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON, () -> requestPurchase(result -> JoypleUtil.runUIThread(() -> {
+            RestoreItemInfo info = new RestoreItemInfo();
+            List<APurchase> purchases = new ArrayList<>();
+            IabInventory inventory = result.getContent();
+            if (inventory != null) {
+                for (APurchase purchase : inventory.getPurchases()) {
+                    if (itemType.equals(purchase.getItemType())) purchases.add(purchase);
+                }
+                for (ExternalPurchase purchase : inventory.getExternalPurchases()) {
+                    if (itemType.equals(purchase.getItemType())) info.addExternalPurchase(purchase);
+                }
+            }
+            saveReceipts(activity, purchases.iterator(), info, callback);
+        })));
+    }
+
+    private void saveReceipts(Activity activity, Iterator<APurchase> purchases, RestoreItemInfo info, IJoypleResultCallback<RestoreItemInfo> callback) {
+        if (!purchases.hasNext()) {
+            callback.onResult(JoypleResult.GetSuccessResult(info));
+            return;
+        }
+        requestSaveReceipt(activity, purchases.next(), saved -> {
+            if (saved.isSuccess()) {
+                info.addPaymentKey(saved.getContent());
+            }
+            saveReceipts(activity, purchases, info, callback);
         });
     }
 }

@@ -1,0 +1,176 @@
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Google Play for the tests, where no Play Store runs: with @Config(shadows = FakePlay.Builder.class)
+ * BillingClient.newBuilder(...).build() gives a FakePlay. The test sets the products, the country
+ * and what the user owns, and pays a launched purchase with {@link #pay}. It reads the ids the SDK
+ * passes through the 9.1.0 library's obfuscated getters (zza, zze, zzf).
+ */
+public class FakePlay extends BillingClient {
+    public static final List<ProductDetails> PRODUCTS = new CopyOnWriteArrayList<>();
+    /** Owned purchases by product type ("inapp", "subs"). */
+    public static final Map<String, List<Purchase>> OWNED = new ConcurrentHashMap<>();
+    public static final List<String> CONSUMED = new CopyOnWriteArrayList<>();
+    public static volatile String country = "KR";
+    public static volatile FakePlay last;
+
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+    /** The obfuscated account (user key) and profile (payment key) ids of the last billing flow. */
+    public volatile String accountId, profileId;
+    public volatile String externalLink;
+
+    FakePlay(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+        last = this;
+    }
+
+    public static void reset() {
+        PRODUCTS.clear();
+        OWNED.clear();
+        CONSUMED.clear();
+        country = "KR";
+        last = null;
+    }
+
+    /** A one-time product ("inapp") or a subscription ("subs") at price USD micros. */
+    public static ProductDetails product(String id, String type, long micros) throws Exception {
+        JSONObject price = new JSONObject().put("priceAmountMicros", micros).put("priceCurrencyCode", "USD")
+                .put("formattedPrice", "$" + micros / 1e6).put("offerIdToken", "offer-" + id);
+        JSONObject json = new JSONObject().put("productId", id).put("type", type).put("title", id + " (Game)").put("name", id)
+                .put("description", id).put("skuDetailsToken", "details-" + id);
+        if (type.equals("subs")) {
+            json.put("subscriptionOfferDetails", new org.json.JSONArray().put(new JSONObject().put("offerIdToken", "offer-" + id).put("basePlanId", "monthly")
+                    .put("offerTags", new org.json.JSONArray()).put("pricingPhases", new org.json.JSONArray().put(price.put("billingPeriod", "P1M").put("recurrenceMode", 1)))));
+        } else {
+            json.put("oneTimePurchaseOfferDetails", price);
+        }
+        return new ProductDetails(json.toString());
+    }
+
+    /** A purchase as Play reports it; state 0 purchased, 4 pending. */
+    public static Purchase purchase(String productId, int state, String accountId, String profileId) throws Exception {
+        JSONObject json = new JSONObject().put("orderId", "GPA." + productId + "." + profileId).put("packageName", "com.galvano.platform")
+                .put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", state)
+                .put("purchaseToken", "token-" + productId + "-" + profileId).put("quantity", 1).put("acknowledged", false);
+        if (accountId != null) json.put("obfuscatedAccountId", accountId);
+        if (profileId != null) json.put("obfuscatedProfileId", profileId);
+        return new Purchase(json.toString(), "signature");
+    }
+
+    /** The user pays (state 0) or starts paying (4) for the launched product; Play then reports it. */
+    public void pay(String productId, int state) throws Exception {
+        Purchase purchase = purchase(productId, state, accountId, profileId);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), java.util.Collections.singletonList(purchase)));
+    }
+
+    public void cancel() {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+    }
+
+    static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
+    }
+
+    @Override public boolean isReady() { return ready; }
+
+    @Override public void startConnection(BillingClientStateListener stateListener) {
+        ready = true;
+        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+    }
+
+    @Override public void endConnection() { ready = false; }
+
+    @Override public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener configListener) {
+        configListener.onBillingConfigResponse(result(BillingResponseCode.OK), BillingConfig.forCountryCode(country));
+    }
+
+    @Override public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
+        List<ProductDetails> found = new ArrayList<>();
+        for (Object query : params.zza()) {
+            QueryProductDetailsParams.Product product = (QueryProductDetailsParams.Product) query;
+            for (ProductDetails details : PRODUCTS) {
+                if (details.getProductId().equals(product.zza()) && details.getProductType().equals(product.zzb())) found.add(details);
+            }
+        }
+        detailsListener.onProductDetailsResponse(result(BillingResponseCode.OK), QueryProductDetailsResult.create(found, new ArrayList<>()));
+    }
+
+    @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        accountId = params.zze();
+        profileId = params.zzf();
+        return result(BillingResponseCode.OK);
+    }
+
+    @Override public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
+        purchasesListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>(OWNED.getOrDefault(params.zza(), new ArrayList<>())));
+    }
+
+    @Override public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
+        CONSUMED.add(params.getPurchaseToken());
+        for (List<Purchase> owned : OWNED.values()) owned.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()));
+        consumeListener.onConsumeResponse(result(BillingResponseCode.OK), params.getPurchaseToken());
+    }
+
+    @Override public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener ackListener) {
+        CONSUMED.add(params.getPurchaseToken());
+        ackListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK));
+    }
+
+    @Override public void isBillingProgramAvailableAsync(int program, BillingProgramAvailabilityListener availabilityListener) {
+        availabilityListener.onBillingProgramAvailabilityResponse(result(BillingResponseCode.OK), new BillingProgramAvailabilityDetails(program));
+    }
+
+    @Override public void createBillingProgramReportingDetailsAsync(BillingProgramReportingDetailsParams params, BillingProgramReportingDetailsListener detailsListener) {
+        detailsListener.onCreateBillingProgramReportingDetailsResponse(result(BillingResponseCode.OK), new BillingProgramReportingDetails("external-token", 0));
+    }
+
+    @Override public void launchExternalLink(Activity activity, LaunchExternalLinkParams params, LaunchExternalLinkResponseListener linkListener) {
+        linkListener.onLaunchExternalLinkResponse(result(BillingResponseCode.OK));
+    }
+
+    @Override public int getConnectionState() { return ready ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED; }
+    @Override public BillingResult isFeatureSupported(String feature) { return result(BillingResponseCode.FEATURE_NOT_SUPPORTED); }
+    @Override public BillingResult showAlternativeBillingOnlyInformationDialog(Activity a, AlternativeBillingOnlyInformationDialogListener l) { throw new UnsupportedOperationException(); }
+    @Override public BillingResult showExternalOfferInformationDialog(Activity a, ExternalOfferInformationDialogListener l) { throw new UnsupportedOperationException(); }
+    @Override public BillingResult showInAppMessages(Activity a, InAppMessageParams p, InAppMessageResponseListener l) { throw new UnsupportedOperationException(); }
+    @Override public void createAlternativeBillingOnlyReportingDetailsAsync(AlternativeBillingOnlyReportingDetailsListener l) { throw new UnsupportedOperationException(); }
+    @Override public void createExternalOfferReportingDetailsAsync(ExternalOfferReportingDetailsListener l) { throw new UnsupportedOperationException(); }
+    @Override public void getBillingChoiceInfoAsync(GetBillingChoiceInfoParams p, BillingChoiceInfoResponseListener l) { throw new UnsupportedOperationException(); }
+    @Override public void isAlternativeBillingOnlyAvailableAsync(AlternativeBillingOnlyAvailabilityListener l) { throw new UnsupportedOperationException(); }
+    @Override public void isExternalOfferAvailableAsync(ExternalOfferAvailabilityListener l) { throw new UnsupportedOperationException(); }
+    @Override public void showBillingProgramInformationDialog(Activity a, BillingProgramInformationDialogParams p, BillingProgramInformationDialogListener l) { throw new UnsupportedOperationException(); }
+
+    /** Shadow of BillingClient.Builder: builds a FakePlay with the listener the SDK set. */
+    @Implements(BillingClient.Builder.class)
+    public static class Builder {
+        @org.robolectric.annotation.RealObject
+        private BillingClient.Builder real;
+        private PurchasesUpdatedListener listener;
+
+        @Implementation
+        protected BillingClient.Builder setListener(PurchasesUpdatedListener purchasesListener) {
+            listener = purchasesListener;
+            return real;
+        }
+
+        @Implementation
+        protected BillingClient build() {
+            return new FakePlay(listener);
+        }
+    }
+}
