@@ -140,6 +140,7 @@ public class FakePlay extends BillingClient {
     }
 
     @Override public void launchExternalLink(Activity activity, LaunchExternalLinkParams params, LaunchExternalLinkResponseListener linkListener) {
+        externalLink = params.getLinkUri().toString();
         linkListener.onLaunchExternalLinkResponse(result(BillingResponseCode.OK));
     }
 

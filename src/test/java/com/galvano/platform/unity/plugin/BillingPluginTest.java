@@ -274,11 +274,13 @@ public class BillingPluginTest {
     }
 
     @Test
-    public void buyThroughExternalPaymentUnpaid() throws Exception {
-        game.sdk.put("payment_method_mode_type", "EXTERNAL_ONLY").put("external_payment_launch_type", "IN_APP_WEBVIEW");
+    public void buyThroughExternalPaymentInPlaysBillingProgramUnpaid() throws Exception {
+        game.sdk.put("payment_method_mode_type", "EXTERNAL_ONLY").put("external_payment_launch_type", "IN_APP_WEBVIEW")
+                .put("use_market_api", true).put("external_exposure_type", "EXTERNAL_OFFERS");
         start();
         BillingPlugin.BuyItem("b", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
         runPage(-1, false);
+        assertTrue(FakePlay.last.externalLink.contains("/bill/pg/external?code="));
         assertError(-3514, reply("b"));
     }
 
