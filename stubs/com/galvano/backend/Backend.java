@@ -116,8 +116,10 @@ public final class Backend {
             AccountApi.register();
             CommonPartsApi.register();
             BillingApi.register();
+            SurveyApi.register();
         }
         System.setProperty("joyple.server", url);
+        System.setProperty("joyple.survey.server", url + "/api/surveys/");
         return url;
     }
 
