@@ -5,30 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.galvano.backend.AccountApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
+import com.galvano.platform.account.idp.info.IIdpAuthInfo;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.local.JoypleData;
 import com.galvano.platform.common.CoreTest;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.google.android.gms.games.PlayGames;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -49,6 +59,8 @@ public class AccountTest {
     public void forgetTheUser() {
         JoypleData.getInstance().clear();
         session.resetSessionStateOnly();
+        JoypleGameInfoManager.GetInstance().registerAuthProviders();
+        PlayGames.setPlayer(null);
     }
 
     /** A game whose terms need no screen, started. */
@@ -91,13 +103,20 @@ public class AccountTest {
     public void guestLoginMakesTheDevicesAccountOnce() throws Exception {
         start();
         TestSdk.await(() -> !Joyple.GetCountryCode().isEmpty());
+        // a Play Games player, and the game's Google web client id that Play Games' server auth code is for
+        PlayGames.setPlayer("player-1");
+        JoypleGameInfoManager.GetInstance().registerAuthProviders(new IIdpAuthInfo() {
+            public AuthType getAuthType() { return AuthType.GOOGLE; }
+            public String getAuthProviderId() { return "web-client-1"; }
+        });
         guest();
         assertTrue(Joyple.Auth.IsLogin());
         assertEquals("GUEST", Joyple.Auth.GetLoginType());
         String userKey = Joyple.Auth.GetUserKey();
         assertEquals("a1b2c3d4e5f60718", AccountApi.accounts(game.code).get(userKey).services.get(1));
-        // after the login: the user's country as a tag, the advertising id for the user
+        // after the login: the user's country as a tag, the Play Games code and the advertising id for the user
         assertEquals(Joyple.GetCountryCode(), TestSdk.await(() -> AccountApi.tags(game.code, userKey).get("country")));
+        assertEquals("player-1", TestSdk.await(() -> AccountApi.accounts(game.code).get(userKey).thirdPartyAuthCode));
         assertEquals(userKey, TestSdk.await(() -> game.advertisingIds.isEmpty() ? null : game.advertisingIds.get(0)).getString("userkey"));
         TestSdk.await(() -> !JoypleSharedPreferenceManager.getHashUserkey(activity).isEmpty());
 
@@ -263,5 +282,25 @@ public class AccountTest {
         dialog.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
         assertEquals("Age restriction: Under 13", TestSdk.await(result::get).getErrorMessage());
         assertEquals(-500, result.get().getErrorCode());
+    }
+
+    @Test
+    public void customerServiceShowsTheHelpDeskPageForTheUser() throws Exception {
+        start();
+        guest();
+        AtomicReference<JoypleResult<Void>> closed = new AtomicReference<>();
+        Joyple.Auth.ShowCustomerServiceByUI(activity, "Nick", "Server 1", "{\"vip\":\"gold\"}", closed::set);
+        Activity proxy = Robolectric.buildActivity(JoypleProxyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult page = shadowOf(proxy).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(JoypleCustomerServiceActivity.class, page.intent).setup().get();
+        Uri url = Uri.parse(shadowOf((WebView) screen.findViewById(JR.id("joyple_customer_service_wv"))).getLastLoadedUrl());
+        assertEquals(Joyple.Auth.GetUserKey(), url.getQueryParameter("userkey"));
+        assertEquals("Server 1", url.getQueryParameter("server"));
+        assertEquals("{\"vip\":\"gold\"}", url.getQueryParameter("fields"));
+
+        screen.findViewById(JR.id("joyple_customer_service_close_btn")).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(proxy).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(TestSdk.await(closed::get).isSuccess());
     }
 }
