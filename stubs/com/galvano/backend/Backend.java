@@ -114,6 +114,7 @@ public final class Backend {
             url = "http://127.0.0.1:" + server.getAddress().getPort();
             CommonApi.register();
             AccountApi.register();
+            AccountScreensApi.register();
             CommonPartsApi.register();
             BillingApi.register();
             SurveyApi.register();

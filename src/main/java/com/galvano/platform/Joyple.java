@@ -9,8 +9,10 @@ import com.galvano.platform.account.EmailOperationType;
 import com.galvano.platform.account.JoypleAuthService;
 import com.galvano.platform.account.JoypleCustomerServiceActivity;
 import com.galvano.platform.account.JoypleSession;
+import com.galvano.platform.account.JoypleUIType;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.net.Profile;
+import com.galvano.platform.account.ui.JoypleAccountActivity;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleStatusManager;
@@ -384,6 +386,20 @@ public class Joyple {
         }
 
         // account screens (issue 7)
+        /**
+         * Opens the account screens of a JoypleUIType code: 1 login, 2 switching accounts, 3 account
+         * settings, 4 linking a guest account, 5 the end of Facebook sign-in. The callback gets the code
+         * they closed with: 15010 logged in, 15021 logged in with Facebook alone (then 5 links another
+         * sign-in), 15004 the account withdrawn, 15012 closed; closed by an error, it fails with it.
+         */
+        public static void ShowAuthUI(Activity activity, int loginUIType, IJoypleResultCallback<Integer> callback) {
+            JoypleAccountActivity.open(activity, JoypleUIType.valueOf(loginUIType), callback);
+        }
+
+        /** The withdrawal screen: 15004 once the account is withdrawn, 15012 closed. */
+        public static void ShowWithdrawUI(Activity activity, IJoypleResultCallback<Integer> callback) {
+            JoypleAccountActivity.open(activity, null, callback);
+        }
 
     }
 

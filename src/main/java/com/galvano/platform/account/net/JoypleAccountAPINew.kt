@@ -92,6 +92,10 @@ object JoypleAccountAPINew {
     fun requestTemporaryPassword(email: String): JoypleResult<JSONObject> =
         call("/email/password", mapOf("email" to email), HttpRequestType.COMMON)
 
+    /** Changes an email account's password from pw to newPw (account screens, issue 7). */
+    fun requestChangePassword(email: String, pw: String, newPw: String): JoypleResult<JSONObject> =
+        call("/email/password/change", mapOf("email" to email, "pw" to pw, "new_pw" to newPw))
+
     /** The maintenance state: "emergency", and "maintenance" of the game for the user. */
     fun requestMaintenance(userKey: String): JoypleResult<JSONObject> =
         request("/maintenance", mapOf("userkey" to userKey), HttpRequestType.COMMON, HttpMethod.GET) { it }

@@ -245,7 +245,7 @@ class LoginViewModel(private val emailViewModel: EmailViewModel) : ViewModel() {
     }
 
     private fun isFindAnotherAuthType(): Boolean {
-        val filteredList = Profile.services.firstOrNull { joypleService ->
+        val filteredList = Profile.getServices().firstOrNull { joypleService ->
             joypleService.serviceType != AuthType.FACEBOOK.name.lowercase(Locale.ROOT) && joypleService.serviceType != AuthType.GUEST.name.lowercase(Locale.ROOT)
         }
 

@@ -89,7 +89,7 @@ val appDimensions = AppDimensions(
             userKeyContentStartPadding = 16.dp, userKeyContentTopPadding = 12.dp, withdrawIconSize = 20.dp
         ),
         email = EmailDimensions(
-            bottomContentPadding = 16.dp, bottomContentSize = 48.dp, btnHeight = 48.dp, contentPadding = 20.dp,
+            bottomContentPadding = 16.dp, bottomContentSize = 96.dp, btnHeight = 48.dp, contentPadding = 20.dp,
             contentWidthSize = 320.dp, findCheckSize = 48.dp, findContentPadding = 16.dp, findScreenPadding = 20.dp,
             joinPasswordScreen1Padding = 20.dp, joinPasswordScreen2Padding = 20.dp, loginScreen1Padding = 20.dp, loginScreen2Padding = 20.dp
         ),
@@ -108,6 +108,6 @@ val appDimensions = AppDimensions(
         loginShortBtn3Padding = 8.dp, loginShortBtnSize = 48.dp, loginSubEtc1Padding = 8.dp, loginSubEtc2Padding = 8.dp,
         loginSubEtc3Padding = 8.dp, loginSubEtc4Padding = 8.dp, loginSubEtc5Padding = 8.dp, loginSubEtc6Padding = 8.dp,
         loginTopEtc1Padding = 8.dp, loginTopEtc2Padding = 8.dp, loginTopEtc3Padding = 8.dp, loginTopEtc4Padding = 8.dp,
-        loginTopEtc5Padding = 8.dp, loginTopEtc6Padding = 8.dp, loginTopPadding = 24.dp, mainMinHeight = 320.dp
+        loginTopEtc5Padding = 8.dp, loginTopEtc6Padding = 8.dp, loginTopPadding = 24.dp, mainMinHeight = 400.dp
     )
 )

@@ -69,7 +69,7 @@ fun RenderAccountInfo(
                 verticalAlignment = Alignment.Top
         ) {
             val userKeyStr = languageDataAdapter.getString("ui_profile_userkey_label_title", "회원번호")
-            Text(userKeyStr, style = typo.AccountContent)
+            Text(userKeyStr, style = typo.accountContent)
             // A weighted spacer with fill set to true takes all leftover width, which pushes the
             // withdraw action to the right edge of the header.
             Spacer(modifier = Modifier.weight(1f, true))
@@ -94,7 +94,7 @@ fun RenderAccountInfo(
                     )
                     Spacer(modifier = Modifier.width(accountDimension.iconPadding))
                     val withDrawStr = languageDataAdapter.getString("ui_withdraw_withdraw_top_title", "회원 탈퇴")
-                    Text(withDrawStr, color = accountColors.withDrawIcon, style = typo.AccountContent)
+                    Text(withDrawStr, color = accountColors.withDrawIcon, style = typo.accountContent)
                 }
             }
 
@@ -133,7 +133,7 @@ fun RenderAccountInfo(
                         .align(Alignment.CenterVertically)
                         .weight(1f, true),
                     text = userKey,
-                    style = typo.AccountUserKey
+                    style = typo.accountUserKey
                 )
                 Spacer(modifier = Modifier.weight(1f, true))
                 val copyStr = languageDataAdapter.getString("auth_copy", "복사")
@@ -143,7 +143,7 @@ fun RenderAccountInfo(
                     modifier = Modifier.fillMaxHeight().widthIn(min = accountDimension.copyBtnSize),
                     copyStr,
                     accountColors.copyBtnBackground,
-                    typo.AccountContent,
+                    typo.accountContent,
                     5.dp,
                     onClick = onClickCopy
                 )

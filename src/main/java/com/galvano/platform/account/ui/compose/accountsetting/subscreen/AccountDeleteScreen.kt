@@ -76,7 +76,7 @@ internal fun AccountDeleteScreen(modifier : Modifier = Modifier, viewModel : Acc
         // the tap and the request.
         CustomButton(
             text = languageAdaptor.getString("auth_withdrawal", "탈퇴하기"),
-            backgroundColor = appColors.bootomBtnBackground,
+            background = appColors.bootomBtnBackground,
             textStyle = appTypography.accountSubBottomBtn,
             modifier = Modifier
                 .fillMaxWidth()

@@ -96,7 +96,7 @@ fun AccountEmailJoinScreen(
                 email = it
                 emailErrorMessage = EmailUtils.getEmailValidationError(email)
             },
-            onGainFocus = {
+            onFocusChanged = {
                 if (email.isEmpty()) emailErrorMessage = null
             },
             onDone = {
@@ -116,7 +116,7 @@ fun AccountEmailJoinScreen(
         // 비밀번호 인풋
         CustomTextField(
             label = lds.getString("ui_register_password", "비밀번호"),
-            password = true,
+            isPassword = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
@@ -127,7 +127,7 @@ fun AccountEmailJoinScreen(
                 password = it
                 passwordErrorMessage = EmailUtils.getPasswordValidationError(password)
             },
-            onGainFocus = {
+            onFocusChanged = {
                 if (password.isEmpty()) passwordErrorMessage = null
             },
 
@@ -167,7 +167,7 @@ fun AccountEmailJoinScreen(
                 .fillMaxWidth()
                 .height(dims.common.account.bottomBtnHeight),
             background = accountColors.bootomBtnBackground,
-            style = typo.accountSubBottomBtn,
+            textStyle = typo.accountSubBottomBtn,
             onClick = {
                 model.linkEmail(
                     activity = context,

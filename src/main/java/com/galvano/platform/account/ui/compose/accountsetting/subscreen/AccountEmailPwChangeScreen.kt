@@ -90,7 +90,7 @@ fun AccountEmailPwChangeScreen(
         // 계정 표시
         EllipsisClickableText(
             text = emailData.email,
-            textStyle = type.emailAccount,
+            style = type.emailAccount,
             onClick = {
                 MessageUtils.toast(context, emailData.email, true)
             }
@@ -102,20 +102,20 @@ fun AccountEmailPwChangeScreen(
         // 비밀번호 입력 필드
         CustomTextField(
             label = labelText, useAutoFocus = true,
-            value = password, errorStatusText = errorMessage,
+            value = password, errorMessage = errorMessage,
             onValueChange = { newValue ->
                 password = newValue
                 errorMessage = EmailUtils.getPasswordValidationError(password)
             },
             focusRequester = passwordFocusRequester,
-            onFocusLose = {
+            onFocusChanged = {
                 if (password.isEmpty()) errorMessage = null
             },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
             ),
-            imeKeyboardActionRequest = {
+            onDone = {
                 viewModel.requestChangePassword(context, emailData, password) { error ->
                     errorMessage = error
                     // Requesting focus after the callback puts the cursor back in the field so the

@@ -77,10 +77,10 @@ fun AccountSettingScreen(
         RenderAccountInfo(
             userKey = Profile.getLoginUserKey(),
             true,
-            onDelClick = {
+            onClickWithDraw = {
                 model.pushScreen(ScreenState.Delete)
             },
-            clipCopy = {
+            onClickCopy = {
                 model.userKeyCopy(activity)
             }
         )
@@ -409,7 +409,7 @@ fun RenderSubLayout(
                         .fillMaxWidth()
                         .align(Alignment.CenterVertically),
                     text = linkAuthData.text,
-                    textStyle = appTypography.accountContent,
+                    style = appTypography.accountContent,
                     onClick = {
                         MessageUtils.toast(activity, linkAuthData.text, true)
                     }

@@ -53,9 +53,9 @@ fun EmailBottomContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(dimensions.common.email.btnHeight),
-            btnText = btnText,
-            btnColor = colors.email.bootomBtnBackground,
-            btnStyle = typography.emailBtn,
+            text = btnText,
+            background = colors.email.bootomBtnBackground,
+            textStyle = typography.emailBtn,
             onClick = btnOnClick
         )
 

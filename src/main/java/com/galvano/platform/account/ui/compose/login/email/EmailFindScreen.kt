@@ -59,10 +59,10 @@ fun EmailFindScreen(
         )
 
         CustomTextField(
-            hint = emailHint,
+            label = emailHint,
             value = emailFindState.value,
             errorMessage = emailErrorText.value,
-            onValueChanged = remember(emailFindState, emailErrorText) {
+            onValueChange = remember(emailFindState, emailErrorText) {
                 { newValue: String ->
                     emailFindState.value = newValue
                     // Validation reruns on every keystroke, so any error from a failed request is
@@ -71,7 +71,7 @@ fun EmailFindScreen(
                 }
             },
             focusRequester = emailFocusRequester,
-            onClearError = remember(emailFindState, emailErrorText) {
+            onFocusChanged = remember(emailFindState, emailErrorText) {
                 {
                     // The error is cleared only once the field is empty; a non-empty value keeps
                     // its last validation or server error.
@@ -82,14 +82,14 @@ fun EmailFindScreen(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Done
             ),
-            onEnter = {
+            onDone = {
                 viewModel.findPassword(
                     activity = context,
                     email = emailFindState.value,
-                    successCallback = {
-                        viewModel.onFindPasswordSuccess(email)
+                    onSuccess = {
+                        viewModel.onFindPasswordSuccess(emailFindState.value)
                     },
-                    failCallback = { error ->
+                    onFailure = { error ->
                         emailErrorText.value = error
                         requestEmailFocus()
                     }
@@ -103,22 +103,22 @@ fun EmailFindScreen(
         // The Next button sends the same password request as the keyboard Done action, so both
         // paths show errors and refocus the field the same way.
         EmailBottomContent(
-            buttonText = buttonText,
-            onNextClick = {
+            buttonText,
+            {
                 viewModel.findPassword(
                     activity = context,
                     email = emailFindState.value,
-                    successCallback = {
-                        viewModel.onFindPasswordSuccess(email)
+                    onSuccess = {
+                        viewModel.onFindPasswordSuccess(emailFindState.value)
                     },
-                    failCallback = { error ->
+                    onFailure = { error ->
                         emailErrorText.value = error
                         requestEmailFocus()
                     }
                 )
             },
-            helpText = languageData.getString("link_need_help","도움이 더 필요하신가요?"),
-            onHelpClick = {
+            languageData.getString("link_need_help","도움이 더 필요하신가요?"),
+            {
                 viewModel.requestHelp(context)
             }
         )

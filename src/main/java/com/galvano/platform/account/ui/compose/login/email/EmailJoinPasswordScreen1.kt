@@ -81,10 +81,10 @@ fun EmailJoinPasswordScreen1(
 
         // 3. 하단 가입/재입력 영역
         EmailBottomContent(
-            gameJoinText = langDb.getString("btn_register_password_signup", "비밀번호 등록하고 회원가입"),
-            onJoinClick = { viewModel.changeScreen(ScreenState.JoinPassword2(email)) },
-            prompt = langDb.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"),
-            onSecondaryClick = { viewModel.changeScreen(ScreenState.Login1) }
+            langDb.getString("btn_register_password_signup", "비밀번호 등록하고 회원가입"),
+            { viewModel.changeScreen(ScreenState.JoinPassword2(email)) },
+            langDb.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"),
+            { viewModel.changeScreen(ScreenState.Login1) }
         )
     }
 }

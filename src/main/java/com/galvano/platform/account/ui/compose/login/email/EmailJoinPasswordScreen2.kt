@@ -99,21 +99,21 @@ fun EmailJoinPasswordScreen2(
             isPassword = true,
             value = password,
             errorMessage = passErrorMessage,
-            onValueChanged = { 
+            onValueChange = { 
                 password = it
                 passErrorMessage = EmailUtils.getPasswordValidationError(password)
             },
             focusRequester = passwordFocus,
-            onFocus = { 
+            onFocusChanged = { 
                 if (password.isEmpty()) passErrorMessage = null
             },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
             ),
-            onKeyboardAction = {
+            onDone = {
                 model.joinEmail(activity, email, password) { field, error ->
-                    passErrorMessage = error
+                    passErrorMessage = error ?: field
                     requestPasswordFocus()
                 }
             }
@@ -125,17 +125,17 @@ fun EmailJoinPasswordScreen2(
 
         // 4. 하단 버튼 및 링크
         EmailBottomContent(
-            primaryActionButtonText = localization.getString("btn_signup", "가입하기"),
-            onPrimaryActionClick = { 
+            localization.getString("btn_signup", "가입하기"),
+            { 
                  model.joinEmail(activity, email, password) { field, error ->
-                    passErrorMessage = error
+                    passErrorMessage = error ?: field
                     // Same handler as the keyboard Done action, so both paths show the error and
                     // return focus the same way.
                     requestPasswordFocus()
                 }
             },
-            linkText = localization.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"),
-            onLinkClick = { 
+            localization.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"),
+            { 
                 model.changeScreen(ScreenState.Login1)
             }
         )

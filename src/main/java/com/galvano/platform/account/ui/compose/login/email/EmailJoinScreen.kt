@@ -84,7 +84,7 @@ fun EmailJoinScreen(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next
             ),
-            onImeAction = {
+            onDone = {
                 emailErrorMessage.value = EmailUtils.getEmailValidationError(email.value)
                 if (emailErrorMessage.value == null) {
                     // Next moves on only when the email passes, so the cursor stays on an invalid
@@ -114,7 +114,7 @@ fun EmailJoinScreen(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done
             ),
-            onImeAction = {
+            onDone = {
                 validateAndSubmitJoin()
             }
         )
@@ -125,10 +125,10 @@ fun EmailJoinScreen(
         // The button submits the form. The hint switches back to the Login1 screen without
         // submitting.
         EmailBottomContent(
-            buttonText = data.getString("btn_signup_complete", "회원가입 완료"),
-            buttonClick = { validateAndSubmitJoin() },
-            hintText = data.getString("auth_already_have_account_prompt", "이미 계정이 있으신가요?"),
-            hintClick = { model.changeScreen(ScreenState.Login1) }
+            data.getString("btn_signup_complete", "회원가입 완료"),
+            { validateAndSubmitJoin() },
+            data.getString("auth_already_have_account_prompt", "이미 계정이 있으신가요?"),
+            { model.changeScreen(ScreenState.Login1) }
         )
     }
 }

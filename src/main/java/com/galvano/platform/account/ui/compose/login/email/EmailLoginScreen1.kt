@@ -81,13 +81,13 @@ fun EmailLoginScreen1(
         CustomTextField(
             label = addressMap.getString("ui_register_email_account", "이메일 계정"),
             value = email,
-            errorMessageText = emailError,
-            onValueChanged = {
+            errorMessage = emailError,
+            onValueChange = {
                 email = it
                 emailError = EmailUtils.getEmailValidationError(email)
             },
             focusRequester = emailFocusRequester,
-            onFocusChangeCallback = {
+            onFocusChanged = {
                 if (email.isEmpty()) {
                     // The error is cleared only when the field is empty, so leaving a blank field
                     // shows nothing, while invalid non-empty text keeps its message.
@@ -117,8 +117,8 @@ fun EmailLoginScreen1(
         // The next button repeats the `onDone` check exactly, so any change to how `checkEmail`
         // results are handled must be made in both places.
         EmailBottomContent(
-            nextButtonLabel = label,
-            onNextClick = {
+            label,
+            {
                 model.checkEmail(activity, email) { errorMessage: String? ->
                     emailError = errorMessage
                     if (errorMessage != null) {
@@ -126,8 +126,8 @@ fun EmailLoginScreen1(
                     }
                 }
             },
-            signInOrSignUpText = addressMap.getString("auth_no_account_prompt", "계정이 없으십니까?"),
-            onSignInOrSignUpClick = { model.changeScreen(ScreenState.Join) },
+            addressMap.getString("auth_no_account_prompt", "계정이 없으십니까?"),
+            { model.changeScreen(ScreenState.Join) },
         )
         
     }

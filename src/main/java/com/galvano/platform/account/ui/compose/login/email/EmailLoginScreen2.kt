@@ -77,7 +77,7 @@ internal fun EmailLoginScreen2(modifier: Modifier = Modifier, viewModel: EmailVi
                 }
             },
             focusRequester = passwordRequester,
-            onFocusLost =  remember(password, errorMessage) {
+            onFocusChanged =  remember(password, errorMessage) {
                 {
                     // Only an empty field clears the error on blur, so a non-empty invalid
                     // password keeps its message.

@@ -315,6 +315,11 @@ class EmailViewModel : ViewModel() {
         }
     }
 
+    /** The temporary password went to email: its complete page. */
+    fun onFindPasswordSuccess(email: String) {
+        changeScreen(ScreenState.FindPasswordComplete(email))
+    }
+
     /**
      * Keeps each screen on the stack at most once by moving an equal entry to the top. Example:
      * [Join, FindPassword] plus Join gives [FindPassword, Join].
