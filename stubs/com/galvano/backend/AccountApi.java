@@ -15,7 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * accounts, the maintenance state and the mails it sends. Codes are those the SDK reads: -11 an
  * unknown token, -100 no such account, -101 a wrong password, -113 a taken address, -115 an invalid
  * address, -121 a sign-in that belongs to another account, -122 a type already linked, -145 a
- * provider sign-in without its user id.
+ * provider sign-in without its user id (or, for Apple, without a token of its sign-in page).
+ * The Apple sign-in page stands in for Apple's: the user gives an Apple ID, and the page hands the
+ * SDK's bridge the Apple user's key and a token for it.
  */
 public final class AccountApi {
     /** Tags per game code and user key. */
@@ -25,6 +27,9 @@ public final class AccountApi {
 
     private static final int GUEST = 1;
     private static final int EMAIL = 2;
+    private static final int APPLE = 7;
+    /** The Apple user key of each token the Apple sign-in page issued. */
+    private static final Map<String, String> APPLE_TOKENS = new ConcurrentHashMap<>();
     private static final String[] TYPES = {"", "guest", "email", "join", "joyple", "facebook", "google", "apple", "line", "x", "discord", "vtc"};
     private static final AtomicInteger NEXT_USER = new AtomicInteger(100000);
     private static final Map<Integer, Map<String, Account>> ACCOUNTS = new ConcurrentHashMap<>();
@@ -83,6 +88,11 @@ public final class AccountApi {
     /** As the game's console sets it: a value of the game's "sdk" settings, e.g. terms_type. */
     public static void setting(int gameCode, String key, String value) throws Exception {
         CommonApi.game(gameCode).sdk.put(key, value);
+    }
+
+    /** As the game's console sets it: the game's Google web client id, in the "auth" block's provider settings. */
+    public static void googleWebClientId(int gameCode, String webClientId) throws Exception {
+        CommonApi.game(gameCode).auth.getJSONObject("provider").put("google", new JSONObject().put("web_client_id", webClientId));
     }
 
     static void register() {
@@ -232,6 +242,22 @@ public final class AccountApi {
             }
             return new Backend.Page("text/html", page.append("</ul></body></html>").toString());
         });
+        // Apple sign-in: the SDK posts the game's login type and secret; the form asks for the Apple ID
+        Backend.route("POST", "/account/v2/thirdparty/auth", request -> {
+            CommonApi.Game game = CommonApi.authorizedGame(request);
+            String appleId = request.params.optString("apple_id");
+            if (appleId.isEmpty()) {
+                return new Backend.Page("text/html", "<html><body><form method=\"post\">"
+                        + "<input type=\"hidden\" name=\"login_type\" value=\"" + APPLE + "\">"
+                        + "<input type=\"hidden\" name=\"client_secret\" value=\"" + android.text.Html.escapeHtml(game.secret) + "\">"
+                        + "<input name=\"apple_id\" placeholder=\"Apple ID\"><button>Sign in with Apple</button>"
+                        + "<button type=\"button\" onclick=\"Signinwithapple.setMessage(null)\">Cancel</button></form></body></html>");
+            }
+            String key = UUID.nameUUIDFromBytes((game.code + "/" + appleId).getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+            String token = UUID.randomUUID().toString();
+            APPLE_TOKENS.put(token, key);
+            return new Backend.Page("text/html", "<html><body><script>Signinwithapple.setMessage('" + key + ":" + token + "')</script></body></html>");
+        });
         Backend.route("POST", "/common/thirdparty/collect", request -> {
             session(request).account.thirdPartyAuthCode = request.require("auth_code");
             return new JSONObject();
@@ -278,6 +304,9 @@ public final class AccountApi {
         int type = request.params.optInt("login_type");
         if (type == GUEST) return request.require("udid");
         if (type == EMAIL) return email(request);
+        if (type == APPLE && !request.require("sns_key").equals(APPLE_TOKENS.get(request.params.optString("sns_access_token")))) {
+            throw new Backend.ApiError(-145, "THIRD_PARTY_AUTH_FAILED");
+        }
         for (String key : new String[] {"id", "uid", "sns_key", "auth_token"}) {
             if (!request.params.optString(key).isEmpty()) return request.params.optString(key);
         }

@@ -20,6 +20,9 @@ import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.common.utils.JoypleUtil
 import com.galvano.platform.common.utils.JoypleUtils
 import com.galvano.platform.common.utils.JoypleUtils.throwException
+import com.galvano.platform.idp.apple.AuthClientApple
+import com.galvano.platform.idp.google.AuthClientGoogle
+import com.galvano.platform.idp.google.play.AuthClientGooglePlay
 import com.galvano.platform.user.JoypleUserServiceNew
 
 import org.json.JSONObject
@@ -44,6 +47,9 @@ class JoypleAuthService {
             AuthType.JOIN -> AuthClientJoin()
             AuthType.EMAIL, AuthType.JOYPLE -> AuthClientJoyple()
             AuthType.REFRESH_TOKEN -> AuthClientRefreshToken()
+            AuthType.GOOGLE -> AuthClientGoogle()
+            AuthType.GOOGLE_PLAY -> AuthClientGooglePlay()
+            AuthType.APPLE -> AuthClientApple()
             else -> return null
         }
         client.init(activity).throwException()

@@ -12,6 +12,7 @@ import com.galvano.platform.account.JoypleDisplayType;
 import com.galvano.platform.account.JoypleThemeType;
 import com.galvano.platform.account.JoypleUIInfo;
 import com.galvano.platform.account.idp.info.IIdpAuthInfo;
+import com.galvano.platform.account.idp.info.JoypleGoogleAuthInfo;
 import com.galvano.platform.account.idp.info.JoypleEmailAuthInfo;
 import com.galvano.platform.account.net.JoypleAccountAPI;
 import com.galvano.platform.account.net.Profile;
@@ -48,6 +49,7 @@ import com.galvano.platform.user.JoypleGameCharacter;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -387,7 +389,7 @@ public class JoypleGameInfoManager {
                 index+= 1;
             }
         }
-        mIdpAuthProviders = authProviders;
+        mIdpAuthProviders = Arrays.copyOf(authProviders, index);
     }
 
     public IIdpAuthInfo[] getAuthProviders()
@@ -923,6 +925,11 @@ public class JoypleGameInfoManager {
                 if(line != null){
                     channel_id = line.optString("channel_id");
                 }
+            }
+            // the game's Google web client id: the GOOGLE provider of Google sign-in and Play Games' server auth code
+            JSONObject google = provider == null ? null : provider.optJSONObject("google");
+            if(google != null){
+                registerAuthProviders(new JoypleGoogleAuthInfo(google.optString("web_client_id")));
             }
         }
 

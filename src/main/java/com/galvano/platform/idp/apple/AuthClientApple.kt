@@ -102,11 +102,11 @@ class AuthClientApple : AuthClient() {
 
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         return true
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return true
     }
 

@@ -203,15 +203,19 @@ class AuthClientGoogle : AuthClient() {
             }
 
             throw JoypleException(errorCode, errorMessage)
+        } catch (e: RuntimeException) {
+            // A task that failed otherwise (RuntimeExecutionException) or was cancelled is a
+            // Google auth error too, so the listener still unlocks its caller.
+            throw JoypleException(-528, "Google Auth Error (" + e.message + ")")
         }
 
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         return true
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return true
     }
 

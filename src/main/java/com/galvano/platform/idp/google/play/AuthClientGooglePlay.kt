@@ -65,16 +65,16 @@ class AuthClientGooglePlay : AuthClient() {
 
     override val idpUserId: String = ""
     override val idpImageUrl: String = ""
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.GOOGLE_PLAY
     }
 
     override fun authExpires(isAllClean: Boolean) {}
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         return false
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return false
     }
 
