@@ -26,7 +26,7 @@ public final class AccountApi {
     public static final Map<String, String> MAILS = new ConcurrentHashMap<>();
 
     private static final int GUEST = 1;
-    private static final int EMAIL = 2;
+    static final int EMAIL = 2;
     private static final int APPLE = 7;
     /** The Apple user key of each token the Apple sign-in page issued. */
     private static final Map<String, String> APPLE_TOKENS = new ConcurrentHashMap<>();
@@ -292,7 +292,7 @@ public final class AccountApi {
         return findBy(gameCode, request.params.optInt("login_type"), identity(request));
     }
 
-    private static Account findBy(int gameCode, int type, String identity) {
+    static Account findBy(int gameCode, int type, String identity) {
         for (Account account : accounts(gameCode).values()) {
             if (identity.equals(account.services.get(type))) return account;
         }

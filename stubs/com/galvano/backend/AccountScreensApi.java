@@ -7,8 +7,6 @@ import org.json.JSONObject;
  * the current one is given (-100 no such account, -101 a wrong password).
  */
 public final class AccountScreensApi {
-    private static final int EMAIL = 2;
-
     private AccountScreensApi() {
     }
 
@@ -16,13 +14,11 @@ public final class AccountScreensApi {
         Backend.route("POST", "/account/email/password/change", request -> {
             int gameCode = CommonApi.authorizedGame(request).code;
             String email = request.require("email");
-            for (AccountApi.Account account : AccountApi.accounts(gameCode).values()) {
-                if (!email.equals(account.services.get(EMAIL))) continue;
-                if (!account.password.equals(request.params.optString("pw"))) throw new Backend.ApiError(-101, "WRONG_PWD");
-                account.password = request.require("new_pw");
-                return new JSONObject();
-            }
-            throw new Backend.ApiError(-100, "UNREGISTERD_USER");
+            AccountApi.Account account = AccountApi.findBy(gameCode, AccountApi.EMAIL, email);
+            if (account == null) throw new Backend.ApiError(-100, "UNREGISTERD_USER");
+            if (!account.password.equals(request.params.optString("pw"))) throw new Backend.ApiError(-101, "WRONG_PWD");
+            account.password = request.require("new_pw");
+            return new JSONObject();
         });
     }
 }

@@ -59,14 +59,12 @@ public final class Backend {
         /** Query, form and JSON body parameters together. */
         public final JSONObject params;
         public final Map<String, List<String>> headers;
-        public final InetAddress remote;
 
-        Request(String method, String path, JSONObject params, Map<String, List<String>> headers, InetAddress remote) {
+        Request(String method, String path, JSONObject params, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
-            this.remote = remote;
         }
 
         public String header(String name) {
@@ -162,7 +160,7 @@ public final class Backend {
                     parseForm(body, params);
                 }
             }
-            Request request = new Request(method, path, params, exchange.getRequestHeaders(), exchange.getRemoteAddress().getAddress());
+            Request request = new Request(method, path, params, exchange.getRequestHeaders());
             Handler handler = find(method, path);
             JSONObject envelope = new JSONObject();
             if (handler == null) {

@@ -3,6 +3,7 @@ package com.galvano.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -51,12 +52,19 @@ public final class BillingApi {
         return item;
     }
 
-    private static double spent(CommonApi.Game game, String userKey) {
-        double spent = 0;
+    /** A user's completed payments, oldest first. */
+    private static List<JSONObject> completed(CommonApi.Game game, String userKey) {
+        List<JSONObject> completed = new ArrayList<>();
         for (JSONObject payment : ORDER) {
             if (payment.optInt("game") == game.code && payment.optString("userkey").equals(userKey)
-                    && payment.optString("status").equals("completed")) spent += payment.optDouble("product_price");
+                    && payment.optString("status").equals("completed")) completed.add(payment);
         }
+        return completed;
+    }
+
+    private static double spent(CommonApi.Game game, String userKey) {
+        double spent = 0;
+        for (JSONObject payment : completed(game, userKey)) spent += payment.optDouble("product_price");
         return spent;
     }
 
@@ -166,10 +174,8 @@ public final class BillingApi {
             CommonApi.Game game = CommonApi.authorizedGame(request);
             String userKey = request.require("userkey");
             StringBuilder keys = new StringBuilder();
-            for (JSONObject payment : ORDER) {
-                if (payment.optInt("game") == game.code && payment.optString("userkey").equals(userKey) && payment.optString("status").equals("completed")) {
-                    keys.append(keys.length() == 0 ? "" : ",").append(payment.getString("payment_key"));
-                }
+            for (JSONObject payment : completed(game, userKey)) {
+                keys.append(keys.length() == 0 ? "" : ",").append(payment.getString("payment_key"));
             }
             return new JSONObject().put("payment_key", keys.toString());
         });
@@ -177,9 +183,8 @@ public final class BillingApi {
             CommonApi.Game game = CommonApi.authorizedGame(request);
             String userKey = request.require("userkey");
             JSONArray subscriptions = new JSONArray();
-            for (JSONObject payment : ORDER) {
-                if (payment.optInt("game") == game.code && payment.optString("userkey").equals(userKey) && payment.optString("status").equals("completed")
-                        && payment.optString("item_type").equals("subs")) {
+            for (JSONObject payment : completed(game, userKey)) {
+                if (payment.optString("item_type").equals("subs")) {
                     subscriptions.put(new JSONObject().put("payment_key", payment.get("payment_key")).put("product_id", payment.get("product_id"))
                             .put("order_id", payment.get("order_id")).put("purchase_time", payment.get("purchase_time")));
                 }

@@ -86,10 +86,7 @@ public final class SurveyApi {
             for (int i = 0; questions != null && i < questions.length(); i++) {
                 check(questions.getJSONObject(i), choices.get(questions.getJSONObject(i).optInt("question_id")));
             }
-            synchronized (survey) {
-                if (survey.answers.containsKey(character(request))) throw new Backend.ApiError(-8, "ALREADY_JOINED");
-                survey.answers.put(character(request), request.params);
-            }
+            if (survey.answers.putIfAbsent(character(request), request.params) != null) throw new Backend.ApiError(-8, "ALREADY_JOINED");
             return new JSONObject();
         });
     }
@@ -112,7 +109,8 @@ public final class SurveyApi {
     private static String character(Backend.Request request) {
         String info = String.valueOf(request.header("Game-User-Info"));
         int start = info.indexOf("character_id=");
-        return start < 0 ? "" : info.substring(start + 13, info.indexOf(';', start) < 0 ? info.length() : info.indexOf(';', start));
+        int end = info.indexOf(';', start);
+        return start < 0 ? "" : info.substring(start + 13, end < 0 ? info.length() : end);
     }
 
     /** A required question needs an answer; chosen options must be the question's, and within its choice count. */

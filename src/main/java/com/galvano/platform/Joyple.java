@@ -48,8 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
-
-import org.json.JSONObject;
+import kotlin.jvm.functions.Function1;
 
 /**
  * What a game calls: static entry points, also reachable from Unity through AndroidJavaClass.
@@ -120,10 +119,7 @@ public class Joyple {
      * ask for age checks); it is also sent to the server as the logged-in user's tag.
      */
     public static void RequestAgeRange(Activity activity, IJoypleResultCallback<AgeRange> callback) {
-        AgeRangeManager.INSTANCE.getAgeSignalAsync(activity, result -> {
-            callback.onResult(result);
-            return Unit.INSTANCE;
-        });
+        AgeRangeManager.INSTANCE.getAgeSignalAsync(activity, answer(callback));
     }
 
     /**
@@ -131,27 +127,17 @@ public class Joyple {
      * kept on the device while it cannot be sent, and sent when the SDK starts again.
      */
     public static void SendLog(int level, String message, IJoypleResultCallback<Void> callback) {
-        JoypleLogManager.getInstance().sendLog(level, message, result -> {
-            callback.onResult(result);
-            return Unit.INSTANCE;
-        });
+        JoypleLogManager.getInstance().sendLog(level, message, answer(callback));
     }
 
     /** The ids of the surveys open to the current character. */
-    @SuppressWarnings("unchecked")
     public static void RequestSurveyAvailableList(Activity activity, IJoypleResultCallback<ArrayList<String>> callback) {
-        JoypleSurveyService.getInstance().getSurveyAvailableList(activity, result -> {
-            callback.onResult((JoypleResult<ArrayList<String>>) result);
-            return Unit.INSTANCE;
-        });
+        JoypleSurveyService.getInstance().getSurveyAvailableList(activity, answer(callback));
     }
 
     /** A survey's description, end date and reward. */
     public static void RequestSurveyDetail(Activity activity, String surveyId, IJoypleResultCallback<SurveyDetail> callback) {
-        JoypleSurveyService.getInstance().getSurveyDetail(activity, surveyId, result -> {
-            callback.onResult(result);
-            return Unit.INSTANCE;
-        });
+        JoypleSurveyService.getInstance().getSurveyDetail(activity, surveyId, answer(callback));
     }
 
     /** Opens a survey over the game; its start, cancel and end are reported to the status listener. */
@@ -301,12 +287,8 @@ public class Joyple {
         }
 
         /** A Graph API request as the logged-in Facebook user; the answer is its JSON. */
-        @SuppressWarnings("unchecked")
         public static void FacebookGraphRequest(Activity activity, String graphPath, IJoypleResultCallback<JSONObject> callback) {
-            JoypleFacebookService.getInstance().executeGraphRequest(activity, graphPath, result -> {
-                callback.onResult((JoypleResult<JSONObject>) result);
-                return Unit.INSTANCE;
-            });
+            JoypleFacebookService.getInstance().executeGraphRequest(activity, graphPath, answer(callback));
         }
 
         /** Read permissions, separated by commas, that Facebook login asks for. */
@@ -336,17 +318,11 @@ public class Joyple {
 
         /** Consent (Google's User Messaging Platform): asks for the user's consent status; call it first. */
         public static void InitConsent(Activity activity, IJoypleResultCallback<Void> callback) {
-            JoypleUmpService.getInstance().init(activity, result -> {
-                callback.onResult(result);
-                return Unit.INSTANCE;
-            });
+            JoypleUmpService.getInstance().init(activity, answer(callback));
         }
 
         public static void ShowConsentFormIfRequired(Activity activity, IJoypleResultCallback<Void> callback) {
-            JoypleUmpService.getInstance().showConsentFormIfRequired(activity, result -> {
-                callback.onResult(result);
-                return Unit.INSTANCE;
-            });
+            JoypleUmpService.getInstance().showConsentFormIfRequired(activity, answer(callback));
         }
 
         /** Whether the game must offer the privacy options form (e.g. a button in its settings). */
@@ -355,10 +331,7 @@ public class Joyple {
         }
 
         public static void ShowPrivacyOptionsForm(Activity activity, IJoypleResultCallback<Void> callback) {
-            JoypleUmpService.getInstance().showPrivacyOptionsForm(activity, result -> {
-                callback.onResult(result);
-                return Unit.INSTANCE;
-            });
+            JoypleUmpService.getInstance().showPrivacyOptionsForm(activity, answer(callback));
         }
 
         public static boolean CanRequestAds() {
@@ -435,7 +408,7 @@ public class Joyple {
             com.galvano.platform.billing.JoypleBillingService.GetInstance().restoreItems(null, true, callback);
         }
 
-        public static void QueryInventory(boolean isSubscription, java.util.List<String> productIds, IJoypleResultCallback<java.util.List<com.galvano.platform.billing.model.AItemInfo>> callback) {
+        public static void QueryInventory(boolean isSubscription, List<String> productIds, IJoypleResultCallback<List<com.galvano.platform.billing.model.AItemInfo>> callback) {
             com.galvano.platform.billing.JoypleBillingService.GetInstance().queryInventory(isSubscription, productIds, callback);
         }
 
@@ -449,7 +422,7 @@ public class Joyple {
             com.galvano.platform.billing.JoypleBillingService.GetInstance().buyItemWithExternalPurchase(activity, request, callback);
         }
 
-        public static void RequestSubscriptions(IJoypleResultCallback<java.util.List<com.galvano.platform.billing.model.SubscriptionInfo>> callback) {
+        public static void RequestSubscriptions(IJoypleResultCallback<List<com.galvano.platform.billing.model.SubscriptionInfo>> callback) {
             com.galvano.platform.billing.JoypleBillingService.GetInstance().requestSubscriptions(callback);
         }
 
@@ -477,19 +450,22 @@ public class Joyple {
          * good, offers the app's settings; the callback gets the final status.
          */
         public static void RequestPermission(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
-            JoyplePermissionService.getInstance().requestPermission(activity, permission, enableChoice, result -> {
-                callback.onResult(result);
-                return Unit.INSTANCE;
-            });
+            JoyplePermissionService.getInstance().requestPermission(activity, permission, enableChoice, answer(callback));
         }
 
         /** A short bar telling why the permission is needed, whose action opens the explanation. */
         public static void ShowPermissionSnack(Activity activity, String permission, boolean enableChoice, IJoypleResultCallback<JoyplePermissionInfo> callback) {
-            JoyplePermissionService.getInstance().showPermissionSnack(activity, permission, enableChoice, result -> {
-                callback.onResult(result);
-                return Unit.INSTANCE;
-            });
+            JoyplePermissionService.getInstance().showPermissionSnack(activity, permission, enableChoice, answer(callback));
         }
 
+    }
+
+    /** A game's callback as the Kotlin services take it. */
+    @SuppressWarnings("unchecked")
+    private static <T> Function1<JoypleResult<?>, Unit> answer(IJoypleResultCallback<T> callback) {
+        return result -> {
+            callback.onResult((JoypleResult<T>) result);
+            return Unit.INSTANCE;
+        };
     }
 }

@@ -521,12 +521,12 @@ public class BackgroundDownloadService extends Service {
             // Only call onComplete once
             if (completionCalled.compareAndSet(false, true)) {
                 boolean success = (failed == 0);
-                onDownloadComplete(success);
+                onDownloadComplete(success, session);
             }
         }
     }
 
-    private void onDownloadComplete(boolean allSuccess) {
+    private void onDownloadComplete(boolean allSuccess, int session) {
         // Shutdown executor service first
         if (executorService != null) {
             // The executor is nulled so that any pending retry posted to the main handler skips
@@ -552,7 +552,7 @@ public class BackgroundDownloadService extends Service {
 
         // Delay before stopping service to let callback complete
         mainHandler.postDelayed(() -> {
-            if (!completionCalled.get()) return; // a new session started meanwhile: it keeps the service
+            if (session != sessionId.get()) return; // a new session started meanwhile: it keeps the service
             isDownloading.set(false);
             stopForeground(true);
             stopSelf();

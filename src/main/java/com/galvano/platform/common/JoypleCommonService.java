@@ -22,7 +22,6 @@ import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
-import com.galvano.platform.account.net.Profile;
 
 import org.json.JSONArray;
 

@@ -1,6 +1,7 @@
 package com.galvano.platform.playgame
 
 import android.app.Activity
+import com.galvano.common.log.utils.DeviceInfoUtils
 import com.galvano.platform.account.exception.JoypleException
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleResult
@@ -28,8 +29,7 @@ class JoypleGooglePlayGameService private constructor() {
         run(callback) { getHelper(activity).logOut() }
 
     /** Whether the game runs on Google Play Games for PC. */
-    fun isGooglePC(activity: Activity): Boolean =
-        activity.packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE")
+    fun isGooglePC(activity: Activity): Boolean = DeviceInfoUtils.getPlatformDeviceType(activity) == 2
 
     /** A null or empty id shows all leaderboards. */
     fun showLeaderboard(activity: Activity, leaderBoardId: String?, callback: IJoypleResultCallback<Void>) =

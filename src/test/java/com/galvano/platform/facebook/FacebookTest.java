@@ -87,7 +87,7 @@ public class FacebookTest {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 if (name.equals("com.galvano.platform.idp.facebook.FacebookService")) throw new ClassNotFoundException(name);
-                if (!name.startsWith("com.galvano.platform.facebook.") && !name.equals("com.galvano.platform.Joyple$Auth")) return super.loadClass(name, resolve);
+                if (!name.startsWith("com.galvano.platform.facebook.") && !name.startsWith("com.galvano.platform.Joyple")) return super.loadClass(name, resolve);
                 synchronized (getClassLoadingLock(name)) {
                     Class<?> loaded = findLoadedClass(name);
                     if (loaded != null) return loaded;

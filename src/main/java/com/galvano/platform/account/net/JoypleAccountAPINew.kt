@@ -119,8 +119,7 @@ object JoypleAccountAPINew {
             .addParameter("country", info.countryCode)
             .parameters(params.filterValues { it != null })
             .build()
-        val result = JoypleHttpCallNew.get(request) { it }.joypleResult
-        return if (result.isSuccess) JoypleResult.GetSuccessResult(mapper(result.content!!)) else JoypleResult.GetFailResult(result)
+        return JoypleHttpCallNew.get(request, mapper).joypleResult
     }
 
     private fun <T> list(json: JSONObject, key: String, item: (JSONObject) -> T): List<T> {

@@ -215,9 +215,8 @@ private fun LoginContent(activity: Activity, loginViewModel: LoginViewModel, ema
 @Composable
 private fun AccountContent(model: AccountViewModel) {
     val title by model.titleText.collectAsState()
-    val enableBack by model.enableBack.collectAsState()
     val stack by model.screenStack.collectAsState()
-    TitleBar(title, enableBack, model::screenBack)
+    TitleBar(title, stack.size > 1, model::screenBack)
     val modifier = Modifier.fillMaxSize().padding(LocalAppDimensions.current.common.account.subContentPadding)
     when (val screen = stack.last()) {
         ScreenState.Main -> AccountSettingScreen(modifier, model)

@@ -43,19 +43,19 @@ public abstract class APurchase {
     }
 
     public String getPaymentKey() {
-        return mRequestItem == null ? "" : mRequestItem.getPaymentKey();
+        return mRequestItem.getPaymentKey();
     }
 
     public String getUserKey() {
-        return mRequestItem == null ? "" : mRequestItem.getUserKey();
+        return mRequestItem.getUserKey();
     }
 
     public String getProductId() {
-        return mRequestItem == null ? "" : mRequestItem.getProductId();
+        return mRequestItem.getProductId();
     }
 
     public String getItemType() {
-        return mRequestItem == null ? "" : mRequestItem.getItemType();
+        return mRequestItem.getItemType();
     }
 
     public String getOriginalJson() {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -27,8 +28,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.galvano.platform.R
 import com.galvano.platform.account.ui.compose.theme.JoypleTheme
 import com.galvano.platform.account.ui.compose.theme.LocalAppColors
@@ -49,11 +50,9 @@ class PaymentLimitActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val userKey = intent.getStringExtra(EXTRA_USER_KEY) ?: ""
-        val viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = PaymentLimitViewModel(userKey) as T
-        })[PaymentLimitViewModel::class.java]
+        val viewModel: PaymentLimitViewModel by viewModels {
+            viewModelFactory { initializer { PaymentLimitViewModel(intent.getStringExtra(EXTRA_USER_KEY) ?: "") } }
+        }
         CallbackManager.registerCallback("Activity_Close") { data ->
             if (data is ActivityData) setResult(data.resultCode, data.intent)
             finish()

@@ -10,7 +10,7 @@ import org.json.JSONObject
 object JoypleHttpCallNew {
     class Response<T>(val joypleResult: JoypleResult<T>)
 
-    fun <T> get(request: JoypleHttpRequest, mapper: (JSONObject) -> T): Response<T> {
+    fun <T> get(request: JoypleHttpRequest, mapper: (JSONObject) -> T?): Response<T> {
         val result = ServerResponseHandler.send(request)
         if (!result.isSuccess) {
             return Response(JoypleResult.GetFailResult(result))

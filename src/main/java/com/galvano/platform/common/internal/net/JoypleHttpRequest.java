@@ -45,8 +45,8 @@ public class JoypleHttpRequest {
         return mUrl;
     }
 
-    /** Sends the request and returns the HTTP status and body; a failed connection throws. */
-    Response execute() throws IOException {
+    /** Sends the request and returns the body, also of an HTTP error; a failed connection throws. */
+    String execute() throws IOException {
         String url = mUrl;
         String body = null;
         if (mMethod == HttpMethod.GET) {
@@ -76,7 +76,7 @@ public class JoypleHttpRequest {
             }
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new Response(status, in == null ? "" : read(in));
+            return in == null ? "" : read(in);
         } finally {
             connection.disconnect();
         }
@@ -98,16 +98,6 @@ public class JoypleHttpRequest {
             byte[] buffer = new byte[8192];
             for (int n; (n = input.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static final class Response {
-        final int status;
-        final String body;
-
-        Response(int status, String body) {
-            this.status = status;
-            this.body = body;
         }
     }
 

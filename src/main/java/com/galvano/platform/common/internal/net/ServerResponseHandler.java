@@ -50,7 +50,7 @@ public class ServerResponseHandler {
     /** Runs the request on the calling thread and reads its answer. */
     static JoypleResult<JSONObject> send(JoypleHttpRequest request) {
         try {
-            return parse(request.execute().body);
+            return parse(request.execute());
         } catch (java.io.IOException e) {
             JoypleLogger.e(e, "request failed: %s", request.getUrl());
             return JoypleResult.GetFailResult(NETWORK_ERROR, "NETWORK_ERROR");

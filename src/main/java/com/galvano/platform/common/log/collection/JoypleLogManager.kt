@@ -15,13 +15,11 @@ class JoypleLogManager {
     @Volatile
     private var started = false
 
-    private val repository: LogRepository
-        get() = LogRepository.getInstance(LogNetworkDataSource(), LogLocalDataSource())
+    private val repository = LogRepository.getInstance(LogNetworkDataSource(), LogLocalDataSource())
 
     fun startWithLogLevel(level: Int) {
         logLevel = level
         started = true
-        val repository = repository
         repository.getLogInfos { result ->
             result.content?.forEach { logInfo ->
                 repository.sendLogInfo(logInfo) { sent ->

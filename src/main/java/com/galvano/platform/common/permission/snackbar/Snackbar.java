@@ -97,14 +97,6 @@ public class Snackbar {
         return this;
     }
 
-    public boolean isShowing() {
-        return mView != null;
-    }
-
-    public CharSequence getText() {
-        return mText;
-    }
-
     void show() {
         ViewGroup root = mActivity.findViewById(android.R.id.content);
         mView = LayoutInflater.from(mActivity).inflate(R.layout.sb__template, root, false);

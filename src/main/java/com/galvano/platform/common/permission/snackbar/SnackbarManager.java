@@ -5,14 +5,8 @@ public class SnackbarManager {
     private static Snackbar sCurrent;
 
     public static void show(Snackbar snackbar) {
-        if (sCurrent != null && sCurrent.isShowing()) {
-            sCurrent.dismiss();
-        }
+        if (sCurrent != null) sCurrent.dismiss();
         sCurrent = snackbar;
         snackbar.show();
-    }
-
-    public static Snackbar getCurrentSnackbar() {
-        return sCurrent;
     }
 }

@@ -40,9 +40,6 @@ class AccountViewModel : ViewModel() {
     private val _screenStack = MutableStateFlow<List<ScreenState>>(listOf(ScreenState.Main))
     internal val screenStack: StateFlow<List<ScreenState>> = _screenStack.asStateFlow()
 
-    private val _enableBack = MutableStateFlow(false)
-    val enableBack: StateFlow<Boolean> = _enableBack.asStateFlow()
-
     private val _linkMainIconDataList = MutableStateFlow<List<LinkAuthData>>(emptyList())
     val linkMainIconDataList: StateFlow<List<LinkAuthData>> = _linkMainIconDataList.asStateFlow()
 
@@ -71,14 +68,12 @@ class AccountViewModel : ViewModel() {
 
     internal fun pushScreen(screen: ScreenState) {
         _screenStack.value += screen
-        _enableBack.value = true
     }
 
     /** Back to the screen below, or from the first one closes the screens with 15012. */
     fun screenBack() {
         if (_screenStack.value.size > 1) {
             _screenStack.value = _screenStack.value.dropLast(1)
-            _enableBack.value = _screenStack.value.size > 1
         } else {
             CallbackManager.triggerCallback("Activity_Close", ActivityData(15012, null))
         }
@@ -157,10 +152,7 @@ class AccountViewModel : ViewModel() {
                 }
             } else {
                 JoypleAccountAPINew.requestChangePassword(emailData.email, emailData.prePassword.orEmpty(), password).throwException()
-                JoypleUtil.runUIThread {
-                    _screenStack.value = listOf(ScreenState.Main)
-                    _enableBack.value = false
-                }
+                JoypleUtil.runUIThread { _screenStack.value = listOf(ScreenState.Main) }
             }
         }) { code, _ -> MessageUtils.showErrorToast(context, code) }
     }
@@ -179,11 +171,10 @@ class AccountViewModel : ViewModel() {
      * settings button follows once one is linked, and a linked email gets its own row.
      */
     private fun updateLinkData() {
-        val services = Profile.getServices()
         val list = JoypleGameInfoManager.GetInstance().joypleAuthInfo?.ui.orEmpty()
             .map { AuthType.valueOf(it.loginTypeCode) }
             .filter { it != AuthType.GUEST }
-            .map { type -> LinkAuthData(AuthData(type), services.firstOrNull { it.serviceCode == type.loginType }) }
+            .map { type -> LinkAuthData(AuthData(type), Profile.getServices(type.loginType)) }
         _isLinkedExist.value = list.any { it.isLinked }
         _linkedEmailData.value = list.firstOrNull { it.isLinked && it.authData?.authType == AuthType.EMAIL }
         _linkMainIconDataList.value = if (_isLinkedExist.value) list + LinkAuthData(null, isSettingBtn = true) else list
