@@ -6,17 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galvano.backend.Backend;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /** Test helpers: the backend stand-in, a game registered with it, and waiting for callbacks. */
@@ -48,9 +55,30 @@ public final class TestSdk {
 
     /** Runs Joyple.Init for the game and returns its result. */
     public static JoypleResult<Void> init(Activity activity, CommonApi.Game game) {
-        AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
-        Joyple.Init(activity, game.secret, game.code, "GOOGLE", result::set);
+        return run(cb -> Joyple.Init(activity, game.secret, game.code, "GOOGLE", cb));
+    }
+
+    /** A call's result, once its callback has it. */
+    public static <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> call) {
+        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
+        call.accept(result::set);
         return await(result::get);
+    }
+
+    /** The result of a call that answers with no content. */
+    public static JoypleResult<Void> run(Consumer<IJoypleResultCallback<Void>> call) {
+        return call(call);
+    }
+
+    /** The texts of the SDK's toasts on the Activity's screen. */
+    public static List<String> toasts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View text = root.getChildAt(i).findViewById(R.id.toast_text);
+            if (text != null) texts.add(((TextView) text).getText().toString());
+        }
+        return texts;
     }
 
     /** Runs the main looper until the value is there (10 s at most). */

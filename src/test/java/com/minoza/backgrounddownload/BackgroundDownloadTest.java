@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.galvano.platform.UnityMessages;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,13 +34,12 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
+    @Rule public final UnityMessages unity = new UnityMessages();
     @Rule public TemporaryFolder dir = new TemporaryFolder();
     private HttpServer server;
     private String baseUrl, savePath;
     private Activity activity;
     private ServiceController<BackgroundDownloadService> service;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
 
     @Before
     public void setUp() throws Exception {
@@ -71,13 +69,10 @@ public class BackgroundDownloadTest {
         savePath = dir.getRoot() + "/bundles";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
     }
 
     @After
     public void tearDown() {
-        System.setOut(stdout);
         if (service != null) service.destroy();
         BackgroundDownloadPlugin.cleanup();
         server.stop(0);
@@ -93,11 +88,11 @@ public class BackgroundDownloadTest {
                 info, 3, 2, 1);
         startService(1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf()); // finished: the service stops itself
-        assertFalse(out.toString().contains("UnitySendMessage"));
+        assertFalse(unity.text().contains("UnitySendMessage"));
 
         BackgroundDownloadPlugin.initialize("Patcher"); // the game is back
-        waitFor(() -> out.toString().contains("OnBackgroundDownloadComplete"));
-        String replies = out.toString();
+        waitFor(() -> unity.text().contains("OnBackgroundDownloadComplete"));
+        String replies = unity.text();
         assertTrue(replies.contains("UnitySendMessage Patcher OnBackgroundDownloadProgress "));
         assertTrue(replies.contains("UnitySendMessage Patcher OnBackgroundDownloadFileComplete a.bundle\n"));
         assertTrue(replies.contains("UnitySendMessage Patcher OnBackgroundDownloadFileComplete slow.bundle\n"));
@@ -118,13 +113,13 @@ public class BackgroundDownloadTest {
         BackgroundDownloadPlugin.initialize("Patcher");
         BackgroundDownloadPlugin.startDownload("[\"a.bundle\"]", baseUrl, savePath, 0, "", "");
         startService(1);
-        waitFor(() -> out.toString().contains("OnBackgroundDownloadComplete true"));
+        waitFor(() -> unity.text().contains("OnBackgroundDownloadComplete true"));
 
         BackgroundDownloadPlugin.startDownload("[\"slow.bundle\"]", baseUrl, savePath, 0, "", "");
         service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the first download's delayed stop
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        waitFor(() -> out.toString().contains("OnBackgroundDownloadFileComplete slow.bundle"));
+        waitFor(() -> unity.text().contains("OnBackgroundDownloadFileComplete slow.bundle"));
     }
 
     private void startService(int startId) {

@@ -22,11 +22,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galvano.platform.UnityMessages;
 import com.minoza.nwebviewplugin.IngameWebViewActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +40,19 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class NAndroidPluginTest {
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
     private Activity activity;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
     }
 
     @Test
@@ -157,7 +149,7 @@ public class NAndroidPluginTest {
 
         String path = proxy.getCacheDir() + "/profile_image";
         assertEquals("image", new String(Files.readAllBytes(Paths.get(path))));
-        assertTrue(out.toString().contains("UnitySendMessage WOTPluginReciver CallUpdateProfilepathChange {\"succeeded\":true,\"path\":\""
+        assertTrue(unity.text().contains("UnitySendMessage WOTPluginReciver CallUpdateProfilepathChange {\"succeeded\":true,\"path\":\""
                 + path.replace("/", "\\/") + "\",\"result\":0}"));
         assertTrue(proxy.isFinishing());
 
@@ -168,7 +160,7 @@ public class NAndroidPluginTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.galvano.platform.fileprovider", output.getAuthority());
         shadowOf(proxy).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        assertTrue(out.toString().contains("CallUpdateProfilepathChange {\"succeeded\":false,\"path\":\"\",\"result\":1}"));
+        assertTrue(unity.text().contains("CallUpdateProfilepathChange {\"succeeded\":false,\"path\":\"\",\"result\":1}"));
     }
 
     @Test
@@ -176,7 +168,7 @@ public class NAndroidPluginTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.galvano.platform://event?id=7")).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(DeepLinkActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Robolectric.buildActivity(DeepLinkActivity.class, link).create();
-        assertTrue(out.toString().contains("UnitySendMessage PlatformPluginReciver CallDeeplinkDataCallback com.galvano.platform://event?id=7"));
+        assertTrue(unity.text().contains("UnitySendMessage PlatformPluginReciver CallDeeplinkDataCallback com.galvano.platform://event?id=7"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galvano.platform.account;
 
+import static com.galvano.platform.TestSdk.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +25,6 @@ import com.galvano.platform.account.model.local.JoypleData;
 import com.galvano.platform.common.CoreTest;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
-import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleResult;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -71,17 +70,6 @@ public class AccountTest {
         assertTrue(TestSdk.init(activity, game).isSuccess());
     }
 
-    /** A Joyple.Auth call's result. */
-    private static <T> JoypleResult<T> call(Consumer<IJoypleResultCallback<T>> call) {
-        AtomicReference<JoypleResult<T>> result = new AtomicReference<>();
-        call.accept(result::set);
-        return TestSdk.await(result::get);
-    }
-
-    private static JoypleResult<Void> run(Consumer<IJoypleResultCallback<Void>> call) {
-        return call(call);
-    }
-
     private void guest() {
         assertTrue(run(cb -> Joyple.Auth.LoginWithType(activity, "GUEST", cb)).isSuccess());
     }
@@ -91,7 +79,7 @@ public class AccountTest {
     }
 
     private TreeSet<String> services() {
-        JoypleProfile profile = AccountTest.<JoypleProfile>call(cb -> Joyple.Auth.RequestProfile(activity, cb)).getContent();
+        JoypleProfile profile = TestSdk.<JoypleProfile>call(cb -> Joyple.Auth.RequestProfile(activity, cb)).getContent();
         assertEquals(Joyple.Auth.GetUserKey(), profile.getUserInfo().getUserKey());
         TreeSet<String> types = new TreeSet<>();
         for (JoypleService service : profile.getServices()) types.add(service.getServiceType());
@@ -214,7 +202,7 @@ public class AccountTest {
         String guestUser = Joyple.Auth.GetUserKey();
         assertEquals(-121, run(cb -> Joyple.Auth.LinkWithEmail(activity, KIM, "secret-1", cb)).getErrorCode());
 
-        JSONObject other = AccountTest.<JSONObject>call(cb -> Joyple.Auth.VerifyAccount(activity, "EMAIL", cb)).getContent();
+        JSONObject other = TestSdk.<JSONObject>call(cb -> Joyple.Auth.VerifyAccount(activity, "EMAIL", cb)).getContent();
         assertEquals(emailUser, other.getString("userkey"));
         assertTrue(run(cb -> Joyple.Auth.MergeAccount(activity, "EMAIL", emailUser, emailUser, cb)).isSuccess());
         assertEquals("[email, guest]", services().toString());
@@ -233,7 +221,7 @@ public class AccountTest {
         assertNull(JoypleSharedPreferenceManager.getAccessToken(activity));
 
         session.restoreSessionByTokenInfo(access, "refresh");
-        assertEquals(-11, AccountTest.<JoypleProfile>call(cb -> Joyple.Auth.RequestProfile(activity, cb)).getErrorCode());
+        assertEquals(-11, TestSdk.<JoypleProfile>call(cb -> Joyple.Auth.RequestProfile(activity, cb)).getErrorCode());
     }
 
     @Test

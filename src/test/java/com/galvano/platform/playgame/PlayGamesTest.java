@@ -1,5 +1,6 @@
 package com.galvano.platform.playgame;
 
+import static com.galvano.platform.TestSdk.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import android.content.Intent;
 
 import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
-import com.galvano.platform.common.core.IJoypleResultCallback;
-import com.galvano.platform.common.core.JoypleResult;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.achievement.Achievement;
@@ -27,17 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
-    static JoypleResult<Void> result(Consumer<IJoypleResultCallback<Void>> call) {
-        AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
-        call.accept(result::set);
-        return TestSdk.await(result::get);
-    }
-
     @Test
     public void leaderboardGetsScoresAndShows() throws Exception {
         Activity activity = TestSdk.activity();
@@ -45,12 +36,12 @@ public class PlayGamesTest {
         Joyple.Auth.ReportScore(activity, 1200, "board-1");
         assertEquals(1200L, (long) TestSdk.await(() -> PlayGames.getScore("board-1")));
 
-        assertTrue(result(cb -> Joyple.Auth.ShowLeaderboard(activity, "board-1", cb)).isSuccess());
+        assertTrue(run(cb -> Joyple.Auth.ShowLeaderboard(activity, "board-1", cb)).isSuccess());
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals("board-1", shown.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
 
         PlayGames.setPlayer(null);
-        assertEquals(-538, result(cb -> Joyple.Auth.ShowLeaderboard(activity, "", cb)).getErrorCode());
+        assertEquals(-538, run(cb -> Joyple.Auth.ShowLeaderboard(activity, "", cb)).getErrorCode());
     }
 
     @Test
@@ -60,18 +51,18 @@ public class PlayGamesTest {
         Achievement steps = PlayGames.addAchievement("ach-steps", 10);
         Achievement once = PlayGames.addAchievement("ach-once", 0);
 
-        assertTrue(result(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-steps", 96f, cb)).isSuccess());
+        assertTrue(run(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-steps", 96f, cb)).isSuccess());
         assertEquals(9, steps.getCurrentSteps());
-        result(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-once", 50f, cb));
+        run(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-once", 50f, cb));
         assertEquals(Achievement.STATE_REVEALED, once.getState());
-        result(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-once", 100f, cb));
+        run(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-once", 100f, cb));
         assertEquals(Achievement.STATE_UNLOCKED, once.getState());
-        assertTrue(result(cb -> Joyple.Auth.ShowAchievements(activity, cb)).isSuccess());
+        assertTrue(run(cb -> Joyple.Auth.ShowAchievements(activity, cb)).isSuccess());
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivity().getAction());
 
         // signed out, loading the achievements fails: the caller gets that, not a wait without end
         PlayGames.setPlayer(null);
-        assertEquals(-538, result(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-steps", 100f, cb)).getErrorCode());
+        assertEquals(-538, run(cb -> Joyple.Auth.ReportAchievementProgress(activity, "ach-steps", 100f, cb)).getErrorCode());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static androidx.compose.ui.test.FiltersKt.hasContentDescription;
 import static androidx.compose.ui.test.FiltersKt.hasSetTextAction;
 import static androidx.compose.ui.test.FiltersKt.hasText;
 import static androidx.compose.ui.test.TextActionsKt.performTextReplacement;
+import static com.galvano.platform.TestSdk.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.SemanticsMatcher;
@@ -30,12 +29,10 @@ import androidx.test.core.app.ActivityScenario;
 import com.galvano.backend.AccountApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.Joyple;
-import com.galvano.platform.R;
 import com.galvano.platform.TestSdk;
 import com.galvano.platform.account.JoypleCustomerServiceActivity;
 import com.galvano.platform.account.JoypleSession;
 import com.galvano.platform.account.model.local.JoypleData;
-import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -52,7 +49,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -86,12 +82,6 @@ public class AccountScreensTest {
     public void forgetTheUser() {
         JoypleData.getInstance().clear();
         JoypleSession.getInstance().resetSessionStateOnly();
-    }
-
-    private static JoypleResult<Void> run(Consumer<IJoypleResultCallback<Void>> call) {
-        AtomicReference<JoypleResult<Void>> result = new AtomicReference<>();
-        call.accept(result::set);
-        return TestSdk.await(result::get);
     }
 
     /** Opens the screens of a JoypleUIType code the way a game does; the proxy starts the host. */
@@ -151,13 +141,7 @@ public class AccountScreensTest {
 
     private static List<String> toasts(ActivityScenario<JoypleAccountActivity> screens) {
         List<String> texts = new ArrayList<>();
-        screens.onActivity(host -> {
-            ViewGroup root = host.findViewById(android.R.id.content);
-            for (int i = 0; i < root.getChildCount(); i++) {
-                View text = root.getChildAt(i).findViewById(R.id.toast_text);
-                if (text != null) texts.add(((TextView) text).getText().toString());
-            }
-        });
+        screens.onActivity(host -> texts.addAll(TestSdk.toasts(host)));
         return texts;
     }
 

@@ -16,6 +16,7 @@ import com.android.billingclient.api.FakePlay;
 import com.galvano.backend.BillingApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.TestSdk;
+import com.galvano.platform.UnityMessages;
 import com.galvano.platform.billing.JoypleIabAPI;
 import com.galvano.platform.billing.ui.limit.PaymentLimitActivity;
 import com.galvano.platform.billing.ui.select.PaymentSelectActivity;
@@ -25,7 +26,6 @@ import com.galvano.platform.unity.plugin.BillingPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,18 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The SDK's billing screens, and Play where none runs, as a Unity game meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingScreensTest {
     @Rule
+    public final UnityMessages unity = new UnityMessages();
+    @Rule
     public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
 
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
     private Activity activity;
     private CommonApi.Game game;
 
@@ -59,28 +57,6 @@ public class BillingScreensTest {
         TestSdk.init(activity, game);
         BillingApi.addItem(game.code, "gem", "Gem", "1.99", "USD");
         FakePlay.PRODUCTS.add(FakePlay.product("gem", "inapp", 1_990_000));
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-    }
-
-    private JSONObject reply(String callbackId) {
-        return TestSdk.await(() -> {
-            for (String line : out.toString().split("\n")) {
-                if (line.contains("OnPlatformCallback") && line.contains("\"callback_id\":\"" + callbackId + "\"")) {
-                    try {
-                        return new JSONObject(line.substring(line.indexOf('{')));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-            return null;
-        });
     }
 
     /** The screen the SDK started through its proxy; the proxy gets the screen's result when it closes. */
@@ -104,22 +80,22 @@ public class BillingScreensTest {
     @Test
     public void withoutPlayEveryCallAnswersAsPlayDoesWithoutAStore() throws Exception {
         BillingPlugin.Init("init");
-        assertEquals(3, reply("init").getInt("error_code"));
-        assertEquals("Google Error ( 3 )", reply("init").getString("error_message"));
+        assertEquals(3, unity.reply("init").getInt("error_code"));
+        assertEquals("Google Error ( 3 )", unity.reply("init").getString("error_message"));
         BillingPlugin.BuyItem("buy", "{\"product_id\":\"gem\"}");
-        assertEquals(3, reply("buy").getInt("error_code"));
+        assertEquals(3, unity.reply("buy").getInt("error_code"));
         BillingPlugin.RequestMarketCountryCode("country");
-        assertEquals(0, reply("country").getInt("status"));
+        assertEquals(0, unity.reply("country").getInt("status"));
     }
 
     @Test
     @Config(shadows = FakePlay.Builder.class)
     public void buyThroughTheChoiceScreen() throws Exception {
         BillingPlugin.SetCustomPaymentUIProvider("ui", false);
-        assertEquals(1, reply("ui").getInt("status"));
+        assertEquals(1, unity.reply("ui").getInt("status"));
         game.sdk.put("payment_method_mode_type", "IN_APP_AND_EXTERNAL");
         BillingPlugin.Init("init", "kr", "user-1");
-        assertEquals(1, reply("init").getInt("status"));
+        assertEquals(1, unity.reply("init").getInt("status"));
 
         BillingPlugin.BuyItem("buy", "{\"product_id\":\"gem\",\"product_name\":\"Gem\",\"external_benefit_description\":\"More gems on the web\"}");
         AtomicReference<Runnable> closed = new AtomicReference<>();
@@ -131,7 +107,7 @@ public class BillingScreensTest {
         closed.get().run();
         FakePlay play = TestSdk.await(() -> FakePlay.last.profileId != null ? FakePlay.last : null);
         play.pay("gem", 0);
-        assertEquals(play.profileId, reply("buy").getJSONObject("response_data").getString("payment_key"));
+        assertEquals(play.profileId, unity.reply("buy").getJSONObject("response_data").getString("payment_key"));
     }
 
     @Test
@@ -160,7 +136,7 @@ public class BillingScreensTest {
         click("OK");
         TestSdk.await(screen::isFinishing);
         closed.get().run();
-        assertEquals(1, reply("limit").getInt("status"));
+        assertEquals(1, unity.reply("limit").getInt("status"));
         AtomicReference<JoypleResult<JSONObject>> config = new AtomicReference<>();
         JoypleIabAPI.requestPaymentLimitConfig("user-1", config::set);
         assertTrue(TestSdk.await(config::get).getContent().getJSONArray("payment_limits").getJSONObject(1).getBoolean("selected"));

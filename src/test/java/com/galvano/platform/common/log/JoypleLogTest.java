@@ -14,7 +14,6 @@ import com.galvano.platform.TestSdk;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.collection.JoypleLogManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

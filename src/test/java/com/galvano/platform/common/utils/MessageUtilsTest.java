@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.galvano.platform.R;
 import com.galvano.platform.TestSdk;
 
 import org.junit.Test;
@@ -18,21 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageUtilsTest {
-    private static List<String> toasts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        ViewGroup root = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View text = root.getChildAt(i).findViewById(R.id.toast_text);
-            if (text != null) texts.add(((TextView) text).getText().toString());
-        }
-        return texts;
-    }
-
     @Test
     public void toastsStackThreeAtATimeAndErrorsShowTheirText() throws Exception {
         Activity activity = TestSdk.activity();
@@ -45,10 +30,10 @@ public class MessageUtilsTest {
         MessageUtils.toast(activity, "three");
         MessageUtils.toast(activity, "four");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Incorrect password.(-101)", "two", "three"), toasts(activity));
+        assertEquals(List.of("Incorrect password.(-101)", "two", "three"), TestSdk.toasts(activity));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(List.of("four"), toasts(activity));
+        assertEquals(List.of("four"), TestSdk.toasts(activity));
 
         MessageUtils.alertBadResponse(activity);
         assertEquals("The server is not responding well. Please try again later.",

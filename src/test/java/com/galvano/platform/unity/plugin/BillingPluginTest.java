@@ -14,6 +14,7 @@ import com.galvano.backend.BillingApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
+import com.galvano.platform.UnityMessages;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +48,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FakePlay.Builder.class)
 public class BillingPluginTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
     private Activity activity;
     private CommonApi.Game game;
 
@@ -64,13 +64,10 @@ public class BillingPluginTest {
         BillingApi.addItem(game.code, "vip", "VIP", "4.99", "USD");
         FakePlay.PRODUCTS.add(FakePlay.product("gem", "inapp", 1_990_000));
         FakePlay.PRODUCTS.add(FakePlay.product("vip", "subs", 4_990_000));
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true));
     }
 
     @After
     public void tearDown() throws Exception {
-        System.setOut(stdout);
         paid(false);
     }
 
@@ -79,27 +76,6 @@ public class BillingPluginTest {
         java.lang.reflect.Field field = BillingApi.class.getDeclaredField("paid");
         field.setAccessible(true);
         field.set(null, paid);
-    }
-
-    /** The Unity replies to callbackId, once there are at least count of them. */
-    private List<JSONObject> replies(String callbackId, int count) {
-        return TestSdk.await(() -> {
-            List<JSONObject> replies = new ArrayList<>();
-            for (String line : out.toString().split("\n")) {
-                if (line.startsWith("UnitySendMessage PlatformPluginReciver OnPlatformCallback ") && line.contains("\"callback_id\":\"" + callbackId + "\"")) {
-                    try {
-                        replies.add(new JSONObject(line.substring(line.indexOf('{'))));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-            return replies.size() >= count ? replies : null;
-        });
-    }
-
-    private JSONObject reply(String callbackId) {
-        return replies(callbackId, 1).get(0);
     }
 
     private static JSONObject data(JSONObject reply) throws Exception {
@@ -115,7 +91,7 @@ public class BillingPluginTest {
 
     private void start() throws Exception {
         BillingPlugin.Init("init", "kr", "user-1");
-        assertEquals(1, reply("init").getInt("status"));
+        assertEquals(1, unity.reply("init").getInt("status"));
     }
 
     /** Play's billing flow for the product; returns the payment key the SDK gave it. */
@@ -159,14 +135,14 @@ public class BillingPluginTest {
         start();
         assertEquals("user-1", Joyple.GetBillingUser());
         BillingPlugin.RequestMarketCountryCode("country");
-        assertEquals("KR", data(reply("country")).getString("market_country_code"));
+        assertEquals("KR", data(unity.reply("country")).getString("market_country_code"));
     }
 
     @Test
     public void itemInfoFromPlay() throws Exception {
         start();
         BillingPlugin.QueryInventoryItemInfo("q", false, "gem,none");
-        JSONObject items = data(reply("q"));
+        JSONObject items = data(unity.reply("q"));
         assertEquals(1, items.getInt("count"));
         assertEquals("$1.99", items.getJSONObject("item0").getString("display_price"));
         assertEquals(1.99, items.getJSONObject("item0").getDouble("price"), 0);
@@ -176,30 +152,30 @@ public class BillingPluginTest {
     public void itemInfoAndBuyingThroughTheOwnGatewayPage() throws Exception {
         initPg();
         BillingPlugin.Init("init", "us", "user-1");
-        assertEquals(1, reply("init").getInt("status"));
+        assertEquals(1, unity.reply("init").getInt("status"));
         BillingPlugin.QueryInventoryItemInfo("list", false, "gem,vip,none");
-        assertEquals(2, data(reply("list")).getInt("count"));
+        assertEquals(2, data(unity.reply("list")).getInt("count"));
         BillingPlugin.QueryInventoryItemInfo("one", false, "none");
-        assertError(-3513, reply("one"));
+        assertError(-3513, unity.reply("one"));
 
         BillingPlugin.BuyItem("unpaid", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
         runPage(-1, false);
-        assertError(-3514, reply("unpaid"));
+        assertError(-3514, unity.reply("unpaid"));
 
         paid(true);
         BillingPlugin.BuyItem("paid", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
         runPage(-1, false);
-        String key = data(reply("paid")).getString("payment_key");
+        String key = data(unity.reply("paid")).getString("payment_key");
         assertTrue(key.startsWith("PK"));
 
         // paid, but the page was closed before it answered: the kept receipt restores the payment
         BillingPlugin.BuyItem("closed", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
         runPage(1, true);
-        assertTrue(data(reply("closed")).getString("payment_key").startsWith("PK"));
+        assertTrue(data(unity.reply("closed")).getString("payment_key").startsWith("PK"));
         paid(false);
         BillingPlugin.BuyItem("gone", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
         runPage(1, true);
-        assertError(-501, reply("gone"));
+        assertError(-501, unity.reply("gone"));
     }
 
     @Test
@@ -209,9 +185,9 @@ public class BillingPluginTest {
         FakePlay play = launched();
         assertEquals("user-1", play.accountId);
         play.pay("gem", 0);
-        assertEquals(play.profileId, data(reply("b")).getString("payment_key"));
+        assertEquals(play.profileId, data(unity.reply("b")).getString("payment_key"));
         assertEquals(List.of("token-gem-" + play.profileId), FakePlay.CONSUMED);
-        assertEquals("BuyItem(callbackId, itemInfo)", reply("b").getString("method_name"));
+        assertEquals("BuyItem(callbackId, itemInfo)", unity.reply("b").getString("method_name"));
     }
 
     @Test
@@ -219,11 +195,11 @@ public class BillingPluginTest {
         start();
         BillingPlugin.BuyItem("cancel", "{\"product_id\":\"gem\"}");
         launched().cancel();
-        assertError(-501, reply("cancel"));
+        assertError(-501, unity.reply("cancel"));
         BillingPlugin.BuyItem("none", "{\"product_id\":\"none\"}");
-        assertError(5, reply("none"));
+        assertError(5, unity.reply("none"));
         BillingPlugin.BuyItem("junk", "not json");
-        assertError(5, reply("junk"));
+        assertError(5, unity.reply("junk"));
     }
 
     @Test
@@ -238,9 +214,9 @@ public class BillingPluginTest {
         android.app.Dialog dialog = TestSdk.await(ShadowDialog::getLatestDialog);
         assertEquals("This purchase exceeds your payment limit.",
                 ((android.widget.TextView) dialog.findViewById(JR.id("joyple_dialog_main_content_txt"))).getText().toString());
-        assertTrue(out.toString().indexOf("\"callback_id\":\"b\"") < 0);
+        assertTrue(unity.text().indexOf("\"callback_id\":\"b\"") < 0);
         dialog.findViewById(JR.id("joyple_dialog_confirm_1_btn")).performClick();
-        assertError(-435, reply("b"));
+        assertError(-435, unity.reply("b"));
     }
 
     @Test
@@ -251,26 +227,26 @@ public class BillingPluginTest {
         paid(true);
 
         BillingPlugin.BuyItem("market", "{\"product_id\":\"gem\",\"product_name\":\"Gem\",\"external_benefit_badge\":\"+10%\"}");
-        JSONObject choice = data(replies("ui", 1).get(0));
+        JSONObject choice = data(unity.replies("ui", 1).get(0));
         assertEquals("Gem", choice.getString("product_name"));
         assertEquals("$1.99", choice.getString("product_display_price"));
         assertEquals("+10%", choice.getString("external_benefit_badge"));
-        assertTrue(replies("ui", 1).get(0).getBoolean("keep_callback"));
+        assertTrue(unity.replies("ui", 1).get(0).getBoolean("keep_callback"));
         BillingPlugin.ExecutePaymentUIEvent("unknown-id", 1);
         BillingPlugin.ExecutePaymentUIEvent(choice.getString("uniq_id"), 1);
         FakePlay play = launched();
         play.pay("gem", 0);
-        assertEquals(play.profileId, data(reply("market")).getString("payment_key"));
+        assertEquals(play.profileId, data(unity.reply("market")).getString("payment_key"));
 
         BillingPlugin.BuyItem("external", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
-        BillingPlugin.ExecutePaymentUIEvent(data(replies("ui", 2).get(1)).getString("uniq_id"), 2);
+        BillingPlugin.ExecutePaymentUIEvent(data(unity.replies("ui", 2).get(1)).getString("uniq_id"), 2);
         runPage(-1, false);
-        assertTrue(data(reply("external")).getString("payment_key").startsWith("PK"));
+        assertTrue(data(unity.reply("external")).getString("payment_key").startsWith("PK"));
 
         BillingPlugin.BuyItem("cancel", "{\"product_id\":\"gem\"}");
-        BillingPlugin.ExecutePaymentUIEvent(data(replies("ui", 3).get(2)).getString("uniq_id"), 3);
-        assertError(-501, reply("cancel"));
-        assertEquals(3, replies("ui", 3).size());
+        BillingPlugin.ExecutePaymentUIEvent(data(unity.replies("ui", 3).get(2)).getString("uniq_id"), 3);
+        assertError(-501, unity.reply("cancel"));
+        assertEquals(3, unity.replies("ui", 3).size());
     }
 
     @Test
@@ -281,7 +257,7 @@ public class BillingPluginTest {
         BillingPlugin.BuyItem("b", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
         runPage(-1, false);
         assertTrue(FakePlay.last.externalLink.contains("/bill/pg/external?code="));
-        assertError(-3514, reply("b"));
+        assertError(-3514, unity.reply("b"));
     }
 
     @Test
@@ -297,17 +273,17 @@ public class BillingPluginTest {
         FakePlay.OWNED.put("subs", new ArrayList<>(List.of(FakePlay.purchase("vip", 0, "user-1", vipKey))));
 
         BillingPlugin.RestoreItems("items");
-        JSONObject items = data(reply("items"));
+        JSONObject items = data(unity.reply("items"));
         assertEquals(new JSONArray().put(gemKey).toString(), items.getJSONArray("payment_keys").toString());
         assertEquals(0, items.getJSONArray("external_purchases").length());
         BillingPlugin.RestoreSubscriptionItems("subs");
-        assertEquals(new JSONArray().put(vipKey).toString(), data(reply("subs")).getJSONArray("payment_keys").toString());
+        assertEquals(new JSONArray().put(vipKey).toString(), data(unity.reply("subs")).getJSONArray("payment_keys").toString());
         assertEquals(List.of("token-gem-" + gemKey, "token-vip-" + vipKey), FakePlay.CONSUMED);
 
         // a receipt kept already is not restored again, but Play's purchase is consumed
         FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(FakePlay.purchase("gem", 0, "user-1", gemKey))));
         BillingPlugin.RestoreItems("again");
-        assertEquals(0, data(reply("again")).getJSONArray("payment_keys").length());
+        assertEquals(0, data(unity.reply("again")).getJSONArray("payment_keys").length());
         assertEquals(3, FakePlay.CONSUMED.size());
     }
 
@@ -316,16 +292,16 @@ public class BillingPluginTest {
         start();
         FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(FakePlay.purchase("gem", 0, null, null))));
         BillingPlugin.BuyItemWithExternalPurchase("early", "gem", "p");
-        assertError(-3524, reply("early"));
+        assertError(-3524, unity.reply("early"));
         BillingPlugin.RestoreItems("r");
-        JSONObject external = data(reply("r")).getJSONArray("external_purchases").getJSONObject(0);
+        JSONObject external = data(unity.reply("r")).getJSONArray("external_purchases").getJSONObject(0);
         assertEquals("gem", external.getString("product_id"));
 
         BillingPlugin.BuyItemWithExternalPurchase("x", "gem", "payload-1");
-        assertTrue(data(reply("x")).getString("payment_key").startsWith("PK"));
+        assertTrue(data(unity.reply("x")).getString("payment_key").startsWith("PK"));
         assertEquals(List.of("token-gem-null"), FakePlay.CONSUMED);
         BillingPlugin.BuyItemWithExternalPurchase("twice", "gem", "payload-1");
-        assertError(-3524, reply("twice"));
+        assertError(-3524, unity.reply("twice"));
     }
 
     @Test
@@ -333,9 +309,9 @@ public class BillingPluginTest {
         start();
         BillingPlugin.BuyItem("vip", "{\"product_id\":\"vip\",\"is_subscription\":true}");
         launched().pay("vip", 0);
-        String key = data(reply("vip")).getString("payment_key");
+        String key = data(unity.reply("vip")).getString("payment_key");
         BillingPlugin.RequestSubscriptions("s");
-        JSONArray subscriptions = data(reply("s")).getJSONArray("subscriptions");
+        JSONArray subscriptions = data(unity.reply("s")).getJSONArray("subscriptions");
         assertEquals(1, subscriptions.length());
         assertEquals(key, subscriptions.getJSONObject(0).getString("payment_key"));
         assertEquals("vip", subscriptions.getJSONObject(0).getString("product_id"));
@@ -349,7 +325,7 @@ public class BillingPluginTest {
         BillingPlugin.BuyItem("b", "{\"product_id\":\"gem\"}");
         FakePlay play = launched();
         play.pay("gem", 4);
-        assertError(-3522, reply("b"));
+        assertError(-3522, unity.reply("b"));
         assertNull(status.get());
         play.pay("gem", 0);
         assertEquals(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS, TestSdk.await(status::get));
