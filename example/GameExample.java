@@ -5,9 +5,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import android.provider.Settings;
 
+import com.android.billingclient.api.FakePlay;
 import com.galvano.backend.Backend;
 import com.galvano.platform.common.core.JoypleResult;
 import com.unity3d.player.UnityPlayer;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -25,6 +29,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,8 +43,9 @@ import java.util.List;
  * mvn -B -q test -Dtest=GameExample -Dcalls=example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakePlay.Builder.class)
 public class GameExample {
-    private static final long QUIET_MS = 1500, LIMIT_MS = 30000;
+    private static final long QUIET_MS = 1500, SOON_MS = 3000, LIMIT_MS = 30000;
     private long lastOutput = System.currentTimeMillis();
 
     @Test
@@ -126,13 +132,18 @@ public class GameExample {
                 : "error " + result.getErrorCode() + " " + result.getErrorMessage() + (result.getContent() == null ? "" : " " + result.getContent());
     }
 
-    /** runs the main looper and waits for background work until nothing has happened for a while */
+    /** runs the main looper, its clock going as a device's, and waits for background work until nothing has happened for a while */
     private void rest() throws Exception {
-        long start = System.currentTimeMillis();
+        long start = System.currentTimeMillis(), tick = start;
         lastOutput = start;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() - start < LIMIT_MS) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            // a task due soon (a retry, a delayed stop) is work still to come
+            Duration next = looper.getNextScheduledTaskTime();
+            boolean idle = looper.isIdle() && (next.isZero() || next.toMillis() - SystemClock.uptimeMillis() > SOON_MS);
+            long now = System.currentTimeMillis();
+            looper.idleFor(Duration.ofMillis(now - tick));
+            tick = now;
             // the host runs the services the calls start
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {

@@ -42,12 +42,18 @@ public final class Backend {
         }
     }
 
-    /** A plain answer outside the envelope, such as a web page. */
+    /** A plain answer outside the envelope, such as a web page or a file. */
     public static final class Page {
+        final int status;
         final String contentType;
-        final String body;
+        final byte[] body;
 
         public Page(String contentType, String body) {
+            this(200, contentType + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Page(int status, String contentType, byte[] body) {
+            this.status = status;
             this.contentType = contentType;
             this.body = body;
         }
@@ -170,7 +176,7 @@ public final class Backend {
             try {
                 Object answer = handler.handle(request);
                 if (answer instanceof Page) {
-                    respond(exchange, 200, ((Page) answer).contentType, ((Page) answer).body);
+                    respond(exchange, ((Page) answer).status, ((Page) answer).contentType, ((Page) answer).body);
                     return;
                 }
                 envelope.put("status", 1).put("result", answer == null ? new JSONObject() : answer);
@@ -214,8 +220,11 @@ public final class Backend {
     }
 
     private static void respond(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+        respond(exchange, status, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void respond(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.compose.ui.test.junit4.v2.AndroidComposeTestRule_androidKt;
 
 import com.android.billingclient.api.FakePlay;
+import com.android.billingclient.api.PlayPayments;
 import com.galvano.backend.BillingApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.TestSdk;
@@ -50,13 +51,13 @@ public class BillingScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        FakePlay.reset();
+        PlayPayments.reset();
         activity = TestSdk.activity();
         UnityPlayer.currentActivity = activity;
         game = TestSdk.game();
         TestSdk.init(activity, game);
         BillingApi.addItem(game.code, "gem", "Gem", "1.99", "USD");
-        FakePlay.PRODUCTS.add(FakePlay.product("gem", "inapp", 1_990_000));
+        FakePlay.addProduct("gem", "inapp", 1_990_000);
     }
 
     /** The screen the SDK started through its proxy; the proxy gets the screen's result when it closes. */
@@ -106,7 +107,7 @@ public class BillingScreensTest {
         assertTrue(screen.isFinishing());
         closed.get().run();
         FakePlay play = TestSdk.await(() -> FakePlay.last.profileId != null ? FakePlay.last : null);
-        play.pay("gem", 0);
+        PlayPayments.pay(play, "gem", 0);
         assertEquals(play.profileId, unity.reply("buy").getJSONObject("response_data").getString("payment_key"));
     }
 

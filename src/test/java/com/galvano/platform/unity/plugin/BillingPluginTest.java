@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.FakePlay;
+import com.android.billingclient.api.PlayPayments;
 import com.galvano.backend.BillingApi;
 import com.galvano.backend.CommonApi;
 import com.galvano.platform.Joyple;
@@ -55,15 +56,15 @@ public class BillingPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        FakePlay.reset();
+        PlayPayments.reset();
         activity = TestSdk.activity();
         UnityPlayer.currentActivity = activity;
         game = TestSdk.game();
         TestSdk.init(activity, game);
         BillingApi.addItem(game.code, "gem", "Gem", "1.99", "USD");
         BillingApi.addItem(game.code, "vip", "VIP", "4.99", "USD");
-        FakePlay.PRODUCTS.add(FakePlay.product("gem", "inapp", 1_990_000));
-        FakePlay.PRODUCTS.add(FakePlay.product("vip", "subs", 4_990_000));
+        FakePlay.addProduct("gem", "inapp", 1_990_000);
+        FakePlay.addProduct("vip", "subs", 4_990_000);
     }
 
     @After
@@ -184,7 +185,7 @@ public class BillingPluginTest {
         BillingPlugin.BuyItem("b", "{\"product_id\":\"gem\",\"product_name\":\"Gem\",\"developer_payload\":\"d-1\"}");
         FakePlay play = launched();
         assertEquals("user-1", play.accountId);
-        play.pay("gem", 0);
+        PlayPayments.pay(play, "gem", 0);
         assertEquals(play.profileId, data(unity.reply("b")).getString("payment_key"));
         assertEquals(List.of("token-gem-" + play.profileId), FakePlay.CONSUMED);
         assertEquals("BuyItem(callbackId, itemInfo)", unity.reply("b").getString("method_name"));
@@ -194,7 +195,8 @@ public class BillingPluginTest {
     public void unpaidOrUnknownPurchasesAnswerWithTheirErrors() throws Exception {
         start();
         BillingPlugin.BuyItem("cancel", "{\"product_id\":\"gem\"}");
-        launched().cancel();
+        PlayPayments.closeSheetUnpaid();
+        launched();
         assertError(-501, unity.reply("cancel"));
         BillingPlugin.BuyItem("none", "{\"product_id\":\"none\"}");
         assertError(5, unity.reply("none"));
@@ -209,7 +211,7 @@ public class BillingPluginTest {
         com.galvano.platform.billing.JoypleIabAPI.updatePaymentLimit("user-1", "USD", 50, limit::set);
         assertTrue(TestSdk.await(limit::get).isSuccess());
         BillingApi.addItem(game.code, "chest", "Chest", "60", "USD");
-        FakePlay.PRODUCTS.add(FakePlay.product("chest", "inapp", 60_000_000));
+        FakePlay.addProduct("chest", "inapp", 60_000_000);
         BillingPlugin.BuyItem("b", "{\"product_id\":\"chest\"}");
         android.app.Dialog dialog = TestSdk.await(ShadowDialog::getLatestDialog);
         assertEquals("This purchase exceeds your payment limit.",
@@ -235,7 +237,7 @@ public class BillingPluginTest {
         BillingPlugin.ExecutePaymentUIEvent("unknown-id", 1);
         BillingPlugin.ExecutePaymentUIEvent(choice.getString("uniq_id"), 1);
         FakePlay play = launched();
-        play.pay("gem", 0);
+        PlayPayments.pay(play, "gem", 0);
         assertEquals(play.profileId, data(unity.reply("market")).getString("payment_key"));
 
         BillingPlugin.BuyItem("external", "{\"product_id\":\"gem\",\"product_name\":\"Gem\"}");
@@ -269,8 +271,8 @@ public class BillingPluginTest {
         FakePlay.last.profileId = null;
         BillingPlugin.BuyItem("vip", "{\"product_id\":\"vip\",\"is_subscription\":true}");
         String vipKey = launched().profileId;
-        FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(FakePlay.purchase("gem", 0, "user-1", gemKey))));
-        FakePlay.OWNED.put("subs", new ArrayList<>(List.of(FakePlay.purchase("vip", 0, "user-1", vipKey))));
+        FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(PlayPayments.purchase("gem", 0, "user-1", gemKey))));
+        FakePlay.OWNED.put("subs", new ArrayList<>(List.of(PlayPayments.purchase("vip", 0, "user-1", vipKey))));
 
         BillingPlugin.RestoreItems("items");
         JSONObject items = data(unity.reply("items"));
@@ -281,7 +283,7 @@ public class BillingPluginTest {
         assertEquals(List.of("token-gem-" + gemKey, "token-vip-" + vipKey), FakePlay.CONSUMED);
 
         // a receipt kept already is not restored again, but Play's purchase is consumed
-        FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(FakePlay.purchase("gem", 0, "user-1", gemKey))));
+        FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(PlayPayments.purchase("gem", 0, "user-1", gemKey))));
         BillingPlugin.RestoreItems("again");
         assertEquals(0, data(unity.reply("again")).getJSONArray("payment_keys").length());
         assertEquals(3, FakePlay.CONSUMED.size());
@@ -290,7 +292,7 @@ public class BillingPluginTest {
     @Test
     public void buyWithAnExternalPurchaseFoundByRestore() throws Exception {
         start();
-        FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(FakePlay.purchase("gem", 0, null, null))));
+        FakePlay.OWNED.put("inapp", new ArrayList<>(List.of(PlayPayments.purchase("gem", 0, null, null))));
         BillingPlugin.BuyItemWithExternalPurchase("early", "gem", "p");
         assertError(-3524, unity.reply("early"));
         BillingPlugin.RestoreItems("r");
@@ -308,7 +310,7 @@ public class BillingPluginTest {
     public void subscriptionsList() throws Exception {
         start();
         BillingPlugin.BuyItem("vip", "{\"product_id\":\"vip\",\"is_subscription\":true}");
-        launched().pay("vip", 0);
+        PlayPayments.pay(launched(), "vip", 0);
         String key = data(unity.reply("vip")).getString("payment_key");
         BillingPlugin.RequestSubscriptions("s");
         JSONArray subscriptions = data(unity.reply("s")).getJSONArray("subscriptions");
@@ -324,10 +326,10 @@ public class BillingPluginTest {
         start();
         BillingPlugin.BuyItem("b", "{\"product_id\":\"gem\"}");
         FakePlay play = launched();
-        play.pay("gem", 4);
+        PlayPayments.pay(play, "gem", 4);
         assertError(-3522, unity.reply("b"));
         assertNull(status.get());
-        play.pay("gem", 0);
+        PlayPayments.pay(play, "gem", 0);
         assertEquals(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS, TestSdk.await(status::get));
     }
 }

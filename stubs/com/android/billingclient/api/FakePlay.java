@@ -15,20 +15,24 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Google Play for the tests, where no Play Store runs: with @Config(shadows = FakePlay.Builder.class)
- * BillingClient.newBuilder(...).build() gives a FakePlay. The test sets the products, the country
- * and what the user owns, and pays a launched purchase with {@link #pay}. It reads the ids the SDK
- * passes through the 9.1.0 library's obfuscated getters (zza, zze, zzf).
+ * Stand-in for Google Play (the Play Store and its billing service), which no machine here runs: with
+ * @Config(shadows = FakePlay.Builder.class) BillingClient.newBuilder(...).build() gives a FakePlay.
+ * What the Play Console holds is set by static calls: the products ({@link #addProduct}) and the
+ * market country ({@link #setCountry}). It answers unpaid: the player closes the purchase sheet of
+ * a launched purchase without paying (USER_CANCELED), and owns nothing from before. It reads the
+ * ids the SDK passes through the 9.1.0 library's obfuscated getters (zza, zze, zzf).
  */
 public class FakePlay extends BillingClient {
-    public static final List<ProductDetails> PRODUCTS = new CopyOnWriteArrayList<>();
+    static final List<ProductDetails> PRODUCTS = new CopyOnWriteArrayList<>();
     /** Owned purchases by product type ("inapp", "subs"). */
     public static final Map<String, List<Purchase>> OWNED = new ConcurrentHashMap<>();
     public static final List<String> CONSUMED = new CopyOnWriteArrayList<>();
-    public static volatile String country = "KR";
+    static volatile String country = "KR";
     public static volatile FakePlay last;
+    /** Only the tests hold the purchase sheet open, to answer through the listener themselves. */
+    static volatile boolean sheetHeldOpen;
 
-    private final PurchasesUpdatedListener listener;
+    final PurchasesUpdatedListener listener;
     private boolean ready;
     /** The obfuscated account (user key) and profile (payment key) ids of the last billing flow. */
     public volatile String accountId, profileId;
@@ -39,16 +43,8 @@ public class FakePlay extends BillingClient {
         last = this;
     }
 
-    public static void reset() {
-        PRODUCTS.clear();
-        OWNED.clear();
-        CONSUMED.clear();
-        country = "KR";
-        last = null;
-    }
-
-    /** A one-time product ("inapp") or a subscription ("subs") at price USD micros. */
-    public static ProductDetails product(String id, String type, long micros) throws Exception {
+    /** A one-time product ("inapp") or a subscription ("subs") at a price in USD micros. */
+    public static void addProduct(String id, String type, long micros) throws Exception {
         JSONObject price = new JSONObject().put("priceAmountMicros", micros).put("priceCurrencyCode", "USD")
                 .put("formattedPrice", "$" + micros / 1e6).put("offerIdToken", "offer-" + id);
         JSONObject json = new JSONObject().put("productId", id).put("type", type).put("title", id + " (Game)").put("name", id)
@@ -59,27 +55,12 @@ public class FakePlay extends BillingClient {
         } else {
             json.put("oneTimePurchaseOfferDetails", price);
         }
-        return new ProductDetails(json.toString());
+        PRODUCTS.add(new ProductDetails(json.toString()));
     }
 
-    /** A purchase as Play reports it; state 0 purchased, 4 pending. */
-    public static Purchase purchase(String productId, int state, String accountId, String profileId) throws Exception {
-        JSONObject json = new JSONObject().put("orderId", "GPA." + productId + "." + profileId).put("packageName", "com.galvano.platform")
-                .put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", state)
-                .put("purchaseToken", "token-" + productId + "-" + profileId).put("quantity", 1).put("acknowledged", false);
-        if (accountId != null) json.put("obfuscatedAccountId", accountId);
-        if (profileId != null) json.put("obfuscatedProfileId", profileId);
-        return new Purchase(json.toString(), "signature");
-    }
-
-    /** The user pays (state 0) or starts paying (4) for the launched product; Play then reports it. */
-    public void pay(String productId, int state) throws Exception {
-        Purchase purchase = purchase(productId, state, accountId, profileId);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), java.util.Collections.singletonList(purchase)));
-    }
-
-    public void cancel() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+    /** The country of the user's Play account. */
+    public static void setCountry(String countryCode) {
+        country = countryCode;
     }
 
     static BillingResult result(int code) {
@@ -113,6 +94,9 @@ public class FakePlay extends BillingClient {
     @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         accountId = params.zze();
         profileId = params.zzf();
+        if (!sheetHeldOpen) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+        }
         return result(BillingResponseCode.OK);
     }
 
@@ -136,7 +120,7 @@ public class FakePlay extends BillingClient {
     }
 
     @Override public void createBillingProgramReportingDetailsAsync(BillingProgramReportingDetailsParams params, BillingProgramReportingDetailsListener detailsListener) {
-        detailsListener.onCreateBillingProgramReportingDetailsResponse(result(BillingResponseCode.OK), new BillingProgramReportingDetails("external-token", 0));
+        detailsListener.onCreateBillingProgramReportingDetailsResponse(result(BillingResponseCode.OK), new BillingProgramReportingDetails("external-" + java.util.UUID.randomUUID(), 0));
     }
 
     @Override public void launchExternalLink(Activity activity, LaunchExternalLinkParams params, LaunchExternalLinkResponseListener linkListener) {
