@@ -29,10 +29,10 @@ public class FakePlay extends BillingClient {
     public static final List<String> CONSUMED = new CopyOnWriteArrayList<>();
     static volatile String country = "KR";
     public static volatile FakePlay last;
-    /** Only the tests hold the purchase sheet open, to answer through the listener themselves. */
+    /** Only the tests hold the purchase sheet open, to answer it themselves (report). */
     static volatile boolean sheetHeldOpen;
 
-    final PurchasesUpdatedListener listener;
+    private final PurchasesUpdatedListener listener;
     private boolean ready;
     /** The obfuscated account (user key) and profile (payment key) ids of the last billing flow. */
     public volatile String accountId, profileId;
@@ -94,10 +94,13 @@ public class FakePlay extends BillingClient {
     @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         accountId = params.zze();
         profileId = params.zzf();
-        if (!sheetHeldOpen) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
-        }
+        if (!sheetHeldOpen) report(BillingResponseCode.USER_CANCELED, null);
         return result(BillingResponseCode.OK);
+    }
+
+    /** What the purchase sheet ends with reaches the SDK's listener on the main thread, as Play reports it. */
+    void report(int code, List<Purchase> purchases) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result(code), purchases));
     }
 
     @Override public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {

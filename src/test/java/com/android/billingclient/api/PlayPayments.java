@@ -1,8 +1,5 @@
 package com.android.billingclient.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -39,7 +36,6 @@ public final class PlayPayments {
 
     /** The user pays (state 0) or starts paying (4) for the launched product; Play then reports it. */
     public static void pay(FakePlay play, String productId, int state) throws Exception {
-        Purchase purchase = purchase(productId, state, play.accountId, play.profileId);
-        new Handler(Looper.getMainLooper()).post(() -> play.listener.onPurchasesUpdated(FakePlay.result(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase)));
+        play.report(BillingClient.BillingResponseCode.OK, Collections.singletonList(purchase(productId, state, play.accountId, play.profileId)));
     }
 }
