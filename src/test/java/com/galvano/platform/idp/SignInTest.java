@@ -81,7 +81,11 @@ public class SignInTest {
 
     /** The see-through proxy the login started, created as the system would. */
     private Activity proxy() {
-        return Robolectric.buildActivity(JoypleProxyActivity.class, TestSdk.await(() -> shadowOf(activity).getNextStartedActivity())).setup().get();
+        Intent started = TestSdk.await(() -> shadowOf(activity).getNextStartedActivity());
+        // the login's worker thread records the start in the for-result list a moment later; taken here, so that
+        // list then holds only what the proxy starts
+        TestSdk.await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        return Robolectric.buildActivity(JoypleProxyActivity.class, started).setup().get();
     }
 
     /** A Google login that Google's sign-in Activity answers with the result and data given. */
