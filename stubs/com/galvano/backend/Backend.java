@@ -49,7 +49,12 @@ public final class Backend {
         final byte[] body;
 
         public Page(String contentType, String body) {
-            this(200, contentType + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+            this(200, contentType, body);
+        }
+
+        /** A text answer, sent as UTF-8. */
+        public Page(int status, String contentType, String body) {
+            this(status, contentType + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
         }
 
         public Page(int status, String contentType, byte[] body) {
@@ -170,22 +175,22 @@ public final class Backend {
             Handler handler = find(method, path);
             JSONObject envelope = new JSONObject();
             if (handler == null) {
-                respond(exchange, 404, "application/json", error(-404, "NOT_FOUND").toString());
+                respond(exchange, new Page(404, "application/json", error(-404, "NOT_FOUND").toString()));
                 return;
             }
             try {
                 Object answer = handler.handle(request);
                 if (answer instanceof Page) {
-                    respond(exchange, ((Page) answer).status, ((Page) answer).contentType, ((Page) answer).body);
+                    respond(exchange, (Page) answer);
                     return;
                 }
                 envelope.put("status", 1).put("result", answer == null ? new JSONObject() : answer);
             } catch (ApiError e) {
                 envelope = error(e.code, e.getMessage());
             }
-            respond(exchange, 200, "application/json", envelope.toString());
+            respond(exchange, new Page(200, "application/json", envelope.toString()));
         } catch (Exception e) {
-            respond(exchange, 500, "application/json", error(-500, String.valueOf(e)).toString());
+            respond(exchange, new Page(500, "application/json", error(-500, String.valueOf(e)).toString()));
         }
     }
 
@@ -219,15 +224,11 @@ public final class Backend {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void respond(HttpExchange exchange, int status, String type, String body) throws IOException {
-        respond(exchange, status, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void respond(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
+    private static void respond(HttpExchange exchange, Page page) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", page.contentType);
+        exchange.sendResponseHeaders(page.status, page.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(page.body);
         }
     }
 }

@@ -131,7 +131,7 @@ public final class CommonApi {
         // a game's file server (CDN): the files of the folder the "backend.files" setting names
         Backend.route("GET", "/files/*", request -> {
             java.io.File file = new java.io.File(System.getProperty("backend.files", "example/files"), request.path.substring("/files/".length()));
-            if (!file.isFile()) return new Backend.Page(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+            if (!file.isFile()) return new Backend.Page(404, "text/plain", "Not Found");
             return new Backend.Page(200, "application/octet-stream", java.nio.file.Files.readAllBytes(file.toPath()));
         });
         Backend.route("POST", "/account/advertising-id/collect", request -> {
