@@ -22,6 +22,7 @@ import com.galvano.platform.account.idp.info.IIdpAuthInfo;
 import com.galvano.platform.account.model.JoypleProfile;
 import com.galvano.platform.account.model.JoypleService;
 import com.galvano.platform.account.model.local.JoypleData;
+import com.galvano.platform.account.net.Profile;
 import com.galvano.platform.common.CoreTest;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
@@ -185,6 +186,9 @@ public class AccountTest {
         assertEquals("[guest]", services().toString());
         assertTrue(run(cb -> Joyple.Auth.LinkWithEmail(activity, KIM, "secret-1", cb)).isSuccess());
         assertEquals("[email, guest]", services().toString());
+        // the profile's email service is this address's, not another's
+        assertTrue(Profile.INSTANCE.isMatchService(AuthType.EMAIL, KIM));
+        assertFalse(Profile.INSTANCE.isMatchService(AuthType.EMAIL, "lee@example.com"));
         assertEquals(-122, run(cb -> Joyple.Auth.LinkWithEmail(activity, "lee@example.com", "secret-1", cb)).getErrorCode());
 
         assertTrue(run(cb -> Joyple.Auth.UnlinkWithType(activity, "EMAIL", cb)).isSuccess());

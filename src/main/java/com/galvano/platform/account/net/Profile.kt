@@ -7,6 +7,7 @@ import com.galvano.platform.account.model.JoypleService
 import com.galvano.platform.account.model.JoypleUser
 import com.galvano.platform.account.model.local.JoypleData
 import com.galvano.platform.common.core.AuthType
+import java.util.Locale
 
 /**
  * Read-only views over the profile held by JoypleData. Each call reads the profile again, so
@@ -41,9 +42,9 @@ object Profile {
         }
 
         for (service in services) {
-            // Compares against the enum constant's name, so serviceType must spell it exactly,
-            // case included.
-            if (service.serviceType == authType.name) {
+            // serviceType is the enum constant's name in lower case; the service must also be
+            // the given user's.
+            if (service.serviceType == authType.name.lowercase(Locale.ROOT) && service.thirdUserId == userId) {
                 return true
             }
         }
