@@ -18,6 +18,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.SemanticsMatcher;
@@ -33,6 +35,7 @@ import com.galvano.platform.TestSdk;
 import com.galvano.platform.account.JoypleCustomerServiceActivity;
 import com.galvano.platform.account.JoypleSession;
 import com.galvano.platform.account.model.local.JoypleData;
+import com.galvano.platform.account.ui.custom.SlideMenu;
 import com.galvano.platform.common.core.JR;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
@@ -339,5 +342,23 @@ public class AccountScreensTest {
         TestSdk.await(() -> !toasts(screens).isEmpty());
         assertEquals(List.of("The server is not responding well. Please try again later.(-699)"), toasts(screens));
         screens.close();
+    }
+
+    @Test
+    public void theSlideMenuWaitsOffScreenAndMayBeEmpty() {
+        SlideMenu empty = new SlideMenu(activity);
+        empty.setMenu((View) null);
+        assertEquals(0, ((ViewGroup) empty.getChildAt(0)).getChildCount());
+
+        // a menu narrower than the view, closed: wholly left of it
+        SlideMenu slide = new SlideMenu(activity);
+        View menu = new View(activity);
+        menu.setLayoutParams(new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT));
+        slide.setMenu(menu);
+        slide.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        slide.layout(0, 0, 400, 800);
+        View frame = slide.getChildAt(0);
+        assertEquals(-100, frame.getLeft());
+        assertEquals(0, frame.getRight());
     }
 }

@@ -41,7 +41,7 @@ class SlideMenu @JvmOverloads constructor(
                 _menu!!.removeView(view)
             }
             isShowMenu = false
-            _menu!!.addView(view)
+            if (view != null) _menu!!.addView(view)
         }
     }
 
@@ -82,7 +82,7 @@ class SlideMenu @JvmOverloads constructor(
         if (_menu == null) return
         // Starts at -measuredWidth, so it stays off-screen while scrollX is 0.
         _menu!!.layout(
-            -_menu!!.measuredWidth, 0, r - _menu!!.measuredWidth, b
+            -_menu!!.measuredWidth, 0, 0, b
         )
     }
 
