@@ -240,6 +240,7 @@ abstract class AuthClient {
             authExpires(allClean)
             throw e
         } catch (e: Exception) {
+            authExpires(true)
             throw JoypleException(-500, e.message.orEmpty())
         }
     }

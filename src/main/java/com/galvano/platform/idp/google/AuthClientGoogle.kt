@@ -140,17 +140,18 @@ class AuthClientGoogle : AuthClient() {
         _googleSignInClient.signOut()
 
         // clearToken is a blocking call that must not run on the main thread, so it runs on the
-        // COMMON worker.
+        // COMMON worker, on the token held now.
+        val token = _googleAccessToken
         JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON) {
             try {
-                GoogleAuthUtil.clearToken(_activity, _googleAccessToken)
+                GoogleAuthUtil.clearToken(_activity, token)
             } catch (e: Exception) {
                 JoypleLogger.d("AuthClientGoogle clearToken Exception : " + e.message)
             }finally {
                 // Clearing sits in finally, so it follows even a failed clearToken. It runs
                 // asynchronously, so values read right after authExpires returns may still be the
-                // old ones.
-                if(isAllClean) {
+                // old ones; a login since then has set new ones, which stay.
+                if(isAllClean && _googleAccessToken == token) {
                     _googleAccessToken = ""
                     _googleUserId = ""
                     _googleImageUrl = ""
