@@ -70,9 +70,12 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
     private boolean isAppInForeground = true;
     /**
      * isProcessingQueue is true while queued messages are being replayed, and clearing it also
-     * cancels that replay. Both flags are read and written only under lock.
+     * cancels that replay, unless a resume sets it again before the replay worker checks it.
+     * isReplayRunning is true from the start of a replay worker until it ends. These flags are
+     * read and written only under lock.
      */
     private boolean isProcessingQueue = false;
+    private boolean isReplayRunning = false;
     private final Object lock = new Object();
 
     // Store message information
@@ -170,7 +173,14 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
         final int[] queueSize = new int[1]; // Wrap in an array to use inside inner class
 
         synchronized (lock) {
+            // A replay worker that has not ended yet carries on instead of a second one: it sends
+            // its own messages first and those queued since after them.
+            if (isReplayRunning) {
+                isProcessingQueue = true;
+                return;
+            }
             queueSize[0] = messageQueue.size();
+            isReplayRunning = queueSize[0] > 0;
             // Set before the snapshot is taken so that sendToUnity queues any new message behind
             // the snapshot instead of sending it ahead of older ones.
             isProcessingQueue = true;
@@ -218,6 +228,7 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
                                 // after the pause, so the next resume sends them in their original
                                 // order.
                                 messageQueue.addAll(0, tempQueue);
+                                isReplayRunning = false;
                                 return;
                             }
                         }
@@ -249,10 +260,12 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
                         // it.
                         if (!isProcessingQueue) {
                             Log.d(TAG, "Paused during finish - keeping background state");
+                            isReplayRunning = false;
                             return;
                         }
                         isAppInForeground = true;
                         isProcessingQueue = false;
+                        isReplayRunning = false;
 
                         // Process messages received during resume at the end
                         int newMessages = messageQueue.size();
@@ -280,6 +293,7 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
                             messageQueue.addAll(0, tempQueue);
                         }
                         isProcessingQueue = false;
+                        isReplayRunning = false;
                     }
                 }
             }
@@ -468,7 +482,9 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
     }
 
     private static void sendToUnity(String methodName, String message) {
-        if (instance == null) {
+        // Read once, as cleanup on another thread may null instance meanwhile.
+        BackgroundDownloadPlugin plugin = instance;
+        if (plugin == null) {
             Log.w(TAG, "sendToUnity: instance is null for method: " + methodName);
             return;
         }
@@ -480,17 +496,17 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
 
         boolean shouldSendDirectly = false;
 
-        synchronized (instance.lock) {
+        synchronized (plugin.lock) {
             // Only send directly when in foreground and not processing the queue
-            if (instance.isAppInForeground && !instance.isProcessingQueue) {
+            if (plugin.isAppInForeground && !plugin.isProcessingQueue) {
                 // Send directly in foreground
                 shouldSendDirectly = true;
                 Log.d(TAG, String.format("App in FOREGROUND - sending directly: %s", methodName));
             } else {
                 // Queue for background or during queue processing
-                instance.messageQueue.offer(new UnityMessage(methodName, message));
-                int queueSize = instance.messageQueue.size();
-                String reason = !instance.isAppInForeground ? "BACKGROUND" : "PROCESSING_QUEUE";
+                plugin.messageQueue.offer(new UnityMessage(methodName, message));
+                int queueSize = plugin.messageQueue.size();
+                String reason = !plugin.isAppInForeground ? "BACKGROUND" : "PROCESSING_QUEUE";
                 // The logged message is cut to 50 characters, e.g. a 120-character message is
                 // logged as its first 50 plus "...".
                 Log.d(TAG, String.format("App in %s - queued message: %s (queue size: %d, message: %s)",

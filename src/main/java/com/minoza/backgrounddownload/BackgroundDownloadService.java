@@ -278,7 +278,7 @@ public class BackgroundDownloadService extends Service {
      * A negative progress leaves the existing bar unchanged, unlike createNotification, where it
      * gives an indeterminate bar. The failure path therefore keeps the last percentage shown.
      */
-    private void updateNotification(String message, int progress) {
+    private synchronized void updateNotification(String message, int progress) {
         if (notificationBuilder != null) {
             notificationBuilder.setContentText(message);
             if (progress >= 0) {
@@ -317,6 +317,10 @@ public class BackgroundDownloadService extends Service {
         for (String fileName : downloadList) {
             final int session = currentSession;
             executorService.execute(() -> downloadFile(baseUrl, fileName, savePath, session));
+        }
+        // With an empty list no task runs to check completion, so it is checked here.
+        if (downloadList.isEmpty()) {
+            checkAllFilesComplete(currentSession);
         }
     }
 
@@ -515,8 +519,7 @@ public class BackgroundDownloadService extends Service {
         int total = totalFiles.get();
 
         // Each file ends as exactly one completion or one failure, so the sum reaches total once
-        // the last worker finishes. With an empty list no task runs, so this is never reached and
-        // onComplete never fires.
+        // the last worker finishes. An empty list is checked once by startDownload itself.
         if (completed + failed >= total) {
             // Only call onComplete once
             if (completionCalled.compareAndSet(false, true)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.galvano.platform.UnityMessages;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +122,34 @@ public class BackgroundDownloadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the first download's delayed stop
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         waitFor(() -> unity.text().contains("OnBackgroundDownloadFileComplete slow.bundle"));
+    }
+
+    @Test
+    public void awayAndBackBeforeTheReplayKeepsTheOrder() throws Exception {
+        BackgroundDownloadPlugin.initialize("Patcher");
+        BackgroundDownloadPlugin.onAppPaused();
+        BackgroundDownloadPlugin.startDownload("[\"a.bundle\",\"b.bundle\",\"c.bundle\",\"d.bundle\"]", baseUrl, savePath, 0, "", "");
+        startService(1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+
+        BackgroundDownloadPlugin.initialize("Patcher"); // back, away again and back before the replay has begun
+        BackgroundDownloadPlugin.onAppPaused();
+        BackgroundDownloadPlugin.startDownload("[]", baseUrl, savePath, 0, "", "");
+        BackgroundDownloadPlugin.initialize("Patcher");
+        waitFor(() -> unity.text().contains("OnBackgroundDownloadComplete") && unity.text().contains("Empty file list"));
+        assertTrue(unity.text().endsWith("UnitySendMessage Patcher OnBackgroundDownloadComplete true\n"
+                + "UnitySendMessage Patcher OnBackgroundDownloadError StartError:Empty file list\n"));
+    }
+
+    @Test
+    public void emptyDownloadListCompletes() throws Exception {
+        BackgroundDownloadPlugin.initialize("Patcher");
+        Intent start = new Intent(activity, BackgroundDownloadService.class).setAction(BackgroundDownloadService.ACTION_START_DOWNLOAD)
+                .putStringArrayListExtra(BackgroundDownloadService.EXTRA_DOWNLOAD_LIST, new ArrayList<>())
+                .putExtra(BackgroundDownloadService.EXTRA_BASE_URL, baseUrl).putExtra(BackgroundDownloadService.EXTRA_SAVE_PATH, savePath);
+        service = Robolectric.buildService(BackgroundDownloadService.class, start).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(unity.text().endsWith("UnitySendMessage Patcher OnBackgroundDownloadComplete true\n"));
     }
 
     private void startService(int startId) {
