@@ -210,7 +210,7 @@ public abstract class WebViewBaseActivity extends FragmentActivity
 		mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebSettings.setDomStorageEnabled(true);
 		mWebSettings.setAllowFileAccess(true);
-		mWebSettings.setMixedContentMode(0);
+		mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		mWebView.setWebViewClient(new JoypleWebClient(this, mWebEventListener));
 		mWebView.setWebChromeClient(new JoypleWebChromeClient(this, mWebView));
@@ -717,6 +717,7 @@ public abstract class WebViewBaseActivity extends FragmentActivity
 			mWebView.clearHistory();
 			mWebView.clearCache(true);
 			mWebView.destroyDrawingCache();
+			mWebView.destroy();
 			mWebView = null;
 		}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class JoypleWebViewTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page.intent).setup().get();
         WebView webView = web.findViewById(JR.id("joyple_webview_content"));
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("1", shadowOf(webView).getLastAdditionalHttpHeaders().get("X-Game"));
         assertEquals("Notice", ((TextView) web.findViewById(JR.id("joyple_webview_topbar_navigation_title"))).getText().toString());
 
