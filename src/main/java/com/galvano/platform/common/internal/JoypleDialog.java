@@ -156,7 +156,10 @@ public class JoypleDialog extends Dialog {
         mTxtSubContent.setTextColor(themeColors.getDialogContentColor());
         mLayoutBtn1.setBackgroundResource(themeColors.getDialogConfirmColor());
         mViewConfirm2.setBackgroundResource(themeColors.getDialogConfirmColor());
-        mViewCancel2.setBackgroundResource(themeColors.getDialogCancelColor());
+        // The theme's cancel background takes the default's place; the light one is kept.
+        if (mViewCancel2BackgroundResource == JR.drawable("joyple_dialog_cancel_btn")) {
+            mViewCancel2.setBackgroundResource(themeColors.getDialogCancelColor());
+        }
         mTxtConfirm1.setTextColor(themeColors.getDialogConfirmButtonColor());
         mTxtConfirm2.setTextColor(themeColors.getDialogConfirmButtonColor());
         mTxtCancel2.setTextColor(themeColors.getDialogButtonColor());
@@ -240,9 +243,9 @@ public class JoypleDialog extends Dialog {
             if (!TextUtils.isEmpty(mTxtNegative)) {
                 mTxtCancel2.setLocalText(mTxtNegative);
             }
-            // The two-button layout needs both listeners. With only one listener, the single
-            // confirm button is shown.
-            if (mPositiveListener != null && mNegativeListener != null) {
+            // A negative listener needs the two-button layout, whose cancel button calls it. With
+            // only a positive listener, the single confirm button is shown.
+            if (mNegativeListener != null) {
                 mLayoutBtn1.setVisibility(View.GONE);
                 mLayoutBtn2.setVisibility(View.VISIBLE);
             } else {
@@ -310,8 +313,8 @@ public class JoypleDialog extends Dialog {
         private boolean mCancelable = true;
         private boolean mPositiveCancelable = true;
         /**
-         * The default negative background. setNegativeButtonBackGroundToLight swaps it for the
-         * confirm drawable.
+         * The default negative background, which the theme's cancel background replaces.
+         * setNegativeButtonBackGroundToLight swaps it for the confirm drawable, which stays.
          */
         private int mNegativeButtonBackGround = JR.drawable("joyple_dialog_cancel_btn");
         private DialogInterface.OnClickListener mPositiveListener;

@@ -48,4 +48,27 @@ public class JoypleDialogTest {
         assertFalse(one.isShowing());
         assertEquals(List.of(0), clicks);
     }
+
+    @Test
+    public void negativeButtonAloneAnswersAndTheLightNegativeBackgroundStays() throws Exception {
+        Activity activity = TestSdk.activity();
+        TestSdk.init(activity, TestSdk.game());
+        List<Integer> clicks = new ArrayList<>();
+
+        JoypleDialog negative = new JoypleDialog.Builder(activity).setMainContent("Leave?")
+                .setNegativeButton((d, which) -> clicks.add(which)).create();
+        negative.show();
+        assertEquals(View.VISIBLE, negative.findViewById(JR.id("joyple_dialog_confirm_2_layout")).getVisibility());
+        negative.findViewById(JR.id("joyple_dialog_cancel_2_btn")).performClick();
+        assertFalse(negative.isShowing());
+        assertEquals(List.of(0), clicks);
+
+        JoypleDialog light = new JoypleDialog.Builder(activity).setMainContent("Main")
+                .setPositiveButton((d, which) -> clicks.add(which))
+                .setNegativeButton((d, which) -> clicks.add(which))
+                .setNegativeButtonBackGroundToLight().create();
+        light.show();
+        assertEquals(R.drawable.joyple_dialog_confirm_btn, shadowOf(light.findViewById(JR.id("joyple_dialog_cancel_2_bg")).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.joyple_policy_all_agree_btn, shadowOf(light.findViewById(JR.id("joyple_dialog_confirm_2_bg")).getBackground()).getCreatedFromResId());
+    }
 }
