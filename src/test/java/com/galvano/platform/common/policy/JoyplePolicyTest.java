@@ -26,8 +26,11 @@ import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.policy.model.JoypleCheckUserPolicyResult;
+import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
+import com.galvano.platform.common.policy.model.PolicyType;
 import com.galvano.platform.common.policy.ui.PolicyActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +89,12 @@ public class JoyplePolicyTest {
         Map<String, String> stored = CommonPartsApi.agreement(game.code, "u-1");
         assertEquals("Y", stored.get("SERVICE_AD"));
         assertEquals("kr", stored.get("country"));
+    }
+
+    @Test
+    public void anAgreementWithoutTextAndAnAnswerWithoutAListAreRead() throws Exception {
+        // the terms screen's agreements are built from a type and a flag
+        assertEquals(0, new JoypleUserPolicyInfo(PolicyType.SERVICE, true).getJsonData().length());
+        assertTrue(new JoypleCheckUserPolicyResult(new JSONObject()).getJoypleUserPolicyInfoList().isEmpty());
     }
 }

@@ -1,5 +1,6 @@
 package com.galvano.platform.common.policy.model
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class JoypleCheckUserPolicyResult(val rawData: JSONObject) {
@@ -8,7 +9,7 @@ class JoypleCheckUserPolicyResult(val rawData: JSONObject) {
     private val mJoypleUserPolicyInfoList: MutableList<JoypleUserPolicyInfo>
 
     init {
-        val policyList = rawData.optJSONArray("policyList")
+        val policyList = rawData.optJSONArray("policyList") ?: JSONArray()
         mJoypleUserPolicyInfoList = ArrayList()
         for (i in 0 until policyList.length()) {
             val policyJsonObject = policyList.optJSONObject(i)

@@ -49,8 +49,9 @@ class JoypleUserPolicyInfo : Serializable, Comparable<JoyplePolicyInfo> {
         get() {
             var json: JSONObject
             try {
-                // If the stored text does not parse, an empty object is returned instead.
-                json = JSONObject(rawData)
+                // Without stored text (the type-and-flag constructor), or if it does not parse, an
+                // empty object is returned instead.
+                json = JSONObject(rawData ?: "{}")
             } catch (e: JSONException) {
                 json = JSONObject()
             }
