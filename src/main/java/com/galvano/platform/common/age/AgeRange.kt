@@ -3,6 +3,7 @@ package com.galvano.platform.common.age
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,6 +30,7 @@ data class AgeRange(
             // A null date or id is written as an empty string, so all five keys are present on
             // success.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+            dateFormat.timeZone = TimeZone.getTimeZone("UTC")
             jsonObject.put(
                 "most_recent_approval_date",
                 mostRecentApprovalDate?.let { dateFormat.format(it) } ?: ""

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +42,17 @@ public class AgeRangeTest {
         assertEquals(13, range.getAgeLower());
         assertEquals("fake_teen_install_id", range.getAgeRangeId());
         assertEquals("SUPERVISED", AccountApi.tags(game.code, "u-7").get("age_range_state"));
+    }
+
+    @Test
+    public void approvalDateIsWrittenInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        try {
+            AgeRange range = new AgeRange(UserState.SUPERVISED, 13, 15, new Date(0), "id-1");
+            assertEquals("1970-01-01T00:00:00Z", range.getInfoJson().getString("most_recent_approval_date"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
