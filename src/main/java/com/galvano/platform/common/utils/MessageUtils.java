@@ -40,6 +40,7 @@ public class MessageUtils {
     private static final Queue<String> pendingMessages = new LinkedList<>();
     private static final Map<String, View> messageToToastView = new HashMap<>();
     private static final Map<View, Runnable> toastViewToRunnable = new HashMap<>();
+    private static final Map<View, IJoypleResultCallback<Void>> toastViewToCallback = new HashMap<>();
 
     public static void alert(final Activity activity, final int resId) {
         // The dialog is not cancelable, so only the OK button closes it.
@@ -209,7 +210,14 @@ public class MessageUtils {
                             existingToast.removeCallbacks(oldRunnable);
                         }
 
-                        Runnable runnable = () -> removeToast(activity, existingToast, content, isDuplicateAllowed, null);
+                        // The removal answers the shown toast's caller and then this one.
+                        IJoypleResultCallback<Void> first = toastViewToCallback.get(existingToast);
+                        IJoypleResultCallback<Void> both = result -> {
+                            if (first != null) first.onResult(result);
+                            if (callback != null) callback.onResult(result);
+                        };
+                        toastViewToCallback.put(existingToast, both);
+                        Runnable runnable = () -> removeToast(activity, existingToast, content, isDuplicateAllowed, both);
                         toastViewToRunnable.put(existingToast, runnable);
                         existingToast.postDelayed(runnable, 2000);
                         return;
@@ -247,6 +255,7 @@ public class MessageUtils {
                 // The map is keyed by text. A later toast with the same text replaces this
                 // mapping, and the removal of either one clears it.
                 messageToToastView.put(content, toastView);
+                toastViewToCallback.put(toastView, callback);
 
                 toastView.post(() -> {
                     reArrangeToast(activity);
@@ -324,6 +333,7 @@ public class MessageUtils {
                 snackbarStack.remove(toastView);
                 messageToToastView.remove(content);
                 toastViewToRunnable.remove(toastView);
+                toastViewToCallback.remove(toastView);
 
                 reArrangeToast(activity);
 
@@ -402,6 +412,7 @@ public class MessageUtils {
         pendingMessages.clear();
         messageToToastView.clear();
         toastViewToRunnable.clear();
+        toastViewToCallback.clear();
     }
 
     private static int dpToPx(Context context, float dp) {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,23 @@ public class MessageUtilsTest {
         MessageUtils.alertBadResponse(activity);
         assertEquals("The server is not responding well. Please try again later.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aRepeatedToastStaysOnceAndAnswersBothCallers() throws Exception {
+        Activity activity = TestSdk.activity();
+        TestSdk.init(activity, TestSdk.game());
+        MessageUtils.clear();
+        List<String> answered = new ArrayList<>();
+
+        MessageUtils.toast(activity, "Copied", true, r -> answered.add("first"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageUtils.toast(activity, "Copied", true, r -> answered.add("second"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Copied"), TestSdk.toasts(activity));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of(), TestSdk.toasts(activity));
+        assertEquals(List.of("first", "second"), answered);
     }
 }
