@@ -14,6 +14,8 @@ import com.galvano.backend.CommonApi;
 import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
 import com.galvano.platform.account.JoypleThemeType;
+import com.galvano.platform.account.idp.info.JoypleGoogleAuthInfo;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.database.LanguageDataAdapter;
@@ -143,5 +145,14 @@ public class CoreTest {
         activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", 0).edit().clear().commit();
         assertNull(info.getExteralPurchaseData(activity));
         assertFalse(info.isQAServer());
+    }
+
+    @Test
+    public void aProviderWithoutAnIdIsLeftOutAndLookupsPassIt() throws Exception {
+        // the auth block's Google settings without a web client id
+        info.registerAuthProviders(new JoypleGoogleAuthInfo(""));
+        assertEquals(1, info.getAuthProviders().length);
+        assertNull(info.getAuthProvider(AuthType.APPLE));
+        assertFalse(info.enableAuthProvider(AuthType.GOOGLE));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -144,11 +143,8 @@ public class DeviceInfoUtils {
 
         boolean isRooted = false;
 
-        // Each candidate path is appended to the external storage directory string.
-        String path = Environment.getExternalStorageDirectory() + "";
-
         for(String _path : paths){
-            File file = new File(path+_path);
+            File file = new File(_path);
             // Only regular files count, so a matching directory does not. The first hit ends the
             // scan.
             if(file.exists() && file.isFile()){

@@ -97,7 +97,7 @@ public class JoypleUtil {
      * Verify Joyple Account Password
      */
     public static boolean isValidatePassword(String password) {
-        boolean res = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[~!@#$%^&*?<>\\\\-_=+()\\\\[\\\\]{}0-9]).{8,20}$").matcher(password).matches();
+        boolean res = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[~!@#$%^&*?<>\\-_=+()\\[\\]{}0-9]).{8,20}$").matcher(password).matches();
         return res;
     }
 

@@ -63,6 +63,9 @@ public class MutexLock<T> {
             }
         } catch (InterruptedException e) {
             JoypleLogger.e(mId + e, new Object[]{e});
+            // An interrupted wait counts as timed out, and the thread keeps its interrupt status.
+            mbTimeover = true;
+            Thread.currentThread().interrupt();
         }
         
         JoypleLogger.v(mId + "Lock Out: " + timeout);
