@@ -113,7 +113,7 @@ public final class SurveyApi {
         return start < 0 ? "" : info.substring(start + 13, end < 0 ? info.length() : end);
     }
 
-    /** A required question needs an answer; chosen options must be the question's, and within its choice count. */
+    /** A required question needs an answer; chosen options must be the question's, and within its choice count (0 or none: any). */
     private static void check(JSONObject question, JSONObject choice) throws Exception {
         JSONArray ids = choice == null ? null : choice.optJSONArray("option_ids");
         boolean answered = ids != null && ids.length() > 0 || choice != null && !choice.optString("option_text").trim().isEmpty();
@@ -124,7 +124,7 @@ public final class SurveyApi {
         for (int i = 0; given != null && i < given.length(); i++) options.add(given.getJSONObject(i).optInt("option_id"));
         int max = "CHECKBOX".equalsIgnoreCase(question.optString("question_type")) ? question.optInt("max_choice_count") : 1;
         for (int i = 0; i < ids.length(); i++) {
-            if (!options.contains(ids.getInt(i)) || i >= max) throw new Backend.ApiError(-602, "INVALID_ANSWER");
+            if (!options.contains(ids.getInt(i)) || max > 0 && i >= max) throw new Backend.ApiError(-602, "INVALID_ANSWER");
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import com.galvano.platform.Joyple;
 import com.galvano.platform.TestSdk;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.survey.model.Survey;
 import com.galvano.platform.survey.model.SurveyDetail;
 import com.galvano.platform.survey.ui.SurveyActivity;
 import com.galvano.platform.survey.ui.SurveyDialogLandscape;
@@ -35,15 +37,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
@@ -112,13 +119,26 @@ public class SurveyTest {
         TestSdk.await(() -> true);
     }
 
-    /** Answers the three questions a page at a time: Blue, nothing, a text; the last Next submits. */
+    /** Answers the three questions a page at a time: Blue, nothing, a text; the last Next submits, and is off while it does. */
     private static void answer(Dialog sheet) {
         ((RadioGroup) view(sheet, R.id.rb)).getChildAt(1).performClick();
         click(sheet, R.id.btn_next);
         click(sheet, R.id.btn_next);
         ((TextView) view(sheet, R.id.et)).setText("Fun");
-        click(sheet, R.id.btn_next);
+        View next = view(sheet, R.id.btn_next);
+        next.performClick();
+        assertFalse(next.isEnabled());
+        TestSdk.await(() -> true);
+    }
+
+    /** The survey as the SDK loads it. */
+    private Survey load(String id) {
+        AtomicReference<JoypleResult<Survey>> survey = new AtomicReference<>();
+        SurveyService.GetInstance().getSurveyData(gameActivity, id, result -> {
+            survey.set(result);
+            return Unit.INSTANCE;
+        });
+        return TestSdk.await(survey::get).getContent();
     }
 
     @Test
@@ -140,6 +160,8 @@ public class SurveyTest {
         assertEquals("Tell us", content.getDescription());
         assertEquals("2099-01-01T00:00:00Z", content.getEndDate());
         assertEquals("Gems", content.getReward().getName());
+        // as it goes into a bundle or an intent
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(content);
     }
 
     @Test
@@ -172,6 +194,35 @@ public class SurveyTest {
         assertTrue(SurveyApi.answers(id).containsKey("char-" + game.code));
         click(sheet, R.id.btn_start);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void aTabletTurnedKeepsItsOneSheet() throws Exception {
+        SurveyActivity activity = open(add("vertical", "single"));
+        dialog(SurveyDialogPortrait.class);
+        RuntimeEnvironment.setQualifiers("+port");
+        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+        TestSdk.await(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SurveyDialogPortrait && d.isShowing()).count());
+    }
+
+    @Test
+    public void aSheetOfItsOwnTakesTheSurveyAndAnswersItsCaller() throws Exception {
+        // the sheet alone, and the one that would hand a whole-list survey over, without saved answers
+        for (boolean backFlow : new boolean[] {false, true}) {
+            String id = add("own" + backFlow, "vertical", "single", "2099-01-01T00:00:00Z");
+            AtomicReference<JoypleResult<Survey>> result = new AtomicReference<>();
+            SurveyDialogPortrait sheet = new SurveyDialogPortrait(gameActivity, load(id), false, backFlow, result::set);
+            sheet.show();
+            click(sheet, R.id.btn_start);
+            assertEquals("1/3", text(sheet, R.id.tv_count));
+            answer(sheet);
+            assertEquals("Your answers have been submitted.", text(sheet, R.id.tv_complete_title));
+            click(sheet, R.id.btn_start);
+            assertFalse(sheet.isShowing());
+            assertTrue(TestSdk.await(result::get).isSuccess());
+        }
     }
 
     @Test
@@ -239,6 +290,25 @@ public class SurveyTest {
                 + "{\"question_id\":13,\"option_text\":\"Fun\"}]", SurveyApi.answers(id).get("char-" + game.code).get("choices").toString());
         click(sheet, R.id.btn_start);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCheckboxQuestionWithNoLimitTakesAnyOfItsOptions() throws Exception {
+        String id = "any" + game.code;
+        SurveyApi.addSurvey(game.code, "2099-01-01T00:00:00Z", ("{'survey_id':'" + id + "','description':'Tell us','theme_type':'light',"
+                + "'orientation_type':'vertical','question_display_type':'single','questions':[{'question_id':12,'question':'Modes?',"
+                + "'question_type':'checkbox','sort_order_number':1,'options':[{'option_id':5,'option_text':'Duel','sort_order_number':1},"
+                + "{'option_id':6,'option_text':'Raid','sort_order_number':2}]}]}").replace('\'', '"'));
+        open(id);
+        Dialog sheet = dialog(SurveyDialogPortrait.class);
+        click(sheet, R.id.btn_start);
+        LinearLayout boxes = view(sheet, R.id.ll_checkboxs);
+        boxes.getChildAt(0).performClick();
+        boxes.getChildAt(1).performClick();
+        assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked() && ((CheckBox) boxes.getChildAt(1)).isChecked());
+        click(sheet, R.id.btn_next);
+        assertEquals("Your answers have been submitted.", text(sheet, R.id.tv_complete_title));
+        assertEquals("[{\"question_id\":12,\"option_ids\":[5,6]}]", SurveyApi.answers(id).get("char-" + game.code).get("choices").toString());
     }
 
     @Test

@@ -12,8 +12,10 @@ data class SurveyDetail (
 ) : Serializable {
     /**
      * Holds the exact object this instance was parsed from. It stays null for instances built from
-     * fields and is left out of equals, hashCode and toJson.
+     * fields, is left out of equals, hashCode and toJson, and is not serialized (JSONObject is not
+     * Serializable), so a deserialized copy has none.
      */
+    @Transient
     var rawData: JSONObject? = null
         private set
 

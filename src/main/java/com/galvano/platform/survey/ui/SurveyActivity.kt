@@ -39,7 +39,7 @@ class SurveyActivity : AppCompatActivity() {
   private var _isSurveyLandscape: Boolean = false
   private var _isSingle: Boolean = false
   private var _isConfigurationChange: Boolean = false
-  private var _orientation: Int = 0
+  private var _orientation: Int = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
   val localize = LanguageDataAdapter.GetInstance()
   private lateinit var _binding: JoypleSurveyActivityMainBinding
@@ -476,8 +476,8 @@ class SurveyActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Restores the orientation saved when the survey loaded. It stays 0 if the survey never
-    // loaded.
+    // Restores the orientation saved when the survey loaded. It stays unspecified if the survey
+    // never loaded.
     requestedOrientation = _orientation
     JoypleLoadingManager.GetInstance().setRunJoypleUI(false)
   }

@@ -272,7 +272,7 @@ class SurveyDialogLandscape(
             executor.execute {
                 try {
                     val imageURL = URL(_data.reward?.imageURL)
-                    val result = BitmapFactory.decodeStream(imageURL.openStream())
+                    val result = imageURL.openStream().use { BitmapFactory.decodeStream(it) }
                     mainHandler.post {
                         _binding.ivRewardItem.setImageBitmap(result)
                         _binding.ivRewardItem.visibility = View.VISIBLE
@@ -282,6 +282,8 @@ class SurveyDialogLandscape(
                 }
             }
         }
+        // The download, if any, still runs; the thread ends after it.
+        executor.shutdown()
         _binding.clReward.visibility = View.VISIBLE
     }
     /**
@@ -353,6 +355,10 @@ class SurveyDialogLandscape(
             _binding.tvItemTitle.text = str
         }
         _binding.tvCount.text = currentPositionTxt // 현재 n/s 문항 위치 표시
+        // The last question's Next submits, also when it is the first one shown.
+        if (_currentDataIndex == _data.questions.size - 1) {
+            _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
+        }
         _binding.btnNext.isEnabled =
             if (currentItem.isRequired) SurveyUtil.isQuestionValid(currentItem) else true
     }
@@ -413,6 +419,8 @@ class SurveyDialogLandscape(
             SurveyUtil.hideKeyboardAndSystemBar(this, window)
             // 제출
             if (_currentDataIndex == _data.questions.size) {
+                // Next is off while the request runs, so a second tap doesn't close the sheet.
+                _binding.btnNext.isEnabled = false
                 SurveyService.GetInstance().updateSurveyData(_activity, _data) { isComplete: JoypleResult<Void> ->
                     if (!isComplete.isSuccess) {
                         // Only error code -8 is treated as completed. Any other failure steps the
@@ -422,6 +430,7 @@ class SurveyDialogLandscape(
                             setSurveyCompleteUI()
                         } else {
                             _currentDataIndex--
+                            _binding.btnNext.isEnabled = true
                             SurveyAlertDialog.createAndShow(this.context) {
                                 setDialogTitle(localize.getString("survey_warning", "WARNING"), localize.getString("joyple_alert_server_status", "서버 상태가 좋지 않습니다. 잠시 후에 시도해주세요."))
                                 setDialogBtn( localize.getString("survey_ok", "확인")) { _, _ -> }

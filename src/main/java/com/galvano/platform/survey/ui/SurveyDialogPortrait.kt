@@ -212,7 +212,7 @@ class SurveyDialogPortrait(
             executor.execute {
                 try {
                     val inputStream = URL(_data.reward?.imageURL).openStream()
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                     // DENSITY_DEFAULT (160) makes Android treat the bitmap as mdpi, so it is
                     // scaled up on denser screens.
                     bitmap?.density = DisplayMetrics.DENSITY_DEFAULT
@@ -226,6 +226,8 @@ class SurveyDialogPortrait(
                 }
             }
         }
+        // The download, if any, still runs; the thread ends after it.
+        executor.shutdown()
         _binding.clReward.visibility = View.VISIBLE
     }
 
@@ -266,6 +268,10 @@ class SurveyDialogPortrait(
         val totalQuestion = _data.questions.size
         // The count is 1-based, e.g. index 0 of 5 questions shows "1/5".
         _binding.tvCount.text = "$nowQuestion/$totalQuestion"
+        // The last question's Next submits, also when it is the first one shown.
+        if (_currentDataIndex == _data.questions.size - 1) {
+            _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
+        }
 
         // Optional questions always allow Next. Required ones allow it only once
         // SurveyUtil.isQuestionValid passes.
@@ -278,7 +284,7 @@ class SurveyDialogPortrait(
     }
 
     private fun startButtonClick() {
-        if (_isBackFlow) {
+        if (_isBackFlow && _currentDataIndex == -1) {
             val existingSurveyData =
                 JoypleSharedPreferenceManager.getSurveyInfo(context, _data.surveyID)
             if (existingSurveyData != null) {
@@ -290,15 +296,14 @@ class SurveyDialogPortrait(
                 dismiss()
                 return
             } else {
-                setSurveyUI()
-                updateRecyclerView()
+                handleFullScreenProcess()
                 return
             }
         }
 
-        // Reached only when _isBackFlow is false. After submission the start button is reused as
-        // the confirm button, and the index equals questions.size, so a press closes the dialog as
-        // completed.
+        // Reached when _isBackFlow is false, or after submission. Then the start button is reused
+        // as the confirm button, and the index equals questions.size, so a press closes the dialog
+        // as completed.
         if (_currentDataIndex == _data.questions.size) {
             finishSurvey()
             return
@@ -340,6 +345,8 @@ class SurveyDialogPortrait(
             // Moving past the last question submits the answers. The index stays at questions.size
             // while the request is running.
             if (_currentDataIndex == _data.questions.size) {
+                // Next is off while the request runs, so a second tap doesn't close the dialog.
+                _binding.btnNext.isEnabled = false
                 val surveyService = SurveyService.GetInstance()
                 surveyService.updateSurveyData(
                     _activity,
@@ -354,6 +361,7 @@ class SurveyDialogPortrait(
                             // Puts the index back on the last question so that pressing Next again
                             // retries the submission.
                             _currentDataIndex -= 1
+                            _binding.btnNext.isEnabled = true
                             SurveyAlertDialog.createAndShow(context) {
                                 setDialogTitle(
                                     localize.getString("survey_warning", "WARNING"),
@@ -395,6 +403,7 @@ class SurveyDialogPortrait(
     private fun finishSurvey() {
         // Must be set before dismiss(), or dismiss() reports a cancel.
         _isComplete = true
+        _callback?.onResult(JoypleResult.GetSuccessResult(_data))
         dismiss()
     }
 

@@ -221,7 +221,8 @@ class SurveyRecyclerAdapter(
             val checkedCount = getContents(position)?.optionIds?.size ?: 0
 
             // 체크박스 이고 새로 체크하려는 상태이고 최대 선택 가능 개수와 checkedCount 가 같을 경우
-            if(!isRadio && isChecked && maxChoiceCount == checkedCount) {
+            // A count of 0 (none given) sets no limit.
+            if(!isRadio && isChecked && maxChoiceCount > 0 && maxChoiceCount == checkedCount) {
                 // 이번 클릭은 무효로 하고 원래대로 상태 복원
                 button.isChecked = false
                 return@setOnCheckedChangeListener
