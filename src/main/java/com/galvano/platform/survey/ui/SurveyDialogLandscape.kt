@@ -450,9 +450,6 @@ class SurveyDialogLandscape(
                 // replaces it.
                 return
             }
-            if (_currentDataIndex == _data.questions.size - 1) {
-                _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
-            }
         } else {
             finishSurvey()
             return

@@ -268,7 +268,8 @@ class SurveyDialogPortrait(
         val totalQuestion = _data.questions.size
         // The count is 1-based, e.g. index 0 of 5 questions shows "1/5".
         _binding.tvCount.text = "$nowQuestion/$totalQuestion"
-        // The last question's Next submits, also when it is the first one shown.
+        // On the last question the Next button becomes "Submit", also when it is the first one
+        // shown. backButtonClick sets the label back to "Next".
         if (_currentDataIndex == _data.questions.size - 1) {
             _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
         }
@@ -385,11 +386,6 @@ class SurveyDialogPortrait(
                 return
             }
 
-            // On the last question the Next button becomes "Submit". backButtonClick sets the
-            // label back to "Next".
-            if (_currentDataIndex == _data.questions.size - 1) {
-                _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
-            }
             updateRecyclerView()
         } else finishSurvey()
     }
