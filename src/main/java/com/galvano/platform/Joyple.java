@@ -148,7 +148,7 @@ public class Joyple {
 
     /** Accounts and sign-in. */
     public static class Auth {
-        // accounts (issue 5)
+        // accounts
         /** Logs in with a sign-in type, e.g. GUEST; on success the session is open. */
         public static void LoginWithType(Activity activity, AuthType authType, IJoypleResultCallback<Void> callback) {
             JoypleAuthService.getInstance().login(activity, authType, null, callback);
@@ -242,7 +242,7 @@ public class Joyple {
             return bundle;
         }
 
-        // sign-in providers, Facebook, consent (issue 6)
+        // sign-in providers, Facebook, consent
 
         /** Shows a Play Games leaderboard, or all of them for an empty id. */
         public static void ShowLeaderboard(Activity activity, String leaderboardId, IJoypleResultCallback<Void> callback) {
@@ -358,7 +358,7 @@ public class Joyple {
             return bundle;
         }
 
-        // account screens (issue 7)
+        // account screens
         /**
          * Opens the account screens of a JoypleUIType code: 1 login, 2 switching accounts, 3 account
          * settings, 4 linking a guest account, 5 the end of Facebook sign-in. The callback gets the code
@@ -378,7 +378,7 @@ public class Joyple {
 
     /** Payments. */
     public static class Billing {
-        // billing (issue 8)
+        // billing
         /** Starts the store of the market given to Joyple.Init. */
         public static void Init(Activity activity, IJoypleResultCallback<Void> callback) {
             com.galvano.platform.billing.JoypleBillingService.GetInstance().init(activity, callback);
@@ -435,7 +435,7 @@ public class Joyple {
 
     /** Runtime permissions. */
     public static class AndroidPermission {
-        // common parts (issue 4)
+        // common parts
         public static boolean IsPermissionGranted(Activity activity, String permission) {
             return JoyplePermissionService.getInstance().isPermissionGranted(activity, permission);
         }

@@ -92,7 +92,7 @@ object JoypleAccountAPINew {
     fun requestTemporaryPassword(email: String): JoypleResult<JSONObject> =
         call("/email/password", mapOf("email" to email), HttpRequestType.COMMON)
 
-    /** Changes an email account's password from pw to newPw (account screens, issue 7). */
+    /** Changes an email account's password from pw to newPw (account screens). */
     fun requestChangePassword(email: String, pw: String, newPw: String): JoypleResult<JSONObject> =
         call("/email/password/change", mapOf("email" to email, "pw" to pw, "new_pw" to newPw))
 
