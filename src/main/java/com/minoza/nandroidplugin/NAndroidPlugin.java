@@ -54,10 +54,10 @@ public class NAndroidPlugin
         WifiManager wifiManager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null)
         {
-            WifiInfo wifiINfo = wifiManager.getConnectionInfo();
-            if (wifiINfo != null)
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if (wifiInfo != null)
             {
-                output = wifiINfo.getSSID();
+                output = wifiInfo.getSSID();
 
             }
         }
@@ -73,11 +73,11 @@ public class NAndroidPlugin
     public static int getPid(String packageName)
     {
         int output = -1;
-        ActivityManager actvityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService( Context.ACTIVITY_SERVICE );
+        ActivityManager activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService( Context.ACTIVITY_SERVICE );
         // Loop thru all running processes
-        if (actvityManager != null)
+        if (activityManager != null)
         {
-            for ( ActivityManager.RunningAppProcessInfo procInfo : actvityManager.getRunningAppProcesses() )
+            for ( ActivityManager.RunningAppProcessInfo procInfo : activityManager.getRunningAppProcesses() )
             {
                 // Return PID of process passed in
                 if( procInfo.processName.equals( packageName ) )
@@ -748,9 +748,9 @@ public class NAndroidPlugin
         Context ctx = UnityPlayer.currentActivity;
         if (ctx != null)
         {
-            int sceenSize = ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-            Util.LogD("[NAndroidPlugin] IsTabletDevice screenSize is " + sceenSize);
-            if (sceenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || sceenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
+            int screenSize = ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+            Util.LogD("[NAndroidPlugin] IsTabletDevice screenSize is " + screenSize);
+            if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
                 result = true;
         }
         else
