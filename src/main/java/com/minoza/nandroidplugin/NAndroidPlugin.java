@@ -264,7 +264,7 @@ public class NAndroidPlugin
         JSONObject outputJson = new JSONObject();
         try
         {
-            outputJson.put("succeeded", (errorCode == 0) ? true : false);
+            outputJson.put("succeeded", errorCode == 0);
             outputJson.put("path", resultPath);
             outputJson.put("result", errorCode);
 
@@ -482,12 +482,12 @@ public class NAndroidPlugin
                         if( result.isEmpty() )
                         {
                             if( curAddress instanceof Inet4Address && curAddress.getHostAddress() != null )
-                                result = curAddress.getHostAddress().toString();
+                                result = curAddress.getHostAddress();
                         }
                         else
                         {
                             if( curInfo.getName().startsWith("eth") && curAddress.getHostAddress() != null )
-                                result = curAddress.getHostAddress().toString();
+                                result = curAddress.getHostAddress();
                         }
                     }
                 }

@@ -126,7 +126,7 @@ public class Util
 			return;
 		}
 
-		if (data.isEmpty() == true)
+		if (data.isEmpty())
 		{
 			return;
 		}
