@@ -407,13 +407,13 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
 
             Context context = instance.activity;
             Intent serviceIntent = new Intent(context, BackgroundDownloadService.class);
-            serviceIntent.setAction("com.minoza.backgrounddownload.START");
-            serviceIntent.putStringArrayListExtra("download_list", fileList);
-            serviceIntent.putExtra("base_url", baseUrl);
-            serviceIntent.putExtra("save_path", savePath);
-            serviceIntent.putExtra("total_size", totalSize);
-            serviceIntent.putExtra("notification_title", notificationTitle);
-            serviceIntent.putExtra("notification_message", notificationMessage);
+            serviceIntent.setAction(BackgroundDownloadService.ACTION_START_DOWNLOAD);
+            serviceIntent.putStringArrayListExtra(BackgroundDownloadService.EXTRA_DOWNLOAD_LIST, fileList);
+            serviceIntent.putExtra(BackgroundDownloadService.EXTRA_BASE_URL, baseUrl);
+            serviceIntent.putExtra(BackgroundDownloadService.EXTRA_SAVE_PATH, savePath);
+            serviceIntent.putExtra(BackgroundDownloadService.EXTRA_TOTAL_SIZE, totalSize);
+            serviceIntent.putExtra(BackgroundDownloadService.EXTRA_NOTIFICATION_TITLE, notificationTitle);
+            serviceIntent.putExtra(BackgroundDownloadService.EXTRA_NOTIFICATION_MESSAGE, notificationMessage);
 
             context.startForegroundService(serviceIntent);
 
@@ -441,7 +441,7 @@ public class BackgroundDownloadPlugin implements BackgroundDownloadService.Downl
         try {
             Context context = instance.activity;
             Intent serviceIntent = new Intent(context, BackgroundDownloadService.class);
-            serviceIntent.setAction("com.minoza.backgrounddownload.STOP");
+            serviceIntent.setAction(BackgroundDownloadService.ACTION_STOP_DOWNLOAD);
             // Asks the running service to stop. A failure is only logged and nothing is sent to
             // Unity.
             context.startService(serviceIntent);
