@@ -315,8 +315,7 @@ public class BackgroundDownloadService extends Service {
         // One task per file, with at most 4 running at a time. Each task captures the session ID
         // so that stale tasks can detect a restart.
         for (String fileName : downloadList) {
-            final int session = currentSession;
-            executorService.execute(() -> downloadFile(baseUrl, fileName, savePath, session));
+            executorService.execute(() -> downloadFile(baseUrl, fileName, savePath, currentSession));
         }
         // With an empty list no task runs to check completion, so it is checked here.
         if (downloadList.isEmpty()) {
