@@ -239,12 +239,11 @@ public class BillingPlugin extends UnityCommon
      * so "a, b" yields " b", and an empty string yields one empty SKU. The copy into an ArrayList
      * gives the billing call a resizable list.
      */
-    public static void QueryInventoryItemInfo(String callbackId, boolean isSubScription, String skuArray)
+    public static void QueryInventoryItemInfo(String callbackId, boolean isSubscription, String skuArray)
     {
         JoypleLogger.v(TAG + "QueryInventoryItemInfo ( callbackId : %s, sku_array : %s )", callbackId, skuArray);
 
-        String[] array = skuArray.split(",");
-        Joyple.Billing.QueryInventory(isSubScription, new ArrayList<>(Arrays.asList(array)), result ->
+        Joyple.Billing.QueryInventory(isSubscription, new ArrayList<>(Arrays.asList(skuArray.split(","))), result ->
         {
             UnitySendObject.Builder builder =
                     UnitySendObject.CreateDefaultSendObjectBuilder(callbackId, "QueryInventoryItemInfo(callbackId, skus)", result);
