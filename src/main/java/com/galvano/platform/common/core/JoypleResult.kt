@@ -23,7 +23,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
     /**
      * 실패 결과를 생성 (오류 코드와 메시지)
      */
-    constructor(errorCode: Int, errorMessage: String?) : this(Builder<T>().status(0).error(errorCode, errorMessage ?: ""))
+    constructor(errorCode: Int, errorMessage: String?) : this(Builder<T>().status(API_FAILED).error(errorCode, errorMessage ?: ""))
 
     /**
      * 작업 상태 코드
@@ -71,7 +71,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
      */
     val errorData: JSONObject? = builder.errorData
 
-    val isSuccess: Boolean = status == 1
+    val isSuccess: Boolean = status == API_SUCCESS
 
     /** The same values read as calls, as the email screens read them (`result.isSuccess()`). */
     @JvmName("isSuccessCall")
@@ -104,7 +104,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          */
         @JvmStatic
         fun GetSuccessResult(): JoypleResult<Void> {
-            return Builder<Void>().status(1).build()
+            return Builder<Void>().status(API_SUCCESS).build()
         }
 
         /**
@@ -113,7 +113,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
         @JvmStatic
         @JvmName("GetSuccessResultOf")
         fun <T> GetSuccessResult(): JoypleResult<T> {
-            return Builder<T>().status(1).build()
+            return Builder<T>().status(API_SUCCESS).build()
         }
 
         /**
@@ -131,7 +131,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          */
         @JvmStatic
         fun <T> GetSuccessResult(content: T?): JoypleResult<T> {
-            return Builder<T>().status(1).content(content).build()
+            return Builder<T>().status(API_SUCCESS).content(content).build()
         }
 
 
@@ -151,7 +151,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          */
         @JvmStatic
         fun <T> GetFailResult(errorCode: Int, errorMessage: String?): JoypleResult<T> {
-            return Builder<T>().status(0).error(errorCode, errorMessage ?: "").build()
+            return Builder<T>().status(API_FAILED).error(errorCode, errorMessage ?: "").build()
         }
 
         /**
@@ -159,7 +159,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          *
          * 이미 존재하는 `JoypleResult` 객체의 오류 코드와 메시지를 복사하여 실패 상태 결과 객체를 생성합니다.
          *
-         * @param v 기존 JoypleResult 객체
+         * @param result 기존 JoypleResult 객체
          * @return JoypleResult<T> 실패 상태 결과 객체
          *
          * 사용 예:
@@ -169,8 +169,8 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          * ```
          */
         @JvmStatic
-        fun <T> GetFailResult(v: JoypleResult<*>): JoypleResult<T> {
-            return Builder<T>().status(0).error(v.errorCode, v.errorMessage, v.errorData).build()
+        fun <T> GetFailResult(result: JoypleResult<*>): JoypleResult<T> {
+            return Builder<T>().status(API_FAILED).error(result.errorCode, result.errorMessage, result.errorData).build()
         }
 
         /**
@@ -190,7 +190,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          */
         @JvmStatic
         fun <T> GetFailResult(content: T?, errorCode: Int, errorMessage: String?): JoypleResult<T> {
-            return Builder<T>().status(0).error(content, errorCode, errorMessage ?: "").build()
+            return Builder<T>().status(API_FAILED).error(content, errorCode, errorMessage ?: "").build()
         }
 
         /**
@@ -211,7 +211,7 @@ class JoypleResult<out T> private constructor(builder: Builder<T>) {
          */
         @JvmStatic
         fun <T> GetFailResult(errorCode: Int, errorMessage: String?, errorData: JSONObject?): JoypleResult<T> {
-            return Builder<T>().status(0).error(errorCode, errorMessage ?: "", errorData).build()
+            return Builder<T>().status(API_FAILED).error(errorCode, errorMessage ?: "", errorData).build()
         }
 
         /**
