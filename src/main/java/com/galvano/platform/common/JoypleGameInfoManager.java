@@ -99,7 +99,7 @@ public class JoypleGameInfoManager {
     private String mCustomerGameServerName = "";
     private String mCustomerUserFieldsJson = "";
 
-    private float mbIAAVolume = 1f;
+    private float mIAAVolume = 1f;
 
     private String mBillingCountryCode = "";
 
@@ -191,7 +191,7 @@ public class JoypleGameInfoManager {
                 requestKeyInfo(result.getContent().getJSONObject("sdk"));
                 cb.onResult(JoypleResult.GetSuccessResult(this.mCryptoInfo));
             } catch (JSONException e) {
-                cb.onResult(JoypleResult.GetFailResult(-611, "JOYPLE_SERVER_JSON_PARSE_ERROR"));
+                cb.onResult(JoypleResult.GetFailResult(ServerResponseHandler.JSON_PARSE_ERROR, "JOYPLE_SERVER_JSON_PARSE_ERROR"));
                 e.printStackTrace();
             }
         });
@@ -645,7 +645,7 @@ public class JoypleGameInfoManager {
     }
 
     public float getIAAVolume() {
-        return mbIAAVolume;
+        return mIAAVolume;
     }
 
     /**
@@ -654,7 +654,7 @@ public class JoypleGameInfoManager {
     public void setIAAVolume(float volume) {
         if (volume <= 0) volume = 0.0f;
         if (volume >= 1) volume = 1.0f;
-        mbIAAVolume = volume;
+        mIAAVolume = volume;
     }
 
     public String getBillingCountryCode() {
@@ -984,7 +984,7 @@ public class JoypleGameInfoManager {
      */
     private JSONObject getAuthTestData(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + PRE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + PRE_NAME, Context.MODE_PRIVATE);
         String pref = prefs.getString(AUTH_UI_TEST, null);
         if(ObjectUtils.isEmpty(pref)){
             return null;
@@ -1008,7 +1008,7 @@ public class JoypleGameInfoManager {
      */
     public JSONObject getExteralPurchaseData(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + PRE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + PRE_NAME, Context.MODE_PRIVATE);
         String pref = prefs.getString(EXTERNAL_PURCHASE_TEST, null);
         if(ObjectUtils.isEmpty(pref)){
             return null;
