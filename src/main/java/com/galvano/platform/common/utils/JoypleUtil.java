@@ -52,7 +52,7 @@ public class JoypleUtil {
     public static boolean IsForceDebugLog(Context context) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            Method method = cls.getMethod("get", new Class[]{String.class});
+            Method method = cls.getMethod("get", String.class);
             String packagename = "";
             if (context != null) {
                 packagename = context.getPackageName();
@@ -60,7 +60,7 @@ public class JoypleUtil {
             // Reads the hidden android.os.SystemProperties through reflection. Debug logging is
             // forced only when the property debug.log.joyple equals this app's package name, and
             // any reflection failure ends in false.
-            return ObjectUtils.isEquals(packagename, (String) method.invoke(cls, new Object[]{"debug.log.joyple"}));
+            return ObjectUtils.isEquals(packagename, (String) method.invoke(cls, "debug.log.joyple"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,19 +89,17 @@ public class JoypleUtil {
      * Verify Joyple Account Email Address
      */
     public static boolean isValidateEmailAddress(String email) {
-        boolean res = Pattern.compile("^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$").matcher(email).matches();
-        return res;
+        return Pattern.compile("^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$").matcher(email).matches();
     }
 
     /**
      * Verify Joyple Account Password
      */
     public static boolean isValidatePassword(String password) {
-        boolean res = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[~!@#$%^&*?<>\\-_=+()\\[\\]{}0-9]).{8,20}$").matcher(password).matches();
-        return res;
+        return Pattern.compile("^(?=.*[a-zA-Z])(?=.*[~!@#$%^&*?<>\\-_=+()\\[\\]{}0-9]).{8,20}$").matcher(password).matches();
     }
 
-    public static void hideSoftHomeKey(View mDecorView, int uiFlags) {
+    public static void hideSoftHomeKey(View decorView, int uiFlags) {
         int newUiOptions = uiFlags;
         // Navigation bar hiding
         newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -117,7 +115,7 @@ public class JoypleUtil {
         // the screen.
         newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-        mDecorView.setSystemUiVisibility(newUiOptions);
+        decorView.setSystemUiVisibility(newUiOptions);
     }
 
     public static boolean isMatchingUserId(AuthType authType, String currentLoginUserId) {
@@ -127,9 +125,8 @@ public class JoypleUtil {
                     String profileUserID = service.getThirdUserId();
                     JoypleLogger.d("Profile User ID : " + profileUserID);
 
-                    String currentLoginUUID = currentLoginUserId;
-                    JoypleLogger.d("Login User ID : " + currentLoginUUID);
-                    if (profileUserID.equals(currentLoginUUID)) {
+                    JoypleLogger.d("Login User ID : " + currentLoginUserId);
+                    if (profileUserID.equals(currentLoginUserId)) {
                         return true;
                     }
                 }
@@ -139,11 +136,11 @@ public class JoypleUtil {
         return false;
     }
 
-    public static String formatPrice(double price, String countryCode) {
+    public static String formatPrice(double price, String currencyCode) {
         try {
             // Currency.getInstance expects an ISO 4217 currency code. An unknown code throws and
             // the price falls back to String.valueOf, so 1200.0 becomes "1200.0".
-            Currency targetCurrency = Currency.getInstance(countryCode);
+            Currency targetCurrency = Currency.getInstance(currencyCode);
             NumberFormat numberFormat = NumberFormat.getNumberInstance(getLocaleForCurrency(targetCurrency));
             return numberFormat.format(price);
         } catch (Exception e) {

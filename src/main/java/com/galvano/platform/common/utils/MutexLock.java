@@ -62,7 +62,7 @@ public class MutexLock<T> {
                 mLatch.await();
             }
         } catch (InterruptedException e) {
-            JoypleLogger.e(mId + e, new Object[]{e});
+            JoypleLogger.e(mId + e, e);
             // An interrupted wait counts as timed out, and the thread keeps its interrupt status.
             mbTimeover = true;
             Thread.currentThread().interrupt();
