@@ -266,7 +266,7 @@ public abstract class WebViewBaseActivity extends FragmentActivity
 					{
 						Intent intent = new Intent();
 						intent.putExtra("payment_key", mPaymentKey);
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 					}
 
 					doWebviewClose();
@@ -292,7 +292,7 @@ public abstract class WebViewBaseActivity extends FragmentActivity
 					{
 						Intent intent = new Intent();
 						intent.putExtra("payment_key", mPaymentKey);
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 					}
 
 					doWebviewClose();
@@ -613,8 +613,8 @@ public abstract class WebViewBaseActivity extends FragmentActivity
 						doWebviewClose();
 						break;
 					case webview_button:
-						mbEnableBackBtn = (joypleWebActionData.getParam().optInt("back", 1) == 1) ? true : false;
-						mbEnableExitBtn = (joypleWebActionData.getParam().optInt("close", 1) == 1) ? true : false;
+						mbEnableBackBtn = joypleWebActionData.getParam().optInt("back", 1) == 1;
+						mbEnableExitBtn = joypleWebActionData.getParam().optInt("close", 1) == 1;
 
 						if(mbEnableBackBtn)
 						{
