@@ -42,7 +42,7 @@ class JoyplePermissionService {
 
     var autoOpenPermissionView = true
 
-    private var _enableChoiceStr = false
+    private var _enableChoice = false
 
     private val _lock = Any()
     /**
@@ -82,7 +82,7 @@ class JoyplePermissionService {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, PERMISSION_PREFIX + getPermissionName(permission))
     }
 
-    fun requestPermission(activity: Activity, permissions: String?, enableChoiceStr :Boolean, callback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
+    fun requestPermission(activity: Activity, permissions: String?, enableChoice :Boolean, callback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
         val runtimePermission = RuntimePermission.getRuntimePermissions(permissions)
 
         val requestPermission = RequestPermission(activity,runtimePermission, callback)
@@ -93,7 +93,7 @@ class JoyplePermissionService {
 
         // Shared state read later when the detail view opens automatically; each new request
         // overwrites it.
-        _enableChoiceStr = enableChoiceStr
+        _enableChoice = enableChoice
 
         // Registered before launching, so onRequestPermissionsResult can find the request by its
         // code.
@@ -105,18 +105,18 @@ class JoyplePermissionService {
         )
     }
 
-    fun showPermissionSnack(activity: Activity, permission: String?, enableChoiceStr: Boolean, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
-        showPermissionSnack(activity, permission, enableChoiceStr, Snackbar.SnackbarDuration.LENGTH_SHORT, -1L, permissionCallback)
+    fun showPermissionSnack(activity: Activity, permission: String?, enableChoice: Boolean, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
+        showPermissionSnack(activity, permission, enableChoice, Snackbar.SnackbarDuration.LENGTH_SHORT, -1L, permissionCallback)
     }
 
-    fun showPermissionSnack(activity: Activity,  permission: String?, enableChoiceStr: Boolean, lDuration : Long, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
-        showPermissionSnack(activity, permission, enableChoiceStr, Snackbar.SnackbarDuration.LENGTH_INDEFINITE, lDuration, permissionCallback)
+    fun showPermissionSnack(activity: Activity,  permission: String?, enableChoice: Boolean, lDuration : Long, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
+        showPermissionSnack(activity, permission, enableChoice, Snackbar.SnackbarDuration.LENGTH_INDEFINITE, lDuration, permissionCallback)
     }
 
     private fun showPermissionSnack(
         activity: Activity,
         permission: String?,
-        enableChoiceStr: Boolean,
+        enableChoice: Boolean,
         duration: Snackbar.SnackbarDuration,
         lDuration: Long,
         permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit
@@ -143,7 +143,7 @@ class JoyplePermissionService {
                 .actionLabel(LanguageDataAdapter.GetInstance().getLocalizeString("permission_detail"))
                 .actionColor(Color.RED)
 
-        setSnackListener(activity, snackBar, runtimePermission, enableChoiceStr, permissionCallback)
+        setSnackListener(activity, snackBar, runtimePermission, enableChoice, permissionCallback)
 
         snackBar.duration(lDuration)
         // -1 means no explicit length, so the enum duration applies. The short overload always
@@ -156,7 +156,7 @@ class JoyplePermissionService {
         activity.runOnUiThread { SnackbarManager.show(snackBar) }
     }
 
-    fun showDetailPermissionView(activity: Activity, permissions: String?, enableChoiceStr: Boolean, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
+    fun showDetailPermissionView(activity: Activity, permissions: String?, enableChoice: Boolean, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
 
         val runtimePermission = RuntimePermission.getRuntimePermissions(permissions)
 
@@ -183,7 +183,7 @@ class JoyplePermissionService {
 
         val bundle = Bundle()
         bundle.putInt(PERMISSION_REQUEST_KEY, requestPermission.requestCode)
-        bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, enableChoiceStr)
+        bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, enableChoice)
         bundle.putString(PERMISSIONS_NAME_KEY, requestPermission.requestPermissionWithStr)
 
         _preShowDetailView = true
@@ -278,7 +278,7 @@ class JoyplePermissionService {
             val bundle = Bundle()
 
             bundle.putInt(PERMISSION_REQUEST_KEY, requestPermission.requestCode)
-            bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, _enableChoiceStr)
+            bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, _enableChoice)
             bundle.putString(PERMISSIONS_NAME_KEY, requestPermission.requestPermissionWithStr)
             bundle.putBoolean(PERMISSION_ENALBE_DONT_SHOW_PERMISSION, requestPermission.isDontShowPermission())
 
@@ -390,7 +390,7 @@ class JoyplePermissionService {
         JoypleResult.onSuccess(callback, JoyplePermissionInfo(status, permission))
     }
 
-    private fun setSnackListener(activity: Activity, snackBar: Snackbar, runtimePermission: RuntimePermission, enableChoiceStr: Boolean, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
+    private fun setSnackListener(activity: Activity, snackBar: Snackbar, runtimePermission: RuntimePermission, enableChoice: Boolean, permissionCallback : (JoypleResult<JoyplePermissionInfo>) -> Unit) {
         snackBar.eventListener(object : EventListener {
             override fun onDismissed(snackbar: Snackbar) {
                 // An action click sets this flag so the dismissal that follows it does not also
@@ -418,7 +418,7 @@ class JoyplePermissionService {
 
                     val bundle = Bundle()
                     bundle.putInt(PERMISSION_REQUEST_KEY, requestPermission.requestCode)
-                    bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, enableChoiceStr)
+                    bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, enableChoice)
                     bundle.putString(PERMISSIONS_NAME_KEY, requestPermission.requestPermissionWithStr)
                     synchronized(_lock) {
                         if (_permissionFlag) {

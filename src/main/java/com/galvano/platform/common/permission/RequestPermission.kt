@@ -26,7 +26,7 @@ class RequestPermission(
      */
     var grantResult:Int = 0
 
-    private var _someExit:Boolean = true
+    private var _someExist:Boolean = true
     private var _needPermission:MutableMap<String, RuntimePermission> = HashMap()
     var dontShowCheckPermission:String  = ""
     var existDesc:Boolean = false
@@ -44,7 +44,7 @@ class RequestPermission(
         if (!DeviceUtilsManager.isExistPermission(activity, requestPermission.permissionName)) {
             JoypleLogger.d("$TAG ${requestPermission.permissionName} is not android dangerous permission or not exist AndroidManifest.xml")
             requestPermission.status = PermissionStatus.PERMISSION_NOT_EXIST
-            _someExit = false
+            _someExist = false
         } else if(Joyple.AndroidPermission.IsPermissionGranted(activity, requestPermission.permissionName)) {
             JoypleLogger.d("$TAG ${requestPermission.permissionName} already permission.")
             requestPermission.status = PermissionStatus.USER_ALLOWED
@@ -116,7 +116,7 @@ class RequestPermission(
         // permission was found undeclared.
         if(_needPermission.isNotEmpty()) return true
 
-        return _someExit
+        return _someExist
     }
 
     fun isDontShowPermission(): Boolean {
