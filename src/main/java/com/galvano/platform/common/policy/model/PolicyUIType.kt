@@ -6,11 +6,11 @@ enum class PolicyUIType {
 
     companion object {
         @JvmStatic
-        fun valueOfPolicyUIType(themeType: String): PolicyUIType {
+        fun valueOfPolicyUIType(termsType: String): PolicyUIType {
             // Unlike valueOf, an unknown string never throws and falls back to CHECK_BOX_TERMS.
-            if (themeType == "CHECK_BOX_TERMS") {
+            if (termsType == "CHECK_BOX_TERMS") {
                 return CHECK_BOX_TERMS
-            } else if (themeType == "IMPLICIT_TERMS") {
+            } else if (termsType == "IMPLICIT_TERMS") {
                 return IMPLICIT_TERMS
             } else {
                 return CHECK_BOX_TERMS
