@@ -6,6 +6,7 @@ import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
 import com.galvano.platform.account.net.JoypleAccountAPINew
 import com.galvano.platform.account.net.Profile
@@ -80,14 +81,14 @@ object AgeRangeManager {
             .addOnSuccessListener { response ->
                 JoypleLogger.i("$TAG AgeSignalsResponse : $response")
                 // Status 5: an age lower bound of 18 or more counts as verified, otherwise declared
-                val ageRange = if (response.userStatus() == 5) {
+                val ageRange = if (response.userStatus() == AgeSignalsVerificationStatus.DECLARED) {
                     // A missing ageLower counts as 0, so it yields DECLARED. For example, a lower
                     // bound of 18 gives VERIFIED and 13 gives DECLARED.
                     val userState = if ((response.ageLower() ?: 0) >= 18) {
                         UserState.VERIFIED
                     } else {
                         UserState.DECLARED
-                    } ?: UserState.DECLARED
+                    }
                     AgeRange(
                         userState,
                         response.ageLower() ?: -1,
@@ -134,7 +135,6 @@ object AgeRangeManager {
         return lock.content as JoypleResult<AgeRange>
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun getAgeRangeManager(context: Context): AgeSignalsManager {
         // A null or empty mode uses the real Play manager.
         val testAgeMode = testAgeMode(context)
@@ -218,7 +218,7 @@ object AgeRangeManager {
             // The fake answers the next checkAgeSignals call with the primed result.
             val fakeAgeSignalsManager = FakeAgeSignalsManager()
             fakeAgeSignalsManager.setNextAgeSignalsResult(fakeResultBuilder.build())
-            return fakeAgeSignalsManager as AgeSignalsManager
+            return fakeAgeSignalsManager
         }
     }
 
@@ -229,7 +229,6 @@ object AgeRangeManager {
         val sharedPrefs = context.getSharedPreferences(
             context.packageName + PRE_NAME, Context.MODE_PRIVATE
         )
-        val testAgeMode = sharedPrefs.getString(AGE_TEST_MODE, null)
-        return testAgeMode
+        return sharedPrefs.getString(AGE_TEST_MODE, null)
     }
 }
