@@ -117,8 +117,8 @@ public class GoogleIabService extends ReceiptIabService implements
     int mBillingProgram;
 
     @Override
-    public ARequestItem createRequestItem(String itemType, PurchaseRequest request) {
-        return new GoogleRequestItem(itemType, mMarketCountryCode, request);
+    public ARequestItem createRequestItem(String userKey, PurchaseRequest request) {
+        return new GoogleRequestItem(userKey, mMarketCountryCode, request);
     }
 
     @Override
@@ -289,17 +289,17 @@ public class GoogleIabService extends ReceiptIabService implements
         queryPurchasesAsync(BillingClient.ProductType.INAPP, inventory);
         queryPurchasesAsync(BillingClient.ProductType.SUBS, inventory);
 
-        for (APurchase inapp : inventory.getPurchases()) {
-            if (!inapp.isNeedPaymentKeyInfo()) {
+        for (APurchase purchase : inventory.getPurchases()) {
+            if (!purchase.isNeedPaymentKeyInfo()) {
                 continue;
             }
 
             // A fresh latch per purchase makes the server lookups run one after another rather
             // than in parallel.
             CountDownLatch latch = new CountDownLatch(1);
-            JoypleIabAPI.requestPaymentInfo(inapp.getPaymentKey(), result -> {
+            JoypleIabAPI.requestPaymentInfo(purchase.getPaymentKey(), result -> {
                 if (result.isSuccess()) {
-                    inapp.setUserPurchaseData(result.getContent());
+                    purchase.setUserPurchaseData(result.getContent());
                 }
                 latch.countDown();
             });
@@ -344,20 +344,20 @@ public class GoogleIabService extends ReceiptIabService implements
      * the stored item type.
      */
     @Override
-    public void buyItemWithExternalPayment(Activity activity, String itemType, PurchaseRequest request, IJoypleResultCallback<APurchase> callback) {
+    public void buyItemWithExternalPayment(Activity activity, String userKey, PurchaseRequest request, IJoypleResultCallback<APurchase> callback) {
 
-        ExternalPurchase findBilling = findExternalPayment(request.getProductId());
-        if (findBilling == null) {
+        ExternalPurchase externalPurchase = findExternalPayment(request.getProductId());
+        if (externalPurchase == null) {
             callback.onResult(JoypleResult.GetFailResult(-3524, "No external billing list for productId : " + request.getProductId()));
             return;
         }
 
         PurchaseRequest targetRequest = PurchaseRequest.builder(request)
-                .isSubscription(Objects.equals(findBilling.getItemType(), BillingClient.ProductType.SUBS))
+                .isSubscription(Objects.equals(externalPurchase.getItemType(), BillingClient.ProductType.SUBS))
                 .productPrice(0)
                 .build();
 
-        ARequestItem requestItem = new GoogleRequestItem(itemType, mMarketCountryCode, targetRequest);
+        ARequestItem requestItem = new GoogleRequestItem(userKey, mMarketCountryCode, targetRequest);
         requestPaymentToken(activity, requestItem, result -> {
             if (!result.isSuccess()) {
                 callback.onResult(JoypleResult.GetFailResult(result));
@@ -368,17 +368,17 @@ public class GoogleIabService extends ReceiptIabService implements
             try {
                 // The purchase body is the JSON stored during the query. A construction failure is
                 // reported as -611 and keeps the entry.
-                googlePurchase = new GooglePurchase(requestItem, requestItem.getItemType(), mMarketCountryCode, findBilling.getOriginalJson());
+                googlePurchase = new GooglePurchase(requestItem, requestItem.getItemType(), mMarketCountryCode, externalPurchase.getOriginalJson());
 
-                requestSaveReceipt(activity, googlePurchase, result2 -> {
-                    if (!result2.isSuccess()) {
+                requestSaveReceipt(activity, googlePurchase, saveReceiptResult -> {
+                    if (!saveReceiptResult.isSuccess()) {
                         // The stored entry is also dropped when BillingUtils.IsConsume accepts the
                         // error code, so it is not offered again. On any other failure it stays
                         // for a retry.
-                        if (BillingUtils.IsConsume(result2.getErrorCode())) {
+                        if (BillingUtils.IsConsume(saveReceiptResult.getErrorCode())) {
                             mExternalPaymentProductIDs.remove(requestItem.getProductId());
                         }
-                        callback.onResult(JoypleResult.GetFailResult(result2));
+                        callback.onResult(JoypleResult.GetFailResult(saveReceiptResult));
                         return;
                     }
 
@@ -402,9 +402,9 @@ public class GoogleIabService extends ReceiptIabService implements
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(iabPurchase.getToken())
                     .build();
-            mBillingClient.consumeAsync(consumeParams, (resultCode, rawPurchaseToken) -> {
-                if (resultCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    JoypleLogger.v(TAG + "Google Error ( " + resultCode.getResponseCode() + " )");
+            mBillingClient.consumeAsync(consumeParams, (billingResult, rawPurchaseToken) -> {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    JoypleLogger.v(TAG + "Google Error ( " + billingResult.getResponseCode() + " )");
                 }
                 JoypleLogger.v(TAG + "Successful consume of productId : " + iabPurchase.getProductId());
             });
@@ -456,16 +456,16 @@ public class GoogleIabService extends ReceiptIabService implements
 
         try {
             // Only the first purchase in the list is examined.
-            Purchase reslutPurchase = purchases.get(0);
-            JoypleLogger.w(TAG + "purchase data " + reslutPurchase.toString());
-            JSONObject googlePurchaseData = new JSONObject(reslutPurchase.getOriginalJson());
+            Purchase purchase = purchases.get(0);
+            JoypleLogger.w(TAG + "purchase data " + purchase.toString());
+            JSONObject googlePurchaseData = new JSONObject(purchase.getOriginalJson());
             String purchaseID = googlePurchaseData.optString("productId");
-            AccountIdentifiers accountIdentifiers = reslutPurchase.getAccountIdentifiers();
+            AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
             // Profile IDs remembered as pending are checked before the current request, so a
             // matching purchase lands here even if it also matches mRequestItem. If it is still
             // not PURCHASED, nothing is delivered and the open request is left untouched.
             if (accountIdentifiers != null && mPendingPurchases.contains(accountIdentifiers.getObfuscatedProfileId())) {
-                if (reslutPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     mPendingPurchases.remove(accountIdentifiers.getObfuscatedProfileId());
                     JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS);
                     return;
@@ -473,7 +473,7 @@ public class GoogleIabService extends ReceiptIabService implements
             } else if (mRequestItem != null && mRequestItem.getProductId().equals(purchaseID)) {
                 // A pending purchase is ended for the caller as -3522. Its profile ID is recorded
                 // so that completing it later is reported as a status event.
-                if (reslutPurchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     if (accountIdentifiers != null) {
                         mPendingPurchases.add(accountIdentifiers.getObfuscatedProfileId());
                     }
@@ -488,7 +488,7 @@ public class GoogleIabService extends ReceiptIabService implements
 
                 // The request item is attached only when the purchase JSON lacks a payment or user
                 // key.
-                APurchase googlePurchase = new GooglePurchase(null, mRequestItem.getItemType(), mMarketCountryCode, reslutPurchase.getOriginalJson());
+                APurchase googlePurchase = new GooglePurchase(null, mRequestItem.getItemType(), mMarketCountryCode, purchase.getOriginalJson());
                 if (TextUtils.isEmpty(googlePurchase.getPaymentKey()) || TextUtils.isEmpty(googlePurchase.getUserKey())) {
                     googlePurchase.setRequestItem(mRequestItem);
                 }
@@ -515,7 +515,7 @@ public class GoogleIabService extends ReceiptIabService implements
      */
     private void createGoogleBillingClient(Activity activity, IJoypleResultCallback<BillingClient> callback) {
 
-        reqeustMarketPaymentConfig(activity, result -> {
+        requestMarketPaymentConfig(activity, result -> {
 
             if(result.isSuccess() && result.getContent() != null) {
                 mMarketPaymentConfig = result.getContent();
@@ -569,7 +569,7 @@ public class GoogleIabService extends ReceiptIabService implements
      * Uses a short-lived client with a no-op listener to read the country code before the real
      * client exists. mMarketCountryCode is set only here.
      */
-    private void reqeustMarketPaymentConfig(Activity activity, IJoypleResultCallback<MarketPaymentConfig> callback) {
+    private void requestMarketPaymentConfig(Activity activity, IJoypleResultCallback<MarketPaymentConfig> callback) {
 
         BillingClient billingClient = BillingClient.newBuilder(activity).setListener((billingResult, list) -> {
         }).enablePendingPurchases(
@@ -588,8 +588,8 @@ public class GoogleIabService extends ReceiptIabService implements
                 }
 
                 GetBillingConfigParams params = GetBillingConfigParams.newBuilder().build();
-                billingClient.getBillingConfigAsync(params, (billingResult1, billingConfig) -> {
-                    int responseCode = billingResult1.getResponseCode();
+                billingClient.getBillingConfigAsync(params, (configResult, billingConfig) -> {
+                    int responseCode = configResult.getResponseCode();
                     // A null config counts as failure, so the caller keeps its current config.
                     if(responseCode != BillingClient.BillingResponseCode.OK || billingConfig == null) {
                         callback.onResult(JoypleResult.GetFailResult(responseCode, ""));
@@ -615,12 +615,12 @@ public class GoogleIabService extends ReceiptIabService implements
                             JoypleGameInfoManager.GetInstance().getCurrentServer(),
                             "sdk",
                             mMarketCountryCode,
-                            mhResult -> {
-                                JSONObject jsonObject = mhResult.getContent();
+                            serverInfoResult -> {
+                                JSONObject jsonObject = serverInfoResult.getContent();
                                 // A failed server request or a missing "sdk" object yields
                                 // DEFAULT, still reported as success.
                                 MarketPaymentConfig config = MarketPaymentConfig.DEFAULT;
-                                if(mhResult.isSuccess() && jsonObject != null) {
+                                if(serverInfoResult.isSuccess() && jsonObject != null) {
 
                                     JSONObject rawConfig = jsonObject.optJSONObject("sdk");
                                     if (rawConfig != null) {
@@ -649,9 +649,9 @@ public class GoogleIabService extends ReceiptIabService implements
 
             // Read from the details cache; the product must have been fetched by
             // requestItemDetails beforehand.
-            ProductDetails splitSubsProductDetails = mAvailableItems.get(requestItem.getProductId());
+            ProductDetails productDetails = mAvailableItems.get(requestItem.getProductId());
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                    .setProductDetailsParamsList(createProductDetailsParams(requestItem.isSubscription(), splitSubsProductDetails))
+                    .setProductDetailsParamsList(createProductDetailsParams(requestItem.isSubscription(), productDetails))
                     .setObfuscatedAccountId(requestItem.getUserKey())
                     .setObfuscatedProfileId(requestItem.getPaymentKey())
                     .build();
@@ -767,9 +767,9 @@ public class GoogleIabService extends ReceiptIabService implements
         intent.putExtra("external_benefit_description", request.getExternalBenefitDescription());
         JoypleProxyActivity.RunJoypleActivity(activity, intent, new ActivityListenerOnActivityResult() {
             @Override
-            public void onActivityResult(int resultCode, int responseCode, Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // On 15022 the error comes from the extras, with -500 and "" as defaults.
-                if (responseCode == 15022) {
+                if (resultCode == 15022) {
                     int errorCode = data.getIntExtra("error_code", -500);
                     String errorMsg = data.getStringExtra("error_msg");
                     if (errorMsg == null) {
@@ -833,7 +833,7 @@ public class GoogleIabService extends ReceiptIabService implements
                     ).build();
 
             mBillingClient.createBillingProgramReportingDetailsAsync(
-                    billingProgramReportingDetailsParams, (billingResult1, reportingDetails) -> {
+                    billingProgramReportingDetailsParams, (reportingResult, reportingDetails) -> {
 
                         // The reporting call's own response code is not checked; the token stays
                         // "" when no details come back.
@@ -860,14 +860,14 @@ public class GoogleIabService extends ReceiptIabService implements
     private void requestExternalOneTimeCode(ARequestItem requestItem, IJoypleResultCallback<PaymentMethodModeType> callback) {
 
         // 일회용 외부 결제 토큰을 요청한다.
-        JoypleIabAPI.requestExternalOneTimeCode(requestItem, requestResultCode -> {
-            if (!requestResultCode.isSuccess()) {
+        JoypleIabAPI.requestExternalOneTimeCode(requestItem, codeResult -> {
+            if (!codeResult.isSuccess()) {
                 // 외부 결제 토큰을 받지 못했다..
                 callback.onResult(JoypleResult.GetSuccessResult(PaymentMethodModeType.IN_APP_ONLY));
                 return;
             }
 
-            ExternalOneTimeCode oneTimeCode = requestResultCode.getContent();
+            ExternalOneTimeCode oneTimeCode = codeResult.getContent();
             if (oneTimeCode == null || !oneTimeCode.isValid()) {
                 // 유효한 일회용 코드가 없는 경우
                 callback.onResult(JoypleResult.GetSuccessResult(PaymentMethodModeType.IN_APP_ONLY));
@@ -906,7 +906,7 @@ public class GoogleIabService extends ReceiptIabService implements
             intent.putExtras(bundle);
             JoypleProxyActivity.RunJoypleActivity(activity, intent, new ActivityListenerOnActivityResult() {
                 @Override
-                public void onActivityResult(int result, int resultCode, @Nullable Intent data) {
+                public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
                     Bundle extras = null;
                     if (data != null && data.getExtras() != null) {
@@ -938,14 +938,14 @@ public class GoogleIabService extends ReceiptIabService implements
                         }
 
                         final Bundle finalExtras = extras;
-                        JoypleIabAPI.requestPaymentFailRestore(JoypleGameInfoManager.GetInstance().getBillingUser(), result1 -> {
-                            if (!result1.isSuccess()) {
+                        JoypleIabAPI.requestPaymentFailRestore(JoypleGameInfoManager.GetInstance().getBillingUser(), restoreResult -> {
+                            if (!restoreResult.isSuccess()) {
                                 callback.onResult(JoypleResult.GetFailResult(-501, "User canceled."));
                                 return;
                             }
 
                             String paymentKey = finalExtras.getString("payment_key");
-                            if (!BillingUtils.GetPaymentKeys(result1.getContent().optString("payment_key")).contains(paymentKey)) {
+                            if (!BillingUtils.GetPaymentKeys(restoreResult.getContent().optString("payment_key")).contains(paymentKey)) {
                                 callback.onResult(JoypleResult.GetFailResult(-501, "User canceled."));
                                 return;
                             }
