@@ -34,9 +34,9 @@ public abstract class BaseIabService {
     public void stopIabService() {
     }
 
-    public abstract ARequestItem createRequestItem(String market, PurchaseRequest request);
+    public abstract ARequestItem createRequestItem(String userKey, PurchaseRequest request);
 
-    public void requestItemDetails(boolean isSubscription, List<String> additionalSkuList, IJoypleResultCallback<List<AItemInfo>> callback) {
+    public void requestItemDetails(boolean isSubscription, List<String> productIds, IJoypleResultCallback<List<AItemInfo>> callback) {
         callback.onResult(JoypleResult.GetSuccessResult(new ArrayList<AItemInfo>()));
     }
 
@@ -52,7 +52,7 @@ public abstract class BaseIabService {
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void buyItemWithExternalPayment(Activity activity, String description, PurchaseRequest purchaseRequest, IJoypleResultCallback<APurchase> callback) {
+    public void buyItemWithExternalPayment(Activity activity, String userKey, PurchaseRequest purchaseRequest, IJoypleResultCallback<APurchase> callback) {
         // Fails with -699 unless a subclass overrides it.
         callback.onResult(JoypleResult.GetFailResult(-699, "Not Supported AP"));
     }

@@ -64,8 +64,8 @@ public class GalvanoIabService extends BaseIabService {
     }
 
     @Override
-    public ARequestItem createRequestItem(String createUserKey, PurchaseRequest purchaseRequest) {
-        return new GalvanoRequestItem(createUserKey, purchaseRequest);
+    public ARequestItem createRequestItem(String userKey, PurchaseRequest purchaseRequest) {
+        return new GalvanoRequestItem(userKey, purchaseRequest);
     }
 
     @Override

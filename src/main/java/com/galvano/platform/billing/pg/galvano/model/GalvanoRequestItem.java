@@ -8,10 +8,10 @@ import com.galvano.platform.common.core.Market;
 import org.json.JSONObject;
 
 public class GalvanoRequestItem extends ARequestItem {
-    public GalvanoRequestItem(String market, PurchaseRequest request) {
+    public GalvanoRequestItem(String userKey, PurchaseRequest request) {
         // The caller's request is rebuilt with the subscription flag forced off and the price
         // forced to 0, whatever it held.
-        super(market, PurchaseRequest.builder(request).isSubscription(false).productPrice(0).build()) /* PG는 인앱상품 구분 없이 호출 */;
+        super(userKey, PurchaseRequest.builder(request).isSubscription(false).productPrice(0).build()) /* PG는 인앱상품 구분 없이 호출 */;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class GoogleRequestItem extends ARequestItem {
 
     private final String mMarketCountryCode;
 
-    public GoogleRequestItem(String createUserKey, String marketCountryCode, PurchaseRequest purchaseRequest) {
+    public GoogleRequestItem(String userKey, String marketCountryCode, PurchaseRequest purchaseRequest) {
         // The caller's request is rebuilt with productPrice set to 0.
-        super(createUserKey, PurchaseRequest.builder(purchaseRequest)
+        super(userKey, PurchaseRequest.builder(purchaseRequest)
                 .productPrice(0)
                 .build());
 
