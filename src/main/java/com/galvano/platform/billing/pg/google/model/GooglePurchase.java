@@ -50,13 +50,13 @@ public class GooglePurchase extends APurchase {
         JSONObject jsonObject = new JSONObject(mOriginalJson);
 
         // The developer payload carries "paymentKey#userKey".
-        String deveposerPayload = jsonObject.optString("developerPayload");
+        String developerPayload = jsonObject.optString("developerPayload");
         String userKey = "";
         String paymentKey = "";
         // GoogleRequestItem builds paymentKey#userKey#productId, so "P1#U1#gem" yields P1 and U1;
         // an empty payload splits to one element and leaves both keys empty for the fallbacks
         // below.
-        String[] split = deveposerPayload.split("#");
+        String[] split = developerPayload.split("#");
         if (mRequestItem == null) {
             if (split.length > 1) {
                 paymentKey = split[0];
@@ -122,10 +122,10 @@ public class GooglePurchase extends APurchase {
         if (mUserPurchaseData != null) {
             // optDouble gives NaN for a missing key, and NaN > 0 is false, so absent or
             // non-positive prices take the lookup path below.
-            double pp = mUserPurchaseData.optDouble("product_price");
-            if (pp > 0) {
+            double productPrice = mUserPurchaseData.optDouble("product_price");
+            if (productPrice > 0) {
                 Map<String, Object> result = getSaveReceiptDefaultParams();
-                result.put("product_price", pp);
+                result.put("product_price", productPrice);
 
                 // add purchase time.
                 try {
