@@ -14,12 +14,12 @@ public class PaymentUIController {
     private String mProductName;
     private String mProductDisplayPrice;
     private String mExternalBenefitBadge = "";
-    private String mExtranlBenefitDescription = "";
+    private String mExternalBenefitDescription = "";
 
     /**
      * Set by the first decision, so later market, external or cancel calls are ignored.
      */
-    private boolean isdecided = false;
+    private boolean isDecided = false;
 
     private final OnDecisionListener decisionListener;
 
@@ -29,7 +29,7 @@ public class PaymentUIController {
         mProductName = item.getProductName();
         mProductDisplayPrice = item.getProductDisplayPrice();
         mExternalBenefitBadge = item.getExternalBenefitBadge();
-        mExtranlBenefitDescription = item.getExternalBenefitDescription();
+        mExternalBenefitDescription = item.getExternalBenefitDescription();
     }
 
     public String getProductName(){
@@ -40,7 +40,7 @@ public class PaymentUIController {
     }
     public String getExternalBenefitBadge(){return mExternalBenefitBadge;}
     public String getExtranlBenefitDescription(){
-        return mExtranlBenefitDescription;
+        return mExternalBenefitDescription;
     }
 
     public void executeMarket() {
@@ -55,8 +55,8 @@ public class PaymentUIController {
 
     private void sendDecision(PaymentUIEvent type){
         // With a null listener nothing is sent and the flag stays false.
-        if(!isdecided && decisionListener != null) {
-            isdecided = true;
+        if(!isDecided && decisionListener != null) {
+            isDecided = true;
             decisionListener.onDecision(type);
         }
     }
