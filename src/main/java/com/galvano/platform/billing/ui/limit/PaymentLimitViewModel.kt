@@ -241,9 +241,9 @@ class PaymentLimitViewModel(private val userKey: String = "") : ViewModel() {
             if (result.isSuccess && result.content != null) {
                 country.value = result.content
             }
-            JoyplePolicyManager.GetInstance().requestPopUpPolicyInfo(activity) { result ->
-                if (result.isSuccess) {
-                    val policy = result.content
+            JoyplePolicyManager.GetInstance().requestPopUpPolicyInfo(activity) { policyResult ->
+                if (policyResult.isSuccess) {
+                    val policy = policyResult.content
                     // A successful response with no content leaves the list empty.
                     countryList = policy?.countryList ?: emptyList()
                     // Uses the key registered in init, so the title changes before the Country
@@ -296,8 +296,7 @@ class PaymentLimitViewModel(private val userKey: String = "") : ViewModel() {
             if (result.isSuccess) {
                 // This code is passed on unchanged inside ActivityData through the Activity_Close
                 // callback.
-                val resultCode = 15011
-                CallbackManager.triggerCallback("Activity_Close", ActivityData(resultCode, null))
+                CallbackManager.triggerCallback("Activity_Close", ActivityData(PaymentLimitActivity.RESULT_CHANGED, null))
             } else {
                 // The toast text is chosen from the returned error code; the screen stays open.
                 MessageUtils.showErrorToast(activity, result.errorCode)
