@@ -47,8 +47,8 @@ import com.galvano.platform.survey.util.SurveyUtil
  * (optionIds, optionText), so the selection survives rebinding.
  */
 class SurveyRecyclerAdapter(
-    private var _aryContents: Survey? = null,
-    private var _contents: Question? = null,
+    private var _survey: Survey? = null,
+    private var _question: Question? = null,
     private val _isDialog: Boolean,
     private var _isLandscape: Boolean,
     private var _context: Activity,
@@ -141,9 +141,9 @@ class SurveyRecyclerAdapter(
     private fun showOptionLayout(holder: ViewHolder, position: Int, isRadio: Boolean) {
 
         // 라디오 버튼 or 체크박스 버튼 Layout 노출
-        val ll : ConstraintLayout = if(isRadio) holder.binding.clRadio else holder.binding.clCheckbox
-        val llCombineOption : LinearLayout = if(isRadio) holder.binding.rb as LinearLayout else holder.binding.llCheckboxs as LinearLayout
-        ll.visibility = View.VISIBLE
+        val optionLayout : ConstraintLayout = if(isRadio) holder.binding.clRadio else holder.binding.clCheckbox
+        val llCombineOption : LinearLayout = if(isRadio) holder.binding.rb else holder.binding.llCheckboxs
+        optionLayout.visibility = View.VISIBLE
 
         // option 이 있을 경우 각 옵션 만큼 라디오 버튼 or 체크박스 버튼 생성
         getContents(position)?.options?.forEachIndexed { index, option ->
@@ -391,7 +391,7 @@ class SurveyRecyclerAdapter(
     }
 
     // Radio or Checkbox Button Background 업데이트 메소드
-    private fun updateButtonBackground(position: Int, radioButton: Button, isChecked: Boolean, data: Option) {
+    private fun updateButtonBackground(position: Int, button: Button, isChecked: Boolean, data: Option) {
         val drawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
         }
@@ -411,10 +411,10 @@ class SurveyRecyclerAdapter(
             drawable.setColor(SurveyUtil.getColor(_context, R.color.JoypleSurveyGray))
             drawable.cornerRadius = dpToPx(5).toFloat()
         }
-        radioButton.background = drawable
+        button.background = drawable
 
         //라디오 버튼 글씨 색상 지정
-        radioButton.setTextColor(if (isChecked) Color.WHITE else Color.BLACK)
+        button.setTextColor(if (isChecked) Color.WHITE else Color.BLACK)
     }
 
     fun setTitleWithLabel(title : String, label : String, labelColor : Int) : SpannableStringBuilder {
@@ -423,12 +423,12 @@ class SurveyRecyclerAdapter(
         spannableStringBuilder.append(title)
         // The span starts where the title ends, so only the label is colored. For example, title
         // "1.Q" and a 4-character label color indices 3 to 7.
-        val newlineIndex = spannableStringBuilder.length
+        val labelStart = spannableStringBuilder.length
         spannableStringBuilder.append(label)
 
         spannableStringBuilder.setSpan(
             ForegroundColorSpan(labelColor),
-            newlineIndex,
+            labelStart,
             spannableStringBuilder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -459,14 +459,14 @@ class SurveyRecyclerAdapter(
     }
 
     /**
-     * In dialog mode every position maps to the single _contents; otherwise position indexes the
+     * In dialog mode every position maps to the single _question; otherwise position indexes the
      * survey's questions and must be below the size that getItemCount reports.
      */
     private fun getContents(position: Int): Question? {
         return if(_isDialog) {
-            _contents
+            _question
         } else {
-            _aryContents?.questions?.get(position)
+            _survey?.questions?.get(position)
         }
     }
 
@@ -478,7 +478,7 @@ class SurveyRecyclerAdapter(
         if(_isDialog) {
             return 1
         } else {
-            return _aryContents?.questions?.size ?: 0
+            return _survey?.questions?.size ?: 0
         }
     }
 
