@@ -126,7 +126,6 @@ class SurveyDialogPortrait(
                 params.width = desiredWidth
                 params.gravity = Gravity.CENTER_HORIZONTAL
                 _binding.topMain.layoutParams = params
-                _binding.topMain.layoutParams = params
                 _sheetBinding.clHeaderMain.layoutParams = params
             }
 
@@ -237,25 +236,22 @@ class SurveyDialogPortrait(
      */
     private fun setupRecyclerViewAdapter() {
         val data = _data.questions[_currentDataIndex]
-        val isPortrait = true
-        val window = window
-        val themeType = _data.themeType == Survey.Theme.DARK
+        val isDarkMode = _data.themeType == Survey.Theme.DARK
 
         // Runs whenever an answer changes. It reads _currentDataIndex when called, so it always
         // checks the question currently on screen.
         val onValidChangeListener = OnItemChangeListener { _ ->
-            val isEnableNext = SurveyUtil.isQuestionValid(_data.questions[_currentDataIndex])
-            _binding.btnNext.isEnabled = isEnableNext
+            _binding.btnNext.isEnabled = SurveyUtil.isQuestionValid(_data.questions[_currentDataIndex])
         }
 
         _recyclerViewAdapter = SurveyRecyclerAdapter(
             null,
             data,
-            isPortrait,
+            true,
             false,
             _activity,
             window,
-            themeType,
+            isDarkMode,
             onValidChangeListener
         )
         _binding.rvContents.adapter = _recyclerViewAdapter
@@ -277,8 +273,7 @@ class SurveyDialogPortrait(
         // Optional questions always allow Next. Required ones allow it only once
         // SurveyUtil.isQuestionValid passes.
         if (_data.questions[_currentDataIndex].isRequired) {
-            val enableNext = SurveyUtil.isQuestionValid(_data.questions[_currentDataIndex])
-            _binding.btnNext.isEnabled = enableNext
+            _binding.btnNext.isEnabled = SurveyUtil.isQuestionValid(_data.questions[_currentDataIndex])
         } else {
             _binding.btnNext.isEnabled = true
         }
@@ -427,9 +422,7 @@ class SurveyDialogPortrait(
         if (_isAlertDialogShowing) return
         _isAlertDialogShowing = true
         val isRewardNull = _data.reward == null
-        var alertText = ""
-
-        alertText = if (isRewardNull) {
+        val alertText = if (isRewardNull) {
             localize.getString(
                 "survey_exit_content",
                 "설문을 종료하시겠습니까?"
@@ -464,7 +457,7 @@ class SurveyDialogPortrait(
                         .notityStatus(JoypleStatusManager.Status.SURVEY_CANCEL)
                     this@SurveyDialogPortrait.dismiss()
                 },
-                { dialogInterface, i ->
+                { _, _ ->
                     SurveyUtil.hideSystemBars(window)
                     _isAlertDialogShowing = false
                 }
@@ -485,7 +478,6 @@ class SurveyDialogPortrait(
     }
 
     private fun showAlreadySurveyInfoDialog() {
-        val context = context
         SurveyAlertDialog.createAndShow(context) {
             setDialogTitle(
                 localize.getString(
@@ -580,11 +572,11 @@ class SurveyDialogPortrait(
 
     private fun setDarkMode() {
 
-        val backgroundColor = ContextCompat.getColor(context, R.color.White)
+        val whiteColor = ContextCompat.getColor(context, R.color.White)
 
-        _binding.tvRewardName.setTextColor(backgroundColor)
-        _binding.tvSurveyDescription.setTextColor(backgroundColor)
-        _binding.tvRewardDescription.setTextColor(backgroundColor)
+        _binding.tvRewardName.setTextColor(whiteColor)
+        _binding.tvSurveyDescription.setTextColor(whiteColor)
+        _binding.tvRewardDescription.setTextColor(whiteColor)
 
         _binding.tvRewardDescription.setCompoundDrawablesWithIntrinsicBounds(
             null,
@@ -597,14 +589,14 @@ class SurveyDialogPortrait(
             ContextCompat.getDrawable(context, R.drawable.bottom_sheet_radius_dark)
         _binding.clSurveyTop.background =
             ContextCompat.getDrawable(context, R.drawable.bottom_sheet_header_radius_dark)
-        _binding.tvCount.setTextColor(backgroundColor)
-        _binding.tvPolicyTitle.setTextColor(backgroundColor)
-        _binding.tvPolicyDescription.setTextColor(backgroundColor)
+        _binding.tvCount.setTextColor(whiteColor)
+        _binding.tvPolicyTitle.setTextColor(whiteColor)
+        _binding.tvPolicyDescription.setTextColor(whiteColor)
         _binding.btnExit.background =
             ContextCompat.getDrawable(context, R.drawable.btn_exit_survey_white)
 
-        _binding.tvCompleteTitle.setTextColor(backgroundColor)
-        _binding.tvCompleteContents.setTextColor(backgroundColor)
+        _binding.tvCompleteTitle.setTextColor(whiteColor)
+        _binding.tvCompleteContents.setTextColor(whiteColor)
     }
 
     /**
