@@ -104,10 +104,6 @@ class SurveyDialogLandscape(
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun dismiss() {
-        super.dismiss()
-    }
-
 
     /**
      *   컷아웃 설정 부분 (홀펀치 모델 대응)
@@ -131,8 +127,7 @@ class SurveyDialogLandscape(
                     }
 
                     SurveyUtil.hideSystemBars(window)
-                    val windowInsetsCompat = windowInsets.displayCutout
-                    windowInsetsCompat?.let { displayCutOut ->
+                    windowInsets.displayCutout?.let { displayCutOut ->
                         /**
                          *   SafeInsetLeft 의 값이 0 보다 크다면 방향은 왼쪽
                          *   SafeInsetRight 의 값이 0 보다 크다면 방향은 오른쪽
@@ -272,9 +267,9 @@ class SurveyDialogLandscape(
             executor.execute {
                 try {
                     val imageURL = URL(_data.reward?.imageURL)
-                    val result = imageURL.openStream().use { BitmapFactory.decodeStream(it) }
+                    val bitmap = imageURL.openStream().use { BitmapFactory.decodeStream(it) }
                     mainHandler.post {
-                        _binding.ivRewardItem.setImageBitmap(result)
+                        _binding.ivRewardItem.setImageBitmap(bitmap)
                         _binding.ivRewardItem.visibility = View.VISIBLE
                     }
                 }
@@ -334,25 +329,25 @@ class SurveyDialogLandscape(
             _binding.tvItemSubtitle.visibility = View.GONE
         }
         if(!currentItem.isRequired) {
-            val str = SpannableStringBuilder()
-            str.append(titleTxt)
-            val start: Int = str.length
-            str.append(localize.getString("survey_optional", "(선택)"))
+            val styledTitle = SpannableStringBuilder()
+            styledTitle.append(titleTxt)
+            val start: Int = styledTitle.length
+            styledTitle.append(localize.getString("survey_optional", "(선택)"))
             // The optional marker is grey and the required one below is red. The span covers only
             // the marker, not the question text.
-            str.setSpan(
+            styledTitle.setSpan(
                 ForegroundColorSpan(Color.parseColor("#9A9A9A")), start,
-                str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            _binding.tvItemTitle.text = str
+                styledTitle.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            _binding.tvItemTitle.text = styledTitle
         } else {
-            val str = SpannableStringBuilder()
-            str.append(titleTxt)
-            val start: Int = str.length
-            str.append(localize.getString("survey_required", "(필수)"))
-            str.setSpan(
+            val styledTitle = SpannableStringBuilder()
+            styledTitle.append(titleTxt)
+            val start: Int = styledTitle.length
+            styledTitle.append(localize.getString("survey_required", "(필수)"))
+            styledTitle.setSpan(
                 ForegroundColorSpan(Color.RED), start,
-                str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            _binding.tvItemTitle.text = str
+                styledTitle.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            _binding.tvItemTitle.text = styledTitle
         }
         _binding.tvCount.text = currentPositionTxt // 현재 n/s 문항 위치 표시
         // The last question's Next submits, also when it is the first one shown.
@@ -421,11 +416,11 @@ class SurveyDialogLandscape(
             if (_currentDataIndex == _data.questions.size) {
                 // Next is off while the request runs, so a second tap doesn't close the sheet.
                 _binding.btnNext.isEnabled = false
-                SurveyService.GetInstance().updateSurveyData(_activity, _data) { isComplete: JoypleResult<Void> ->
-                    if (!isComplete.isSuccess) {
+                SurveyService.GetInstance().updateSurveyData(_activity, _data) { result: JoypleResult<Void> ->
+                    if (!result.isSuccess) {
                         // Only error code -8 is treated as completed. Any other failure steps the
                         // index back to the last question so it can be submitted again.
-                        if (isComplete.errorCode == -8) {
+                        if (result.errorCode == -8) {
                             // 오류 코드 -8 인 경우 완료 화면으로 전환
                             setSurveyCompleteUI()
                         } else {
@@ -496,10 +491,10 @@ class SurveyDialogLandscape(
         // because "exit" dismisses the survey.
         if(_isAlertDialogShowing) return
         _isAlertDialogShowing = true
-        val titleTxt = if (_data.reward == null) { localize.getString("survey_exit_content", "설문을 종료하시겠습니까?")}
+        val contentTxt = if (_data.reward == null) { localize.getString("survey_exit_content", "설문을 종료하시겠습니까?")}
         else { "${localize.getString("survey_exit_title", "지금 설문을 종료하시면 보상을 받을 수 없습니다.")}\n${localize.getString("survey_exit_content", "설문을 종료하시겠습니까?")}" }
         SurveyAlertDialog.createAndShow(this.context) {
-            setDialogTitle(localize.getString("survey_warning", "WARNING"), titleTxt)
+            setDialogTitle(localize.getString("survey_warning", "WARNING"), contentTxt)
             setDialogBtn(
                 localize.getString("survey_exit", "종료"), localize.getString("survey_continue", "설문 진행하기"),
                 { _, _ -> // positive button
@@ -546,7 +541,7 @@ class SurveyDialogLandscape(
                 localize.getString("survey_previous_continue", "이어서 작성하기"),
                 { _, _ ->
                     JoypleSharedPreferenceManager.deleteSurveyInfo(this@createAndShow.context, _data.surveyID)
-                    handleFullScreenProcess()
+                    showFirstQuestion()
                 },
                 { _, _ ->
                     val prevData = JoypleSharedPreferenceManager.getSurveyInfo(this@createAndShow.context, _data.surveyID)
@@ -554,14 +549,14 @@ class SurveyDialogLandscape(
                     // built.
                     _data = Survey(prevData)
                     JoypleSharedPreferenceManager.deleteSurveyInfo(this@createAndShow.context, _data.surveyID)
-                    handleFullScreenProcess()
+                    showFirstQuestion()
                 }
             )
             setThemeType(_data.themeType)
             show()
         }
     }
-    private fun handleFullScreenProcess() {
+    private fun showFirstQuestion() {
         // This moves from the intro (-1) to the first question.
         _currentDataIndex += 1
         setSurveyUI()
