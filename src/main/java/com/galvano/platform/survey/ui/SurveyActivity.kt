@@ -304,15 +304,14 @@ class SurveyActivity : AppCompatActivity() {
   private fun startClickListener() {
     _binding.btnStart.setOnClickListener {
       _surveyData?.also { survey ->
-        val (isTerminate, terminateArray) = SurveyUtil.isSurveyCompleted(survey)
-        if (!isTerminate) {
+        val (isCompleted, incompleteQuestions) = SurveyUtil.isSurveyCompleted(survey)
+        if (!isCompleted) {
           // scroll to the first unanswered required question
           var isFirst = true
           // Only the first listed position is scrolled to. An empty list causes no scroll.
-          for (num in terminateArray) {
-            val terminate = num.toInt()
+          for (position in incompleteQuestions) {
             if (isFirst) {
-              _binding.rvContents.smoothScrollToPosition(terminate)
+              _binding.rvContents.smoothScrollToPosition(position)
               isFirst = false
             }
           }
@@ -433,12 +432,12 @@ class SurveyActivity : AppCompatActivity() {
     // Posted so it runs after the title bar is laid out. Half the inset is added to the existing
     // padding, e.g. an 80 px inset adds 40 px.
     _binding.clTitleBar.post {
-      val param = _binding.clTitleBar
-      param.setPadding(
-        param.paddingLeft,
-        param.paddingTop + (_topDisplayCut * 0.5).toInt(),
-        param.paddingRight,
-        param.paddingBottom
+      val titleBar = _binding.clTitleBar
+      titleBar.setPadding(
+        titleBar.paddingLeft,
+        titleBar.paddingTop + (_topDisplayCut * 0.5).toInt(),
+        titleBar.paddingRight,
+        titleBar.paddingBottom
       )
     }
   }
