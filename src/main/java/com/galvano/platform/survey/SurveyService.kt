@@ -22,10 +22,10 @@ class SurveyService {
         val SURVEY_USER_INPUT = -1
 
         @JvmStatic
-        fun GetInstance(): SurveyService = CommonImplHolder.INSTANCE
+        fun GetInstance(): SurveyService = SurveyServiceHolder.INSTANCE
     }
 
-    private object CommonImplHolder {
+    private object SurveyServiceHolder {
         /**
          * Created on the first GetInstance call, through JVM class initialization.
          */

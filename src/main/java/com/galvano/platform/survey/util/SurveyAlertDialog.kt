@@ -144,8 +144,8 @@ class SurveyAlertDialog(context: Context) : Dialog(context, R.style.CustomDialog
         _isExitStyleEnabled = isExit
     }
 
-    fun setSurveyPolicyStyle(isExit: Boolean, url: String) {
-        _isWebViewPolicy = isExit
+    fun setSurveyPolicyStyle(isWebViewPolicy: Boolean, url: String) {
+        _isWebViewPolicy = isWebViewPolicy
         _policyUrl = url
     }
 
