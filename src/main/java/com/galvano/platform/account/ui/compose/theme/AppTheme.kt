@@ -31,11 +31,6 @@ val LocalAppColors = staticCompositionLocalOf { DarkColor }
 val LocalAppTypography = staticCompositionLocalOf { appTypography(DarkColor) }
 val LocalAppDimensions = staticCompositionLocalOf { appDimensions }
 
-// the same, under the lower-case names some screens import
-@JvmField val localAppColors = LocalAppColors
-@JvmField val localAppTypography = LocalAppTypography
-@JvmField val localAppDimensions = LocalAppDimensions
-
 /** The DARK or LIGHT palette of the server's login UI settings (DARK without them) around content. */
 @Composable
 fun JoypleTheme(content: @Composable () -> Unit) {

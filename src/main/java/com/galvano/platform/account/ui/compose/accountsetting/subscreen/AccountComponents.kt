@@ -34,9 +34,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.galvano.platform.R
 import com.galvano.platform.account.ui.compose.components.CustomButton
-import com.galvano.platform.account.ui.compose.theme.localAppColors
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.common.database.LanguageDataAdapter
 
 /**
@@ -56,9 +56,9 @@ fun RenderAccountInfo(
     // These lookups run again on every recomposition, so label and theme changes show up the next
     // time the block is drawn.
     val languageDataAdapter = LanguageDataAdapter.GetInstance()
-    val typo = localAppTypography.current
-    val accountDimension = localAppDimensions.current.common.account
-    val accountColors = localAppColors.current.account
+    val typo = LocalAppTypography.current
+    val accountDimension = LocalAppDimensions.current.common.account
+    val accountColors = LocalAppColors.current.account
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // User Key

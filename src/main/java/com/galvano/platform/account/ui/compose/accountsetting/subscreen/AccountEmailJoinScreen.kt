@@ -26,9 +26,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galvano.platform.account.ui.compose.accountsetting.AccountViewModel
 import com.galvano.platform.account.ui.compose.components.CustomButton
 import com.galvano.platform.account.ui.compose.components.CustomTextField
-import com.galvano.platform.account.ui.compose.theme.localAppColors
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.EmailUtils
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
@@ -47,9 +47,9 @@ fun AccountEmailJoinScreen(
     // The activity found here is passed as the activity argument of every linkEmail call below.
     val context = getActivitySafely()
     val lds = LanguageDataAdapter.GetInstance()
-    val typo = localAppTypography.current
-    val dims = localAppDimensions.current
-    val accountColors = localAppColors.current.account
+    val typo = LocalAppTypography.current
+    val dims = LocalAppDimensions.current
+    val accountColors = LocalAppColors.current.account
 
     // 현재 화면 타이틀 설정
     CallbackManager.triggerCallback("TITLE_Text", lds.getString("etc_signup", "회원가입"))

@@ -40,9 +40,9 @@ import com.galvano.platform.account.ui.compose.accountsetting.ScreenState
 import com.galvano.platform.account.ui.compose.components.CustomButton
 import com.galvano.platform.account.ui.compose.components.EllipsisClickableText
 import com.galvano.platform.account.ui.compose.model.LinkAuthData
-import com.galvano.platform.account.ui.compose.theme.localAppColors
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
 import com.galvano.platform.common.JoypleGameInfoManager
@@ -59,7 +59,7 @@ fun AccountSettingScreen(
     // The same activity is captured by the delete, copy, help and link callbacks below.
     val activity = getActivitySafely()
     val langAdapter = LanguageDataAdapter.GetInstance()
-    val appDimensions = localAppDimensions.current
+    val appDimensions = LocalAppDimensions.current
 
     // This is called during composition, not in an effect, so it runs again on every recomposition
     // of this screen.
@@ -126,9 +126,9 @@ fun RenderLinkedAccountBase(
 )
 {
     val langAdapter = LanguageDataAdapter.GetInstance()
-    val appTypography = localAppTypography.current
-    val appDimensions = localAppDimensions.current
-    val appColors = localAppColors.current
+    val appTypography = LocalAppTypography.current
+    val appDimensions = LocalAppDimensions.current
+    val appColors = LocalAppColors.current
 
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -180,8 +180,8 @@ fun RenderLinkedAccountMain(
     onClick: (LinkAuthData) -> Unit = {}
 )
 {
-    val appDimensions = localAppDimensions.current
-    val appColors = localAppColors.current
+    val appDimensions = LocalAppDimensions.current
+    val appColors = LocalAppColors.current
 
     // Clipping comes before background, so the background is painted with the rounded corners.
     Box(
@@ -225,7 +225,7 @@ fun RenderLinkedIconLayout(
     onClick: (LinkAuthData) -> Unit = {}
 )
 {
-    val appDimensions = localAppDimensions.current
+    val appDimensions = LocalAppDimensions.current
 
     // Each collected flow recomposes this layout when it changes, so the row split and sizes are
     // recomputed from the current list.
@@ -338,9 +338,9 @@ fun RenderSubLayout(
 {
     val activity = getActivitySafely()
     val langAdapter = LanguageDataAdapter.GetInstance()
-    val appTypography = localAppTypography.current
-    val appDimensions = localAppDimensions.current
-    val appColors = localAppColors.current
+    val appTypography = LocalAppTypography.current
+    val appDimensions = LocalAppDimensions.current
+    val appColors = LocalAppColors.current
 
     val isLinkedExistState by model.isLinkedExist.collectAsState()
     val linkedEmailDataState by model.linkedEmailData.collectAsState()

@@ -19,9 +19,9 @@ import androidx.compose.ui.Modifier
 import com.weltatec.basics.ui.theme.AppColors
 import com.galvano.platform.account.ui.compose.components.CustomButton
 import com.galvano.platform.account.ui.compose.theme.AppTypography
-import com.galvano.platform.account.ui.compose.theme.localAppColors
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.theme.dimensions.AppDimensions
 
 /**
@@ -36,9 +36,9 @@ fun EmailBottomContent(
     bootomOnClick: () -> Unit = {}
 ) {
     // Each .current value comes from the nearest provider above this call in the composition tree.
-    val colors: AppColors = localAppColors.current
-    val dimensions: AppDimensions = localAppDimensions.current
-    val typography: AppTypography = localAppTypography.current
+    val colors: AppColors = LocalAppColors.current
+    val dimensions: AppDimensions = LocalAppDimensions.current
+    val typography: AppTypography = LocalAppTypography.current
 
     // The column has a fixed height, so the button, spacer and link share that height rather than
     // sizing the column to fit them.

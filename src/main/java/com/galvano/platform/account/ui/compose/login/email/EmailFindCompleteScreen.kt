@@ -28,9 +28,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.galvano.platform.R
 import com.galvano.platform.account.ui.compose.components.EllipsisClickableText
-import com.galvano.platform.account.ui.compose.theme.localAppColors
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
 import com.galvano.platform.common.database.LanguageDataAdapter
@@ -51,9 +51,9 @@ fun EmailFindCompleteScreen(
     /* LocalizedStrings */
     val adapter = LanguageDataAdapter.GetInstance()
     /* Theme */
-    val dimens = localAppDimensions.current
-    val fonts = localAppTypography.current
-    val colors = localAppColors.current
+    val dimens = LocalAppDimensions.current
+    val fonts = LocalAppTypography.current
+    val colors = LocalAppColors.current
     /* Title */
     CallbackManager.triggerCallback("TITLE_Text", adapter.getString("ui_finding_password", "비밀번호 찾기"))
     /* Contents */

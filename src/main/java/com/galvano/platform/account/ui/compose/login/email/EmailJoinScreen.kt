@@ -12,7 +12,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galvano.platform.account.ui.compose.components.CustomTextField
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.EmailUtils
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
@@ -27,7 +27,7 @@ fun EmailJoinScreen(
 ) {
     val activity = getActivitySafely()
     val data = LanguageDataAdapter.GetInstance()
-    val dimensions = localAppDimensions.current
+    val dimensions = LocalAppDimensions.current
 
     // 타이틀 설정
     CallbackManager.triggerCallback("TITLE_Text", data.getString("etc_signup", "회원가입"))

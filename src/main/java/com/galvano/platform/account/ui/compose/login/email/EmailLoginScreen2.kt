@@ -22,8 +22,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.galvano.platform.account.ui.compose.components.CustomTextField
 import com.galvano.platform.account.ui.compose.components.EllipsisClickableText
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.EmailUtils
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
@@ -36,8 +36,8 @@ internal fun EmailLoginScreen2(modifier: Modifier = Modifier, viewModel: EmailVi
     val activity = getActivitySafely()
     val languageDataAdapter = LanguageDataAdapter.GetInstance()
 
-    val dimensions = localAppDimensions.current
-    val typography = localAppTypography.current
+    val dimensions = LocalAppDimensions.current
+    val typography = LocalAppTypography.current
 
     // This runs as part of composition, so it fires again on every recomposition, not just once.
     CallbackManager.triggerCallback("TITLE_Text", languageDataAdapter.getString("ui_login_login_top_title", "로그인"))
