@@ -79,27 +79,27 @@ class AccountViewModel : ViewModel() {
         }
     }
 
-    fun userKeyCopy(mContext: Activity?) {
-        mContext ?: return
-        val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    fun userKeyCopy(activity: Activity?) {
+        activity ?: return
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("Joyple UserKey Copy", Profile.getLoginUserKey()))
-        MessageUtils.toast(mContext, LanguageDataAdapter.GetInstance().getLocalizeString("ui_profile_copy"), true)
+        MessageUtils.toast(activity, LanguageDataAdapter.GetInstance().getLocalizeString("ui_profile_copy"), true)
     }
 
     /** As JoypleDeleteAccountFragment withdraws: done closes the screens with 15004. */
-    fun withdraw(mContext: Activity?) {
-        mContext ?: return
-        Joyple.Auth.Withdraw(mContext) { result ->
+    fun withdraw(activity: Activity?) {
+        activity ?: return
+        Joyple.Auth.Withdraw(activity) { result ->
             if (result.isSuccess) {
                 CallbackManager.triggerCallback("Activity_Close", ActivityData(15004, null))
             } else if (result.errorCode == -421) {
-                JoypleDialog.Builder(mContext)
+                JoypleDialog.Builder(activity)
                     .setTitle(LanguageDataAdapter.GetInstance().getLocalizeString("alert_duplication_account_head_label_title"))
                     .setMainContent(LanguageDataAdapter.GetInstance().getLocalizeString("alert_withdraw_subscription_title"))
                     .create()
                     .show()
             } else {
-                MessageUtils.showErrorToast(mContext, result.errorCode)
+                MessageUtils.showErrorToast(activity, result.errorCode)
             }
         }
     }

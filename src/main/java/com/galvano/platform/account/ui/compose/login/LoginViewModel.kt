@@ -245,11 +245,11 @@ class LoginViewModel(private val emailViewModel: EmailViewModel) : ViewModel() {
     }
 
     private fun isFindAnotherAuthType(): Boolean {
-        val filteredList = Profile.getServices().firstOrNull { joypleService ->
+        val otherService = Profile.getServices().firstOrNull { joypleService ->
             joypleService.serviceType != AuthType.FACEBOOK.name.lowercase(Locale.ROOT) && joypleService.serviceType != AuthType.GUEST.name.lowercase(Locale.ROOT)
         }
 
-        return filteredList != null
+        return otherService != null
     }
 
     private fun updateEnableBack() {

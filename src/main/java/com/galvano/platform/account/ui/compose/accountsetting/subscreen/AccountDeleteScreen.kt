@@ -54,7 +54,7 @@ internal fun AccountDeleteScreen(modifier : Modifier = Modifier, viewModel : Acc
         // Shows the key from Profile.getLoginUserKey(). Copying is delegated to
         // viewModel.userKeyCopy with the activity from getActivitySafely.
         RenderAccountInfo(Profile.getLoginUserKey(),
-            onClickCopy = { viewModel.userKeyCopy(mContext = context)  })
+            onClickCopy = { viewModel.userKeyCopy(activity = context)  })
 
         Spacer(modifier = Modifier.height(accountDimensions.deleteContentPadding))
         //회원탈퇴 신청 즉시 계정은 비활성화됩니다.
@@ -81,6 +81,6 @@ internal fun AccountDeleteScreen(modifier : Modifier = Modifier, viewModel : Acc
             modifier = Modifier
                 .fillMaxWidth()
                 .height(accountDimensions.bottomBtnHeight),
-            onClick = { viewModel.withdraw(mContext = context) })
+            onClick = { viewModel.withdraw(activity = context) })
     }
 }

@@ -49,7 +49,7 @@ fun AccountEmailPwChangeScreen(
     val context = getActivitySafely()
     val languageAdapter = LanguageDataAdapter.GetInstance()
     val dims = LocalAppDimensions.current.common.account
-    val type = LocalAppTypography.current
+    val typography = LocalAppTypography.current
     val colors = LocalAppColors.current.account
     // Runs directly in the composable body, so the title is sent again on every recomposition, not
     // only when the screen first appears.
@@ -90,12 +90,12 @@ fun AccountEmailPwChangeScreen(
         // 계정 표시
         EllipsisClickableText(
             text = emailData.email,
-            style = type.emailAccount,
+            style = typography.emailAccount,
             onClick = {
                 MessageUtils.toast(context, emailData.email, true)
             }
         )
-        Text(text = messageText, style = type.emailContents)
+        Text(text = messageText, style = typography.emailContents)
         
         Spacer(Modifier.height(dims.emailJoinSubPadding))
 
@@ -134,7 +134,7 @@ fun AccountEmailPwChangeScreen(
             modifier = Modifier.fillMaxWidth().height(dims.bottomBtnHeight),
             text = buttonText,
             background = colors.bootomBtnBackground,
-            textStyle = type.accountSubBottomBtn
+            textStyle = typography.accountSubBottomBtn
         ) {
             // Same call and callback as the IME Done action, so the keyboard and the button submit
             // the same way. The current password is sent even while a local validation error is

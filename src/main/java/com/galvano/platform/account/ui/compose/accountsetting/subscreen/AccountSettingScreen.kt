@@ -235,7 +235,7 @@ fun RenderLinkedIconLayout(
 
     // When the link button or the email row is drawn below in RenderSubLayout, the icon area gets
     // a fixed height so both fit. Otherwise the icons take all remaining space.
-    val getLayoutModifier: Modifier = when {
+    val layoutModifier: Modifier = when {
         // 계정 연동 버튼이 있거나, 이메일 정보가 있으면 높이 제한
         !isLinkedExistState || linkedEmailDataState != null ->
             modifier.height(appDimensions.common.account.linkIconContentHeight)
@@ -305,7 +305,7 @@ fun RenderLinkedIconLayout(
     }
 
     Column(
-        getLayoutModifier,
+        layoutModifier,
         verticalArrangement = Arrangement.spacedBy(columnSpacing, Alignment.CenterVertically),
         horizontalAlignment = Alignment.Start
     ) {

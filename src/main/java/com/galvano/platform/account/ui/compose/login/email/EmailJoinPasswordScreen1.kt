@@ -38,8 +38,8 @@ fun EmailJoinPasswordScreen1(
     // The same activity reference is reused by the toast and the help request.
     val context = getActivitySafely()
     val langDb = LanguageDataAdapter.GetInstance()
-    val c = LocalAppDimensions.current.common
-    val t = LocalAppTypography.current
+    val commonDimensions = LocalAppDimensions.current.common
+    val typography = LocalAppTypography.current
 
     // Because this call sits directly in the composable body, it fires on every recomposition, not
     // once per screen visit.
@@ -54,25 +54,25 @@ fun EmailJoinPasswordScreen1(
 
         EllipsisClickableText(
             text = email,
-            style = t.emailAccount,
+            style = typography.emailAccount,
             onClick = { MessageUtils.toast(context, email, true) }
         )
 
         Text(
             text = langDb.getString("auth_account_not_found_error", "계정을 찾을 수 없습니다. 이메일을 다시 확인하거나 회원가입을 해주세요."),
-            style = t.emailContents
+            style = typography.emailContents
         )
 
         // This is a fixed themed gap, whereas the weight(1f) spacer below takes the leftover
         // height and pushes the bottom actions down.
-        Spacer(modifier = Modifier.height(c.email.joinPasswordScreen1Padding))
+        Spacer(modifier = Modifier.height(commonDimensions.email.joinPasswordScreen1Padding))
 
         // 2. 도움말 섹션
         StyledUnderlinedText(
             normalText = langDb.getString("link_need_help", "도움이 더 필요하신가요?"),
-            normalStyle = t.emailSubContents,
+            normalStyle = typography.emailSubContents,
             underlinedText = langDb.getString("link_help", "문의하기"),
-            underlinedStyle = t.emailLinkContents,
+            underlinedStyle = typography.emailLinkContents,
             onClick = { viewModel.requestHelp(context) }
         )
 

@@ -112,8 +112,8 @@ fun EmailJoinPasswordScreen2(
                 imeAction = ImeAction.Done
             ),
             onDone = {
-                model.joinEmail(activity, email, password) { field, error ->
-                    passErrorMessage = error ?: field
+                model.joinEmail(activity, email, password) { emailError, passwordError ->
+                    passErrorMessage = passwordError ?: emailError
                     requestPasswordFocus()
                 }
             }
@@ -127,8 +127,8 @@ fun EmailJoinPasswordScreen2(
         EmailBottomContent(
             localization.getString("btn_signup", "가입하기"),
             { 
-                 model.joinEmail(activity, email, password) { field, error ->
-                    passErrorMessage = error ?: field
+                 model.joinEmail(activity, email, password) { emailError, passwordError ->
+                    passErrorMessage = passwordError ?: emailError
                     // Same handler as the keyboard Done action, so both paths show the error and
                     // return focus the same way.
                     requestPasswordFocus()

@@ -40,7 +40,7 @@ fun EmailLoginScreen1(
     model: EmailViewModel = viewModel()
 ) {
     val activity = getActivitySafely()
-    val addressMap = LanguageDataAdapter.GetInstance()
+    val languageDataAdapter = LanguageDataAdapter.GetInstance()
     
     // Dimens and Styles
     val dimens = LocalAppDimensions.current
@@ -48,7 +48,7 @@ fun EmailLoginScreen1(
     
     // The title joins the login and sign-up strings with " / ", and each `getString` call passes
     // its own default text as the second argument.
-    val title = "${addressMap.getString("ui_login_login_top_title", "로그인")} / ${addressMap.getString("etc_signup", "회원가입")}"
+    val title = "${languageDataAdapter.getString("ui_login_login_top_title", "로그인")} / ${languageDataAdapter.getString("etc_signup", "회원가입")}"
     // This call sits in the composable body rather than in an effect, so it fires on every
     // recomposition and not just once.
     CallbackManager.triggerCallback("TITLE_Text", title)
@@ -73,13 +73,13 @@ fun EmailLoginScreen1(
     ) {
         // Description
         Text(
-            text = addressMap.getString("auth_email_login_signup_prompt", "로그인 또는 회원가입을 원하는 이메일을 입력해주세요."),
+            text = languageDataAdapter.getString("auth_email_login_signup_prompt", "로그인 또는 회원가입을 원하는 이메일을 입력해주세요."),
             style = typography.emailContents,
         )
         
         Spacer(modifier = Modifier.height(dimens.common.email.loginScreen1Padding))
         CustomTextField(
-            label = addressMap.getString("ui_register_email_account", "이메일 계정"),
+            label = languageDataAdapter.getString("ui_register_email_account", "이메일 계정"),
             value = email,
             errorMessage = emailError,
             onValueChange = {
@@ -113,7 +113,7 @@ fun EmailLoginScreen1(
         // content to the bottom edge.
         Spacer(modifier = Modifier.weight(1f, true))
         // Bottom Content
-        val label = addressMap.getString("ui_login_login_top_title", "로그인")
+        val label = languageDataAdapter.getString("ui_login_login_top_title", "로그인")
         // The next button repeats the `onDone` check exactly, so any change to how `checkEmail`
         // results are handled must be made in both places.
         EmailBottomContent(
@@ -126,7 +126,7 @@ fun EmailLoginScreen1(
                     }
                 }
             },
-            addressMap.getString("auth_no_account_prompt", "계정이 없으십니까?"),
+            languageDataAdapter.getString("auth_no_account_prompt", "계정이 없으십니까?"),
             { model.changeScreen(ScreenState.Join) },
         )
         

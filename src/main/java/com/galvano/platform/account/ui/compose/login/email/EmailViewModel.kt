@@ -181,10 +181,10 @@ class EmailViewModel : ViewModel() {
                             // nothing here. Code, message and data go to the closing activity in
                             // the Intent, with data as "" when absent.
                             if (!JoypleGameInfoManager.GetInstance().isEnableRevokeWithdrawalUI()) {
-                                val key = Intent()
-                                key.putExtra("error_code", result.getErrorCode())
-                                key.putExtra("error_msg", result.getErrorMessage())
-                                key.putExtra(
+                                val intent = Intent()
+                                intent.putExtra("error_code", result.getErrorCode())
+                                intent.putExtra("error_msg", result.getErrorMessage())
+                                intent.putExtra(
                                     "error_data",
                                     result.getErrorData()?.toString() ?: ""
                                 )
@@ -192,7 +192,7 @@ class EmailViewModel : ViewModel() {
                                     "Activity_Close",
                                     ActivityData(
                                         15012,
-                                        key
+                                        intent
                                     )
                                 )
                             }
