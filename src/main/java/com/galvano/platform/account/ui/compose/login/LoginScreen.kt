@@ -101,7 +101,6 @@ fun LoginScreen(
 
         // 가이드 텍스트를 표시해야 하는 조건일 경우 해당 문구를 출력
         if (shouldDisplayGuide) {
-            val typography = appTypography
             val loginGuideDesc = languageAdapter.getString(
                 "login_guide_contents",
                 "로그인 방식을 선택하세요."
@@ -111,7 +110,7 @@ fun LoginScreen(
             Text(
                 text = loginGuideDesc,
                 modifier = Modifier.align(Alignment.CenterHorizontally),
-                style = typography.loginContent
+                style = appTypography.loginContent
             )
             // The gap under the guide text is applied only when the guide is shown; otherwise the
             // buttons follow the top padding directly.

@@ -99,7 +99,7 @@ class KeyboardHeightProvider(activity: Activity) : PopupWindow(activity) {
             return 0
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return 0
         }
 
