@@ -128,7 +128,7 @@ class JoypleAccountActivity : JoypleActivity() {
     override fun fragmentPushBack() = onBackPressedDispatcher.onBackPressed()
 
     // one fragment shows at a time; the fragment manager keeps the one it replaced
-    override fun fragmentOnStart(fm: BaseFragment?) {}
+    override fun fragmentOnStart(fragment: BaseFragment?) {}
 
     override fun setMainVisibility(visible: Int) {
         container?.visibility = visible
@@ -139,7 +139,7 @@ class JoypleAccountActivity : JoypleActivity() {
     override fun flagEndSync() = busy.set(false)
 
     // a fragment that is done closes the screens with the result it set
-    override fun fragmentFinish(fm: BaseFragment) = finish()
+    override fun fragmentFinish(fragment: BaseFragment) = finish()
 
     override fun fragmentSwitch(newFragment: BaseFragment) = switchFragment(newFragment)
 

@@ -67,7 +67,7 @@ open class BaseFragment(
         JoypleLogger.v("[BaseFragment] onCreate")
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, sis: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Releases the sync flag as soon as view creation starts, even when no layout is inflated
         // and null is returned.
         flagEndSync()

@@ -67,14 +67,14 @@ abstract class JoypleActivity : FragmentActivity() {
     }
 
     abstract fun fragmentPushBack()
-    abstract fun fragmentOnStart(fm: BaseFragment?)
+    abstract fun fragmentOnStart(fragment: BaseFragment?)
     abstract fun setMainVisibility(visible: Int)
 
     abstract fun flagStartSync(): Boolean
 
     abstract fun flagEndSync()
 
-    abstract fun fragmentFinish(fm: BaseFragment)
+    abstract fun fragmentFinish(fragment: BaseFragment)
 
     abstract fun fragmentSwitch(newFragment: BaseFragment)
 

@@ -33,11 +33,11 @@ class BackPressEditText : AppCompatEditText {
      * Runs on the UI thread. The locale is set only for non-empty text, and any unlisted language
      * falls back to English.
      */
-    fun setLocalText(str: CharSequence?) {
+    fun setLocalText(text: CharSequence?) {
         JoypleUtil.runUIThread {
-            setText(str)
+            setText(text)
 
-            if (str?.isNotEmpty() == true) {
+            if (text?.isNotEmpty() == true) {
                 // 언어에 따라 텍스트 로케일 적용
                 val language = JoypleGameInfoManager.GetInstance().joypleLanguage
                 textLocale =
