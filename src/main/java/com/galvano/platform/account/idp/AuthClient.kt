@@ -342,7 +342,7 @@ abstract class AuthClient {
      * maintenance info and then checks for emergency maintenance, blocking until both callbacks
      * have unlocked.
      */
-    private fun checkJoypleMaintenance(activiy: Activity): JoypleResult<Void> {
+    private fun checkJoypleMaintenance(activity: Activity): JoypleResult<Void> {
         var result = JoypleResult.GetSuccessResult<Void>()
 
         if (!MaintenanceManager.GetInstance().isMaintenanceNoticeActive()) {
@@ -368,7 +368,7 @@ abstract class AuthClient {
                     return@requestMaintenanceInfo
                 }
 
-                MaintenanceManager.GetInstance().checkEmergencyMaintenance(activiy)
+                MaintenanceManager.GetInstance().checkEmergencyMaintenance(activity)
                 { maintenanceResult ->
                     if (!maintenanceResult.isSuccess) {
                         unlockScreen.unlockWithContent(

@@ -9,7 +9,7 @@ import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 
 class AuthClientJoin : AuthClient() {
-    private var _emall = ""
+    private var _email = ""
     private var _password = ""
 
     override fun init(activity: Activity): JoypleResult<Void?> {
@@ -43,14 +43,14 @@ class AuthClientJoin : AuthClient() {
             val requestData: MutableMap<String, Any> =
                 HashMap<String, Any>()
             requestData.put("login_type", AuthType.EMAIL.loginType)
-            requestData.put("uid", _emall)
+            requestData.put("uid", _email)
             requestData.put("sns_key", _password)
 
             return requestData
         } else {
             val account: MutableMap<String, Any> =
                 HashMap<String, Any>()
-            account.put("email", _emall)
+            account.put("email", _email)
             account.put("pw", _password)
             account.put("device_collect_state", 1)
 
@@ -61,7 +61,7 @@ class AuthClientJoin : AuthClient() {
     override fun setExtraData(bundle: Bundle?) {
         // A null bundle or missing key leaves an empty string, which is still sent by
         // getAccountInfo.
-        _emall = bundle?.getString("email") ?: ""
+        _email = bundle?.getString("email") ?: ""
         _password = bundle?.getString("pw") ?: ""
     }
 

@@ -10,7 +10,7 @@ import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 
 class AuthClientJoyple : AuthClient() {
 
-    private var _emall = ""
+    private var _email = ""
     private var _password = ""
     override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.Companion.GetSuccessResult()
@@ -41,7 +41,7 @@ class AuthClientJoyple : AuthClient() {
             val requestData: MutableMap<String, Any> =
                 HashMap()
             requestData.put("login_type", authType.loginType)
-            requestData.put("uid", _emall)
+            requestData.put("uid", _email)
             requestData.put("sns_key", _password)
 
             return requestData
@@ -51,10 +51,10 @@ class AuthClientJoyple : AuthClient() {
             // Each credential goes in twice, under uid and email and under pw and password, in one
             // map.
             account.put("login_type", authType.loginType)
-            account.put("uid", _emall)
+            account.put("uid", _email)
             account.put("pw", _password)
             account.put("device_collect_state", 1)
-            account.put("email", _emall)
+            account.put("email", _email)
             account.put("password", _password)
             return account
         }
@@ -63,7 +63,7 @@ class AuthClientJoyple : AuthClient() {
     override fun setExtraData(bundle: Bundle?) {
         // The values stay as set here until the next call, and are empty when the bundle or key is
         // missing.
-        _emall = bundle?.getString("email") ?: ""
+        _email = bundle?.getString("email") ?: ""
         _password = bundle?.getString("pw") ?: ""
     }
 

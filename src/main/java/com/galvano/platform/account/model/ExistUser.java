@@ -19,11 +19,11 @@ public class ExistUser {
 
                 // A missing or non-array "services" value throws and ends parsing, keeping only
                 // the types already added.
-                JSONArray json_users = data.getJSONArray("services");
+                JSONArray jsonServices = data.getJSONArray("services");
 
-                for (int i = 0; i < json_users.length(); i++) {
+                for (int i = 0; i < jsonServices.length(); i++) {
                     // optInt gives 0 for non-numeric entries, and 0 is skipped.
-                    int auth = json_users.optInt(i);
+                    int auth = jsonServices.optInt(i);
                     if (auth != 0) {
                         mExistUserAuthType.add(AuthType.valueOf(auth));
                     }
