@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.galvano.platform.account.exception.JoypleException
@@ -198,7 +199,7 @@ class AuthClientGoogle : AuthClient() {
 
             // Only status 12501 maps to the cancel code -501. Any other status becomes -528 with
             // the status in the message.
-            if (e.statusCode == 12501) {
+            if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 errorCode = -501
                 errorMessage = "User canceled log in."
             }

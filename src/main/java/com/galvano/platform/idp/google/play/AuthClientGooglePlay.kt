@@ -85,7 +85,7 @@ class AuthClientGooglePlay : AuthClient() {
      */
     override fun getAccountInfo(accountTaskType: AuthClient.AccountTaskType): Map<String, Any?> {
         val loginParam: MutableMap<String, Any?> = HashMap()
-        loginParam["login_type"] = 41
+        loginParam["login_type"] = authType.loginType
         loginParam["auth_token"] = _googleServerAuthCode
         return loginParam
     }
