@@ -20,6 +20,6 @@ class GoogleInputMapManager private constructor() {
         private val sInstance = GoogleInputMapManager()
 
         @JvmStatic
-        fun getInstant(): GoogleInputMapManager = sInstance
+        fun getInstance(): GoogleInputMapManager = sInstance
     }
 }

@@ -149,10 +149,10 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         }
         val mutexLock = MutexLock.CreateLock()
         // false means no refresh token is forced.
-        val idpAccessToken = _playGameSignInClient.requestServerSideAccess(
+        val serverAuthCodeTask = _playGameSignInClient.requestServerSideAccess(
             authProviderId, false
         )
-        idpAccessToken
+        serverAuthCodeTask
             .addOnSuccessListener { oAuthCode -> mutexLock.unlockWithContent(JoypleResult.GetSuccessResult(oAuthCode)) }
             .addOnFailureListener { e: Exception ->
                 JoypleLogger.d("$TAG Google Eap requestServerSideAccess 호출 실패(Exception) : " + e.message)
@@ -170,7 +170,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
     override fun showLeaderboardByUI(activity: Activity, leaderBoardId: String?): JoypleResult<Void> {
         // A null or empty id opens the list of all leaderboards. Any other id opens that one
         // leaderboard.
-        val _intent = if (!leaderBoardId.isNullOrEmpty())
+        val leaderboardIntentTask = if (!leaderBoardId.isNullOrEmpty())
             PlayGames.getLeaderboardsClient(activity)
                 .getLeaderboardIntent(leaderBoardId)
         else
@@ -179,8 +179,8 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         val mutexLock = MutexLock.CreateLock()
         // The activity is started inside the listener before success is stored, so success means
         // the intent was launched.
-        _intent.addOnSuccessListener { allLeaderBoardIntent: Intent ->
-            activity.startActivity(allLeaderBoardIntent)
+        leaderboardIntentTask.addOnSuccessListener { leaderboardIntent: Intent ->
+            activity.startActivity(leaderboardIntent)
             val showResult: JoypleResult<Void> = JoypleResult.GetSuccessResult()
             mutexLock.unlockWithContent(showResult)
         }
@@ -253,7 +253,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
             // Probes for the input mapping library at runtime. If it is absent,
             // ClassNotFoundException skips the mapping and only logs.
             Class.forName("com.google.android.libraries.play.games.inputmapping.InputMappingProvider")
-            GoogleInputMapManager.getInstant().setInputKeyMapping(activity, googleInputGroups)
+            GoogleInputMapManager.getInstance().setInputKeyMapping(activity, googleInputGroups)
         } catch (e: ClassNotFoundException) {
             JoypleLogger.d("$TAG not found inputmapping-0.0.1.aar")
         }
