@@ -110,8 +110,8 @@ class JoypleFacebookService private constructor() {
                 // Loaded by name so the Facebook module stays optional. A failed load is not
                 // cached, so every later call retries and throws -515 again.
                 val clazz: Class<*> = Class.forName(JOYPLE_FACEBOOK_CORE_PATH)
-                val m = clazz.getMethod("getInstance")
-                _facebookService = m.invoke(null) as IJoypleFacebookHelper
+                val getInstanceMethod = clazz.getMethod("getInstance")
+                _facebookService = getInstanceMethod.invoke(null) as IJoypleFacebookHelper
             } catch (e: Exception) {
                 throw JoypleException(-515, "Not Found JoypleIDP_Facebook.aar!")
             }

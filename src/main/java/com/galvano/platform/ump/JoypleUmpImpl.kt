@@ -65,7 +65,7 @@ class JoypleUmpImpl: IJoypleUmpHelper {
                 } else {
                     // Analytics collection is enabled after any error-free pass, including when no
                     // form was needed.
-                    sendFifebaseAnalytics(activity)
+                    sendFirebaseAnalytics(activity)
                     callback(JoypleResult.GetSuccessResult())
                 }
             }
@@ -87,17 +87,17 @@ class JoypleUmpImpl: IJoypleUmpHelper {
         }
     }
 
-    private fun sendFifebaseAnalytics(context: Context) {
+    private fun sendFirebaseAnalytics(context: Context) {
         // Firebase is reached by reflection so this works without it. If it is absent, this is
         // only logged.
         try {
             val firebaseAnalyticsCls = Class.forName("com.google.firebase.analytics.FirebaseAnalytics")
 
             val getInstanceMethod = firebaseAnalyticsCls.getDeclaredMethod("getInstance", Context::class.java)
-            val mFirebaseAnalytics = getInstanceMethod.invoke(null, context)
+            val firebaseAnalytics = getInstanceMethod.invoke(null, context)
 
             val setAnalyticsCollectionEnabledMethod = firebaseAnalyticsCls.getDeclaredMethod("setAnalyticsCollectionEnabled", Boolean::class.java)
-            setAnalyticsCollectionEnabledMethod.invoke(mFirebaseAnalytics, true)
+            setAnalyticsCollectionEnabledMethod.invoke(firebaseAnalytics, true)
 
             JoypleLogger.d( "Firebase Analytics Enabled")
         } catch (t:Throwable) {

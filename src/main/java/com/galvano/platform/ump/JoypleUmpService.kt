@@ -68,7 +68,6 @@ class JoypleUmpService {
         // fails with -500.
         val clazz = Class.forName(JOYPLE_UMP_CORE_PATH)
         val constructor = clazz.getConstructor()
-        val helper: IJoypleUmpHelper = constructor.newInstance() as IJoypleUmpHelper
-        return helper
+        return constructor.newInstance() as IJoypleUmpHelper
     }
 }
