@@ -539,17 +539,17 @@ public class GoogleIabService extends ReceiptIabService implements
                 switch (mMarketPaymentConfig.getExternalExposureType()) {
                     case EXTERNAL_CONTENT_LINKS:
                         JoypleLogger.d(TAG + "Google Play Market EXTERNAL_CONTENT_LINK is enabled by configuration.");
-                        mBillingProgram = 1;
+                        mBillingProgram = BillingClient.BillingProgram.EXTERNAL_CONTENT_LINK;
                         builder.enableBillingProgram(mBillingProgram);
                         break;
                     case EXTERNAL_PAYMENT_LINKS:
                         JoypleLogger.d(TAG + "Google Play Market EXTERNAL_ACCOUNT_LINK is enabled by configuration.");
-                        mBillingProgram = 4;
+                        mBillingProgram = BillingClient.BillingProgram.EXTERNAL_PAYMENTS;
                         builder.enableBillingProgram(EnableBillingProgramParams.newBuilder().setBillingProgram(mBillingProgram).setDeveloperProvidedBillingListener(externalOfferDetails -> {
                         }).build());
                         break;
                     case EXTERNAL_OFFERS:
-                        mBillingProgram = 3;
+                        mBillingProgram = BillingClient.BillingProgram.EXTERNAL_OFFER;
                         builder.enableBillingProgram(mBillingProgram);
                         break;
                     default:
@@ -698,14 +698,14 @@ public class GoogleIabService extends ReceiptIabService implements
             return;
         }
 
-        // Every launch type other than EXTERNAL_BROWSER, including IN_APP_WEBVIEW, gets mode 2.
-        int launchMode = mMarketPaymentConfig.getExternalPaymentLaunchType() == ExternalPaymentLaunchType.EXTERNAL_BROWSER ? 1 : 2;
+        // Every launch type other than EXTERNAL_BROWSER, including IN_APP_WEBVIEW, gets CALLER_WILL_LAUNCH_LINK.
+        int launchMode = mMarketPaymentConfig.getExternalPaymentLaunchType() == ExternalPaymentLaunchType.EXTERNAL_BROWSER ? LaunchExternalLinkParams.LaunchMode.LAUNCH_IN_EXTERNAL_BROWSER_OR_APP : LaunchExternalLinkParams.LaunchMode.CALLER_WILL_LAUNCH_LINK;
 
         LaunchExternalLinkParams launchExternalLinkParams =
                 LaunchExternalLinkParams.newBuilder()
                         .setBillingProgram(mBillingProgram)
                         .setLinkUri(requestItem.getExternalOneTimeCode().getPaymentUri())
-                        .setLinkType(1)
+                        .setLinkType(LaunchExternalLinkParams.LinkType.LINK_TO_DIGITAL_CONTENT_OFFER)
                         .setLaunchMode(launchMode)
                         .build();
 
